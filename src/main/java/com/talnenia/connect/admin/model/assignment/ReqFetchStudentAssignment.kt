@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.assignment
+
+data class ReqFetchStudentAssignment(
+    val batchId: String? = null
+)

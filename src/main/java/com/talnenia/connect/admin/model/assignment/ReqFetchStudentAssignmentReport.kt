@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.assignment
+
+data class ReqFetchStudentAssignmentReport(
+    val assignmentId: String? = null
+)

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.assignment
+
+data class RespUpdateStudentSubmission(
+    val message: String? = null
+)

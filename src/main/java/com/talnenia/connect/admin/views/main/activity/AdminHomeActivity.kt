@@ -1,0 +1,14 @@
+package com.talnenia.connect.admin.views.main.activity
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.degust.connect.R
+
+/** The admin's home: the revenue tabs and the way into the admin's own screens. */
+class AdminHomeActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_admin_home)
+    }
+}

@@ -1,0 +1,6 @@
+package com.talnenia.connect.data.model.user
+
+data class RespCompleteUserProfile(
+    val message: String? = null,
+    val completedProfile: Boolean? = null
+)

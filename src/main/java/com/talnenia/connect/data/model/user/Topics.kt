@@ -1,0 +1,5 @@
+package com.talnenia.connect.data.model.user
+
+data class Topics(
+    val subjects: List<String> = listOf()
+)

@@ -1,0 +1,17 @@
+package com.talnenia.connect.di
+
+import com.talnenia.connect.data.remote.ApiInterface
+import com.talnenia.connect.data.repository.UserRepository
+import com.talnenia.connect.retrofit.ApiUtils
+import com.talnenia.connect.utils.DetectHtml
+import com.talnenia.connect.utils.Utils
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/** Everything the screens take with `by inject()`. A view model shared by live tabs is a factory. */
+val appModule = module {
+    single { Utils(androidContext()) }
+    single { DetectHtml() }
+    factory<ApiInterface> { ApiUtils.getRetrofit().create(ApiInterface::class.java) }
+    factory { UserRepository(get(), get()) }
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.model.marketplace
+
+enum class ContentType {
+    SUB_CONTENT
+}

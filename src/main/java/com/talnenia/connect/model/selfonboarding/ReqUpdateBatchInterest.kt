@@ -1,0 +1,6 @@
+package com.talnenia.connect.model.selfonboarding
+
+data class ReqUpdateBatchInterest(
+    val batchIds: List<String>? = null,
+    val orgId: String? = null
+)
