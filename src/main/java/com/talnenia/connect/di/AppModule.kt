@@ -2,6 +2,7 @@ package com.talnenia.connect.di
 
 import com.talnenia.connect.data.remote.ApiInterface
 import com.talnenia.connect.data.repository.UserRepository
+import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.utils.DetectHtml
 import com.talnenia.connect.utils.Utils
@@ -14,4 +15,5 @@ val appModule = module {
     single { DetectHtml() }
     factory<ApiInterface> { ApiUtils.getRetrofit().create(ApiInterface::class.java) }
     factory { UserRepository(get(), get()) }
+    single { ApplicationDao(androidContext()) }
 }
