@@ -110,6 +110,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
     init {
         reset()
         authRoutes(this)
+        userRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */
