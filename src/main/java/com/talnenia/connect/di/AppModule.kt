@@ -1,5 +1,6 @@
 package com.talnenia.connect.di
 
+import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
 import com.talnenia.connect.data.remote.ApiInterface
 import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.persistance.dao.ApplicationDao
@@ -16,4 +17,5 @@ val appModule = module {
     factory<ApiInterface> { ApiUtils.getRetrofit().create(ApiInterface::class.java) }
     factory { UserRepository(get(), get()) }
     single { ApplicationDao(androidContext()) }
+    factory { FeedbackViewModel(get(), get()) }
 }

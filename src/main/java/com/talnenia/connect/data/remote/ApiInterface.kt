@@ -14,6 +14,8 @@ import com.talnenia.connect.admin.model.assignment.RespStoreSubmission
 import com.talnenia.connect.admin.model.assignment.RespUpdateStudentSubmission
 import com.talnenia.connect.admin.model.batch.ReqChangePassword
 import com.talnenia.connect.admin.model.batch.RespChangePassword
+import com.talnenia.connect.admin.model.feedback.ReqAdminFeedback
+import com.talnenia.connect.admin.model.feedback.RespAdminFeedback
 import com.talnenia.connect.data.model.analysis.OtpSuccess
 import com.talnenia.connect.data.model.analysis.ReqResetPassword
 import com.talnenia.connect.data.model.analysis.ReqVerifyForgotPasswordOtp
@@ -203,4 +205,7 @@ interface ApiInterface {
 
     @POST("auth/forgot-password/reset")
     fun resetPassword(@Header("Authorization") tempToken: String, @Body body: ReqResetPassword): Single<RespResetPassword>
+
+    @POST("admin/feedback")
+    fun submitAdminFeedback(@Header("Authorization") token: String, @Body body: ReqAdminFeedback): Single<RespAdminFeedback>
 }

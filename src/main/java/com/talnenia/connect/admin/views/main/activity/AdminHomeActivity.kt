@@ -1,8 +1,11 @@
 package com.talnenia.connect.admin.views.main.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
+import com.talnenia.connect.admin.views.feedback.activity.AdminFeedbackActivity
+import kotlinx.android.synthetic.main.activity_admin_home.*
 
 /** The admin's home: the revenue tabs and the way into the admin's own screens. */
 class AdminHomeActivity : AppCompatActivity() {
@@ -10,5 +13,6 @@ class AdminHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_home)
+        btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
     }
 }
