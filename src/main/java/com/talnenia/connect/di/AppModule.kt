@@ -16,4 +16,6 @@ val appModule = module {
     factory<ApiInterface> { ApiUtils.getRetrofit().create(ApiInterface::class.java) }
     factory { UserRepository(get(), get()) }
     single { ApplicationDao(androidContext()) }
+    factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
 }

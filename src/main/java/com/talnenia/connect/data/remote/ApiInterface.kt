@@ -203,4 +203,13 @@ interface ApiInterface {
 
     @POST("auth/forgot-password/reset")
     fun resetPassword(@Header("Authorization") tempToken: String, @Body body: ReqResetPassword): Single<RespResetPassword>
+
+    @POST("batches/organisation/all")
+    fun fetchAllBatchesInOrg(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.attendance.RespOrgBatches>
+
+    @POST("students/organisation")
+    fun fetchStudentsInOrg(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.admin.model.batch.RespOrgStudent>>
+
+    @PUT("batches/student")
+    fun updateStudentBatches(@Header("Authorization") token: String, @Body body: com.talnenia.connect.admin.model.batch.ReqUpdateStudentBatch): Single<com.talnenia.connect.admin.model.batch.RespUpdateStudentBatch>
 }
