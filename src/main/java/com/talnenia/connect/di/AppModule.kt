@@ -18,4 +18,6 @@ val appModule = module {
     factory { UserRepository(get(), get()) }
     single { ApplicationDao(androidContext()) }
     factory { FeedbackViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
 }

@@ -14,5 +14,8 @@ class AdminHomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_home)
         btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
+        findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
+        }
     }
 }
