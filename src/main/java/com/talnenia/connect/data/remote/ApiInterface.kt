@@ -203,4 +203,10 @@ interface ApiInterface {
 
     @POST("auth/forgot-password/reset")
     fun resetPassword(@Header("Authorization") tempToken: String, @Body body: ReqResetPassword): Single<RespResetPassword>
+
+    @POST("practice/chapters")
+    fun getSubjectChapters(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.SubjectChapters>
+
+    @POST("practice/challenge")
+    fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
 }

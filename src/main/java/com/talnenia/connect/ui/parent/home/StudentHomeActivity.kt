@@ -10,5 +10,10 @@ class StudentHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_home)
+        // practice on the seeded subject
+        findViewById<android.view.View>(R.id.btnStudentPractice).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
+                .putExtra("subjectid", "sub-math").putExtra("isFromDashboard", "false"))
+        }
     }
 }
