@@ -113,6 +113,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         userRoutes(this)
         feedbackRoutes(this)
         batchRoutes(this)
+        practiceRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

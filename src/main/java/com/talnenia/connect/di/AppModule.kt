@@ -20,4 +20,5 @@ val appModule = module {
     factory { FeedbackViewModel(get(), get()) }
     factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
+    factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
 }

@@ -216,4 +216,9 @@ interface ApiInterface {
 
     @PUT("batches/student")
     fun updateStudentBatches(@Header("Authorization") token: String, @Body body: com.talnenia.connect.admin.model.batch.ReqUpdateStudentBatch): Single<com.talnenia.connect.admin.model.batch.RespUpdateStudentBatch>
+    @POST("practice/chapters")
+    fun getSubjectChapters(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.SubjectChapters>
+
+    @POST("practice/challenge")
+    fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
 }
