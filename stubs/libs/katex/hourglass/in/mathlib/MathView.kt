@@ -1,18 +1,19 @@
 // Stand-in for the KaTeX MathView library (katex.hourglass.in.mathlib), which the registry does not
-// serve. The real view renders LaTeX with KaTeX in a WebView; this one is a WebView that shows the
-// given text as it is, as HTML.
+// serve. The real view is a renderer (KaTeX in a WebView); this one is a plain view that shows the
+// given text, HTML markup applied and LaTeX left as it is.
 package katex.hourglass.`in`.mathlib
 
 import android.content.Context
 import android.util.AttributeSet
-import android.webkit.WebView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.text.HtmlCompat
 
-class MathView(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs) {
+class MathView(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     var displayText: String = ""
         private set
 
     fun setDisplayText(text: String) {
         displayText = text
-        loadDataWithBaseURL(null, text, "text/html", "UTF-8", null)
+        setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT))
     }
 }
