@@ -111,6 +111,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         reset()
         authRoutes(this)
         userRoutes(this)
+        leadsRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

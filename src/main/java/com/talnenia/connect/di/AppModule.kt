@@ -16,4 +16,5 @@ val appModule = module {
     factory<ApiInterface> { ApiUtils.getRetrofit().create(ApiInterface::class.java) }
     factory { UserRepository(get(), get()) }
     single { ApplicationDao(androidContext()) }
+    factory { com.talnenia.connect.admin.views.leads.viewmodel.LeadsViewModel(get(), get()) }
 }

@@ -203,4 +203,13 @@ interface ApiInterface {
 
     @POST("auth/forgot-password/reset")
     fun resetPassword(@Header("Authorization") tempToken: String, @Body body: ReqResetPassword): Single<RespResetPassword>
+
+    @GET("leads/organisation/{orgId}")
+    fun fetchLeads(@Header("Authorization") token: String, @Path("orgId") orgId: String): Single<List<com.talnenia.connect.admin.model.leads.RespFetchLeads>>
+
+    @POST("leads")
+    fun addLead(@Header("Authorization") token: String, @Body body: com.talnenia.connect.admin.model.leads.ReqAddLead): Single<com.talnenia.connect.admin.model.leads.RespFetchLeads>
+
+    @POST("leads/many")
+    fun addManyLeads(@Header("Authorization") token: String, @Body body: List<com.talnenia.connect.admin.model.leads.ReqAddLead>): Single<List<com.talnenia.connect.admin.model.leads.RespFetchLeads>>
 }
