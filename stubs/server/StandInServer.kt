@@ -112,6 +112,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         authRoutes(this)
         userRoutes(this)
         leadsRoutes(this)
+        feedbackRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

@@ -1,5 +1,6 @@
 package com.talnenia.connect.di
 
+import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
 import com.talnenia.connect.data.remote.ApiInterface
 import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.persistance.dao.ApplicationDao
@@ -17,4 +18,5 @@ val appModule = module {
     factory { UserRepository(get(), get()) }
     single { ApplicationDao(androidContext()) }
     factory { com.talnenia.connect.admin.views.leads.viewmodel.LeadsViewModel(get(), get()) }
+    factory { FeedbackViewModel(get(), get()) }
 }

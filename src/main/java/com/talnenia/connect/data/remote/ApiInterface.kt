@@ -14,6 +14,8 @@ import com.talnenia.connect.admin.model.assignment.RespStoreSubmission
 import com.talnenia.connect.admin.model.assignment.RespUpdateStudentSubmission
 import com.talnenia.connect.admin.model.batch.ReqChangePassword
 import com.talnenia.connect.admin.model.batch.RespChangePassword
+import com.talnenia.connect.admin.model.feedback.ReqAdminFeedback
+import com.talnenia.connect.admin.model.feedback.RespAdminFeedback
 import com.talnenia.connect.data.model.analysis.OtpSuccess
 import com.talnenia.connect.data.model.analysis.ReqResetPassword
 import com.talnenia.connect.data.model.analysis.ReqVerifyForgotPasswordOtp
@@ -212,4 +214,6 @@ interface ApiInterface {
 
     @POST("leads/many")
     fun addManyLeads(@Header("Authorization") token: String, @Body body: List<com.talnenia.connect.admin.model.leads.ReqAddLead>): Single<List<com.talnenia.connect.admin.model.leads.RespFetchLeads>>
+    @POST("admin/feedback")
+    fun submitAdminFeedback(@Header("Authorization") token: String, @Body body: ReqAdminFeedback): Single<RespAdminFeedback>
 }

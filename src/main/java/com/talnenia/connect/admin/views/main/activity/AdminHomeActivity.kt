@@ -1,8 +1,11 @@
 package com.talnenia.connect.admin.views.main.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
+import com.talnenia.connect.admin.views.feedback.activity.AdminFeedbackActivity
+import kotlinx.android.synthetic.main.activity_admin_home.*
 
 /** The admin's home: the revenue tabs and the way into the admin's own screens. */
 class AdminHomeActivity : AppCompatActivity() {
@@ -13,5 +16,6 @@ class AdminHomeActivity : AppCompatActivity() {
         findViewById<android.view.View>(R.id.btnLeads).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java))
         }
+        btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
     }
 }
