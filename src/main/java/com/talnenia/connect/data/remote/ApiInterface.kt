@@ -214,6 +214,7 @@ interface ApiInterface {
 
     @POST("leads/many")
     fun addManyLeads(@Header("Authorization") token: String, @Body body: List<com.talnenia.connect.admin.model.leads.ReqAddLead>): Single<List<com.talnenia.connect.admin.model.leads.RespFetchLeads>>
+
     @POST("admin/feedback")
     fun submitAdminFeedback(@Header("Authorization") token: String, @Body body: ReqAdminFeedback): Single<RespAdminFeedback>
 }

@@ -13,9 +13,7 @@ class AdminHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_home)
-        findViewById<android.view.View>(R.id.btnLeads).setOnClickListener {
-            startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java))
-        }
+        btnLeads.setOnClickListener { startActivity(Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java)) }
         btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
     }
 }
