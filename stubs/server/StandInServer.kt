@@ -113,6 +113,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         userRoutes(this)
         leadsRoutes(this)
         feedbackRoutes(this)
+        batchRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

@@ -19,4 +19,6 @@ val appModule = module {
     single { ApplicationDao(androidContext()) }
     factory { com.talnenia.connect.admin.views.leads.viewmodel.LeadsViewModel(get(), get()) }
     factory { FeedbackViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
 }

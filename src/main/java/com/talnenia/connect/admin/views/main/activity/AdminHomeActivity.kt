@@ -15,5 +15,8 @@ class AdminHomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_admin_home)
         btnLeads.setOnClickListener { startActivity(Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java)) }
         btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
+        findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
+        }
     }
 }
