@@ -77,7 +77,9 @@ class Start {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        shadowOf(activity).nextStartedActivity?.let { open(it) }
+        shadowOf(activity).nextStartedActivity?.let {
+            if (it.component != null) open(it) else println("OPENS ${it.action} ${it.data ?: ""} (outside the app)")
+        }
     }
 
     private fun roots(): List<View> {

@@ -2,7 +2,6 @@ package com.talnenia.connect.practice
 
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -51,7 +50,7 @@ class PracticeTest : AppTest() {
     private fun number() = activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString()
     private fun answers(): List<JsonObject> = synchronized(server) { server.col("practiceAnswers").map { it.asJsonObject } }
     private fun color(id: Int) = ContextCompat.getColor(activity, id)
-    private fun background(id: Int) = shadowOf(view<WebView>(id)).backgroundColor
+    private fun background(id: Int) = (view<View>(id).background as android.graphics.drawable.ColorDrawable).color
 
     @Test
     fun practiceStoresEachAnswerAndShowsWhetherItIsRight() {
