@@ -50,7 +50,9 @@ class PracticeTest : AppTest() {
     private fun number() = activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString()
     private fun answers(): List<JsonObject> = synchronized(server) { server.col("practiceAnswers").map { it.asJsonObject } }
     private fun color(id: Int) = ContextCompat.getColor(activity, id)
-    private fun background(id: Int) = (view<View>(id).background as android.graphics.drawable.ColorDrawable).color
+    private fun background(id: Int) = view<View>(id).let {
+        if (it is android.webkit.WebView) shadowOf(it).backgroundColor else (it.background as android.graphics.drawable.ColorDrawable).color
+    }
 
     @Test
     fun practiceStoresEachAnswerAndShowsWhetherItIsRight() {
