@@ -41,6 +41,8 @@ class Start {
     @Test
     fun start() {
         Prefs.putString("base_url", StandInServer.shared().url)
+        // Android starts the manifest's content providers with the app; Robolectric leaves that to its caller
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.degust.connect.com.squareup.picasso")
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         settle()
         System.getProperty("start.user")?.let { user ->

@@ -18,6 +18,8 @@ abstract class AppTest {
     fun startServer() {
         server = StandInServer.shared().also { it.reset() }
         Prefs.putString("base_url", server.url)
+        // Android starts the manifest's content providers with the app; Robolectric leaves that to the test
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.degust.connect.com.squareup.picasso")
     }
 
     @After

@@ -22,4 +22,6 @@ val appModule = module {
     factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
     factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.ui.parent.doubts.DoubtsViewModel(get(), get()) }
+    single { com.talnenia.connect.utils.ImageHelper() }
 }

@@ -19,4 +19,7 @@ interface UserService {
 
     @POST("practice/challenge/answer")
     fun setChallengeAnswers(@Header("Authorization") token: String, @Body body: ReqStoreChallengeAnswer): Call<RespStoreAnswer>
+
+    @POST("dashboard/student")
+    fun getDashboardDetails(@Header("Authorization") token: String, @Body body: com.talnenia.connect.model.ReqDasboardDetails): Call<com.talnenia.connect.model.RespDashboardDetails>
 }

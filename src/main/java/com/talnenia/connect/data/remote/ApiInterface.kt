@@ -230,4 +230,18 @@ interface ApiInterface {
 
     @POST("practice/challenge")
     fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
+    @POST("user/batches")
+    fun fetchUserBatches(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.data.model.user.Batche>>
+
+    @POST("doubts/batch")
+    fun fetchBatchDoubts(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.data.model.doubts.Doubt>>
+
+    @POST("doubts/mine")
+    fun fetchMyDoubts(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.data.model.doubts.Doubt>>
+
+    @POST("bookmarks")
+    fun storeBookmark(@Header("Authorization") token: String, @Body body: HashMap<String, Any?>): Single<SuccessResponse>
+
+    @POST("announcements/organisation")
+    fun fetchAnnouncements(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.data.model.announcement.Announcement>>
 }

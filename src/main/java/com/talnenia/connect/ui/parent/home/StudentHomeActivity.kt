@@ -15,5 +15,8 @@ class StudentHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
                 .putExtra("subjectid", "sub-math").putExtra("isFromDashboard", "false"))
         }
+        findViewById<android.view.View>(R.id.btnStudentDoubts).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtsActivity::class.java))
+        }
     }
 }

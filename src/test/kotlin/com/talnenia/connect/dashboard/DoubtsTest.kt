@@ -1,0 +1,149 @@
+package com.talnenia.connect.dashboard
+
+import android.content.Intent
+import android.text.format.DateUtils
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.degust.connect.R
+import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.AppTest
+import com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtsActivity
+import com.talnenia.connect.utils.TimeUtility
+import com.talnenia.connect.utils.zoomwebview.ZoomWebViewActivity
+import katex.hourglass.`in`.mathlib.MathView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import server.obj
+import server.str
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DoubtsTest : AppTest() {
+
+    private var controller: ActivityController<*>? = null
+    private val activity get() = controller!!.get() as android.app.Activity
+
+    @After
+    fun close() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    private fun openDoubts(email: String) {
+        signIn(email, "student123")
+        controller = Robolectric.buildActivity(SubjectDoubtsActivity::class.java).setup()
+    }
+
+    /** The list's rows, laid out. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun list(id: Int) = activity.findViewById<RecyclerView>(id)
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+    private fun titles(id: Int) = rows(list(id)).map { text(it, R.id.doubt_title) }
+    private fun bookmarks() = synchronized(server) { server.col("bookmarks").map { it.asJsonObject } }
+
+    @Test
+    fun bothListsShowTheBatchDoubtsAndTheirButtonsWork() {
+        openDoubts("ravi@example.com")
+        idleUntil("both lists") { list(R.id.rvAllDoubts).adapter?.itemCount == 3 && list(R.id.rvMyDoubts).adapter?.itemCount == 2 }
+        assertEquals("Class 10 - Morning", activity.findViewById<TextView>(R.id.tvDoubtsBatch).text.toString())
+        assertEquals(listOf("Quadratic formula", "Triangle angles", "Sign of the root"), titles(R.id.rvAllDoubts))
+        assertEquals(listOf("Quadratic formula", "Sign of the root"), titles(R.id.rvMyDoubts))
+        val all = rows(list(R.id.rvAllDoubts))
+        assertEquals("Meera Nair", text(all[1], R.id.userName))
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), all.map { it.findViewById<View>(R.id.doubt_image).visibility })
+        val asked = TimeUtility.convertTimeToMillisec("2025-09-05T09:00:00.000Z")
+        assertEquals(DateUtils.getRelativeTimeSpanString(asked, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString(),
+            text(all[1], R.id.timestamp))
+
+        val bookmark = all[1].findViewById<ImageView>(R.id.markBookmark_one)
+        bookmark.performClick()
+        assertEquals(R.drawable.ic_bookmarked, shadowOf(bookmark.drawable).createdFromResId)
+        rows(list(R.id.rvMyDoubts))[1].findViewById<View>(R.id.markBookmark).performClick()
+        idleUntil("stored bookmarks") { bookmarks().size == 2 }
+        assertEquals(listOf("d-2" to "Triangle angles", "d-1" to "Sign of the root"), bookmarks().map { it.str("bookmarkId") to it.str("comments") })
+        assertEquals(setOf("doubt"), bookmarks().map { it.str("category") }.toSet())
+
+        all[0].performClick()
+        val zoom = shadowOf(activity).nextStartedActivity
+        assertEquals(ZoomWebViewActivity::class.java.name, zoom.component!!.className)
+        assertEquals("How is \$\$x = \\frac{-b \\pm \\sqrt{b^2-4ac}}{2a}\$\$ derived?", zoom.getStringExtra("web view zoom"))
+    }
+
+    @Test
+    fun pickingAnotherBatchReloadsItsDoubtsAndPickingTheCurrentOneDoesNot() {
+        openDoubts("meera@example.com")
+        idleUntil("first batch") { list(R.id.rvAllDoubts).adapter?.itemCount == 3 }
+
+        fun pick(name: String) {
+            activity.findViewById<View>(R.id.btnSortDoubts).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            val rows = rows(dialog.findViewById(R.id.batches_recycler))
+            assertEquals(listOf("Class 10 - Morning", "Class 12 - Science"), rows.map { (it as TextView).text.toString() })
+            val row = rows.first { (it as TextView).text == name } as android.widget.RadioButton
+            row.performClick()
+            assertTrue(rows(dialog.findViewById(R.id.batches_recycler)).first { (it as TextView).text == name }.let { (it as android.widget.RadioButton).isChecked })
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertFalse(dialog.isShowing)
+        }
+
+        pick("Class 12 - Science")
+        idleUntil("second batch") { titles(R.id.rvAllDoubts) == listOf("Mole concept") }
+        assertEquals(listOf("Mole concept"), titles(R.id.rvMyDoubts))
+        assertEquals("Class 12 - Science", activity.findViewById<TextView>(R.id.tvDoubtsBatch).text.toString())
+        assertEquals("Class 12 - Science", Prefs.getString("doubtfiltername", ""))
+
+        // a doubt stored now shows only if the list reloads
+        synchronized(server) { server.col("doubts").add(obj("_id" to "d-9", "batchId" to "b-3", "userId" to "u-student2", "title" to "Isotopes", "created_at" to "2025-09-20T00:00:00.000Z")) }
+        pick("Class 12 - Science")
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("Mole concept"), titles(R.id.rvAllDoubts))
+    }
+
+    @Test
+    fun zoomViewShowsHtmlAsItIsLatexInTheMathViewAndPlainTextWrappedWithZoomControls() {
+        fun open(text: String): android.app.Activity {
+            controller?.pause()?.stop()?.destroy()
+            val intent = Intent(RuntimeEnvironment.getApplication(), ZoomWebViewActivity::class.java).putExtra("web view zoom", text)
+            controller = Robolectric.buildActivity(ZoomWebViewActivity::class.java, intent).setup()
+            return activity
+        }
+        val web = { a: android.app.Activity -> a.findViewById<WebView>(R.id.web_zoom) }
+        val math = { a: android.app.Activity -> a.findViewById<MathView>(R.id.math_web_zoom) }
+
+        var screen = open("<p>Angles add up to <b>180</b></p>")
+        assertEquals("View", screen.findViewById<TextView>(R.id.tvAdminToolbarHeading).text.toString())
+        assertEquals(View.VISIBLE, web(screen).visibility)
+        assertEquals(View.GONE, math(screen).visibility)
+        assertEquals("<p>Angles add up to <b>180</b></p>", shadowOf(web(screen)).lastLoadDataWithBaseURL.data)
+        assertTrue(web(screen).settings.builtInZoomControls && web(screen).settings.displayZoomControls)
+
+        screen = open("<p>\$\$x^2\$\$</p>")
+        assertEquals(View.VISIBLE, math(screen).visibility)
+        assertEquals(View.GONE, web(screen).visibility)
+        assertEquals("<p>\$\$x^2\$\$</p>", math(screen).displayText)
+
+        screen = open("a < b\nb < c")
+        assertEquals(View.VISIBLE, web(screen).visibility)
+        assertEquals("<html><body>a &lt; b<br/>b &lt; c</body></html>", shadowOf(web(screen)).lastLoadDataWithBaseURL.data)
+        screen.findViewById<View>(R.id.button_back_toolbar).performClick()
+        assertTrue(screen.isFinishing)
+    }
+}
