@@ -10,6 +10,9 @@ class StudentHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_home)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.flStudentDashboard, com.talnenia.connect.ui.parent.dashboard.DashBoardFragment()).commit()
+        }
         // practice on the seeded subject
         findViewById<android.view.View>(R.id.btnStudentPractice).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
