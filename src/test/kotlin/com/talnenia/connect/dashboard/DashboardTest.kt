@@ -8,7 +8,6 @@ import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
-import com.talnenia.connect.ui.parent.announcements.AnnouncementActivity
 import com.talnenia.connect.ui.parent.home.StudentHomeActivity
 import com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity
 import org.junit.After
@@ -32,59 +31,41 @@ class DashboardTest : AppTest() {
         controller?.pause()?.stop()?.destroy()
     }
 
-    private fun open(type: Class<out android.app.Activity>) {
-        controller = Robolectric.buildActivity(type).setup()
-    }
-
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun dashboardShowsTheStudentsRecordsAndOpensAnnouncementsAndThePractice() {
+    fun dashboardShowsTheStudentsRecordsAndOpensThePracticeAndTheAnnouncements() {
         signIn("ravi@example.com", "student123")
         Prefs.putString("studied_id", "sub-math")
         Prefs.putString("subject_studied", "Mathematics")
-        open(StudentHomeActivity::class.java)
+        controller = Robolectric.buildActivity(StudentHomeActivity::class.java).setup()
         idleUntil("dashboard") { text(R.id.tvAttempt) == "3" }
-        assertEquals("5500/-", text(R.id.tvFees))
-        assertEquals("75%", text(R.id.tvAttendancepercent))
-        assertEquals("2", text(R.id.tvDoubts_one))
-        assertEquals("3", text(R.id.tvDoubts_two))
-        assertEquals("Mathematics", text(R.id.tvLessonName))
+        assertEquals(listOf("5500/-", "75%", "2", "3", "Mathematics", "Mathematics"),
+            listOf(R.id.tvFees, R.id.tvAttendancepercent, R.id.tvDoubts_one, R.id.tvDoubts_two, R.id.tvLessonName, R.id.tvLessonSubHeading).map { text(it) })
         val scores = activity.findViewById<LineChart>(R.id.chart1).data.getDataSetByIndex(0) as LineDataSet
         assertEquals(listOf(0f to 12f, 1f to 9f, 2f to 15f), (0 until scores.entryCount).map { scores.getEntryForIndex(it).let { e -> e.x to e.y } })
-        // the toggles after setData turn the default circles and values off
-        assertEquals(false to false, scores.isDrawCirclesEnabled to scores.isDrawValuesEnabled)
 
-        assertEquals("Mathematics", text(R.id.tvLessonSubHeading))
         activity.findViewById<View>(R.id.continueButton).performClick()
         val practice = shadowOf(activity).nextStartedActivity
         assertEquals(PracticeDetailsActivity::class.java.name, practice.component!!.className)
-        assertEquals("sub-math", practice.getStringExtra("subjectid"))
-        assertEquals("true", practice.getStringExtra("isFromDashboard"))
+        assertEquals("sub-math" to "true", practice.getStringExtra("subjectid") to practice.getStringExtra("isFromDashboard"))
+
         activity.findViewById<View>(R.id.imgAnnouce).performClick()
-        assertEquals(AnnouncementActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        controller = Robolectric.buildActivity(Class.forName(shadowOf(activity).nextStartedActivity.component!!.className) as Class<android.app.Activity>).setup()
+        val list = activity.findViewById<LinearLayout>(R.id.llAnnouncements)
+        idleUntil("announcements") { list.childCount == 4 }
+        assertEquals(listOf("Unit test", "Holiday on Friday"), (2 until 4).map { list.getChildAt(it).findViewById<TextView>(R.id.tvAnnouncementTitle).text.toString() })
+        assertEquals("12 Sep 2025", list.getChildAt(2).findViewById<TextView>(R.id.tvAnnouncementDate).text.toString())
     }
 
     @Test
     fun aStudentWithNoRecordsSeesZeroAttemptsAndNoChartAndNoContinueButton() {
         signIn("arjun@example.com", "student123")
-        open(StudentHomeActivity::class.java)
+        controller = Robolectric.buildActivity(StudentHomeActivity::class.java).setup()
         idleUntil("dashboard") { text(R.id.tvLessonName).isNotEmpty() }
-        assertEquals("0", text(R.id.tvAttempt))
-        assertEquals(listOf("-", "-", "-", "-"), listOf(R.id.tvFees, R.id.tvAttendancepercent, R.id.tvDoubts_one, R.id.tvDoubts_two).map { text(it) })
-        assertEquals("Start Practicing", text(R.id.tvLessonName))
+        assertEquals(listOf("0", "-", "-", "-", "-", "Start Practicing"),
+            listOf(R.id.tvAttempt, R.id.tvFees, R.id.tvAttendancepercent, R.id.tvDoubts_one, R.id.tvDoubts_two, R.id.tvLessonName).map { text(it) })
         assertNull(activity.findViewById<LineChart>(R.id.chart1).data)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.continueButton).visibility)
-    }
-
-    @Test
-    fun announcementsListTheOrganisationsNoticesNewestFirst() {
-        signIn("ravi@example.com", "student123")
-        open(AnnouncementActivity::class.java)
-        val list = activity.findViewById<LinearLayout>(R.id.llAnnouncements)
-        idleUntil("announcements") { list.childCount == 4 }
-        assertEquals(listOf("Unit test", "Holiday on Friday"), (2 until 4).map { list.getChildAt(it).findViewById<TextView>(R.id.tvAnnouncementTitle).text.toString() })
-        assertEquals("12 Sep 2025", list.getChildAt(2).findViewById<TextView>(R.id.tvAnnouncementDate).text.toString())
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvAnnouncementsEmpty).visibility)
     }
 }

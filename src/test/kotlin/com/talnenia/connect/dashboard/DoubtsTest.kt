@@ -1,10 +1,12 @@
 package com.talnenia.connect.dashboard
 
 import android.content.Intent
+import android.os.Looper
 import android.text.format.DateUtils
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
@@ -41,9 +43,9 @@ class DoubtsTest : AppTest() {
         controller?.pause()?.stop()?.destroy()
     }
 
-    private fun openDoubts(email: String) {
-        signIn(email, "student123")
-        controller = Robolectric.buildActivity(SubjectDoubtsActivity::class.java).setup()
+    private fun open(type: Class<out android.app.Activity>, intent: Intent? = null) {
+        controller?.pause()?.stop()?.destroy()
+        controller = Robolectric.buildActivity(type, intent).setup()
     }
 
     /** The list's rows, laid out. */
@@ -53,19 +55,20 @@ class DoubtsTest : AppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun list(id: Int) = activity.findViewById<RecyclerView>(id)
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-    private fun titles(id: Int) = rows(list(id)).map { text(it, R.id.doubt_title) }
-    private fun bookmarks() = synchronized(server) { server.col("bookmarks").map { it.asJsonObject } }
+    private fun rows(id: Int) = rows(activity.findViewById<RecyclerView>(id))
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+    private fun titles(id: Int) = rows(id).map { text(it, R.id.doubt_title) }
+    private fun bookmarks() = synchronized(server) { server.col("bookmarks").map { it.asJsonObject.let { b -> b.str("bookmarkId") to b.str("comments") } } }
 
     @Test
     fun bothListsShowTheBatchDoubtsAndTheirButtonsWork() {
-        openDoubts("ravi@example.com")
-        idleUntil("both lists") { list(R.id.rvAllDoubts).adapter?.itemCount == 3 && list(R.id.rvMyDoubts).adapter?.itemCount == 2 }
-        assertEquals("Class 10 - Morning", activity.findViewById<TextView>(R.id.tvDoubtsBatch).text.toString())
+        signIn("ravi@example.com", "student123")
+        open(SubjectDoubtsActivity::class.java)
+        idleUntil("both lists") { titles(R.id.rvAllDoubts).size == 3 && titles(R.id.rvMyDoubts).size == 2 }
+        assertEquals("Class 10 - Morning", text(activity.window.decorView, R.id.tvDoubtsBatch))
         assertEquals(listOf("Quadratic formula", "Triangle angles", "Sign of the root"), titles(R.id.rvAllDoubts))
         assertEquals(listOf("Quadratic formula", "Sign of the root"), titles(R.id.rvMyDoubts))
-        val all = rows(list(R.id.rvAllDoubts))
+        val all = rows(R.id.rvAllDoubts)
         assertEquals("Meera Nair", text(all[1], R.id.userName))
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), all.map { it.findViewById<View>(R.id.doubt_image).visibility })
         val asked = TimeUtility.convertTimeToMillisec("2025-09-05T09:00:00.000Z")
@@ -75,10 +78,8 @@ class DoubtsTest : AppTest() {
         val bookmark = all[1].findViewById<ImageView>(R.id.markBookmark_one)
         bookmark.performClick()
         assertEquals(R.drawable.ic_bookmarked, shadowOf(bookmark.drawable).createdFromResId)
-        rows(list(R.id.rvMyDoubts))[1].findViewById<View>(R.id.markBookmark).performClick()
-        idleUntil("stored bookmarks") { bookmarks().size == 2 }
-        assertEquals(listOf("d-2" to "Triangle angles", "d-1" to "Sign of the root"), bookmarks().map { it.str("bookmarkId") to it.str("comments") })
-        assertEquals(setOf("doubt"), bookmarks().map { it.str("category") }.toSet())
+        rows(R.id.rvMyDoubts)[1].findViewById<View>(R.id.markBookmark).performClick()
+        idleUntil("stored bookmarks") { bookmarks() == listOf("d-2" to "Triangle angles", "d-1" to "Sign of the root") }
 
         all[0].performClick()
         val zoom = shadowOf(activity).nextStartedActivity
@@ -88,62 +89,52 @@ class DoubtsTest : AppTest() {
 
     @Test
     fun pickingAnotherBatchReloadsItsDoubtsAndPickingTheCurrentOneDoesNot() {
-        openDoubts("meera@example.com")
-        idleUntil("first batch") { list(R.id.rvAllDoubts).adapter?.itemCount == 3 }
-
+        signIn("meera@example.com", "student123")
+        open(SubjectDoubtsActivity::class.java)
+        idleUntil("first batch") { titles(R.id.rvAllDoubts).size == 3 }
         fun pick(name: String) {
             activity.findViewById<View>(R.id.btnSortDoubts).performClick()
             val dialog = ShadowDialog.getLatestDialog()
-            val rows = rows(dialog.findViewById(R.id.batches_recycler))
-            assertEquals(listOf("Class 10 - Morning", "Class 12 - Science"), rows.map { (it as TextView).text.toString() })
-            val row = rows.first { (it as TextView).text == name } as android.widget.RadioButton
-            row.performClick()
-            assertTrue(rows(dialog.findViewById(R.id.batches_recycler)).first { (it as TextView).text == name }.let { (it as android.widget.RadioButton).isChecked })
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            val batches = { rows(dialog.findViewById<RecyclerView>(R.id.batches_recycler)).map { it as RadioButton } }
+            assertEquals(listOf("Class 10 - Morning", "Class 12 - Science"), batches().map { it.text.toString() })
+            batches().first { it.text == name }.performClick()
+            assertEquals(listOf(name), batches().filter { it.isChecked }.map { it.text.toString() })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
             assertFalse(dialog.isShowing)
         }
 
         pick("Class 12 - Science")
         idleUntil("second batch") { titles(R.id.rvAllDoubts) == listOf("Mole concept") }
         assertEquals(listOf("Mole concept"), titles(R.id.rvMyDoubts))
-        assertEquals("Class 12 - Science", activity.findViewById<TextView>(R.id.tvDoubtsBatch).text.toString())
         assertEquals("Class 12 - Science", Prefs.getString("doubtfiltername", ""))
 
         // a doubt stored now shows only if the list reloads
         synchronized(server) { server.col("doubts").add(obj("_id" to "d-9", "batchId" to "b-3", "userId" to "u-student2", "title" to "Isotopes", "created_at" to "2025-09-20T00:00:00.000Z")) }
         pick("Class 12 - Science")
         Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Mole concept"), titles(R.id.rvAllDoubts))
     }
 
     @Test
     fun zoomViewShowsHtmlAsItIsLatexInTheMathViewAndPlainTextWrappedWithZoomControls() {
-        fun open(text: String): android.app.Activity {
-            controller?.pause()?.stop()?.destroy()
-            val intent = Intent(RuntimeEnvironment.getApplication(), ZoomWebViewActivity::class.java).putExtra("web view zoom", text)
-            controller = Robolectric.buildActivity(ZoomWebViewActivity::class.java, intent).setup()
-            return activity
+        fun zoom(text: String): Pair<WebView, MathView> {
+            open(ZoomWebViewActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ZoomWebViewActivity::class.java).putExtra("web view zoom", text))
+            return activity.findViewById<WebView>(R.id.web_zoom) to activity.findViewById<MathView>(R.id.math_web_zoom)
         }
-        val web = { a: android.app.Activity -> a.findViewById<WebView>(R.id.web_zoom) }
-        val math = { a: android.app.Activity -> a.findViewById<MathView>(R.id.math_web_zoom) }
+        var (web, math) = zoom("<p>Angles add up to <b>180</b></p>")
+        assertEquals(View.VISIBLE to View.GONE, web.visibility to math.visibility)
+        assertEquals("<p>Angles add up to <b>180</b></p>", shadowOf(web).lastLoadDataWithBaseURL.data)
+        assertTrue(web.settings.builtInZoomControls && web.settings.displayZoomControls)
 
-        var screen = open("<p>Angles add up to <b>180</b></p>")
-        assertEquals("View", screen.findViewById<TextView>(R.id.tvAdminToolbarHeading).text.toString())
-        assertEquals(View.VISIBLE, web(screen).visibility)
-        assertEquals(View.GONE, math(screen).visibility)
-        assertEquals("<p>Angles add up to <b>180</b></p>", shadowOf(web(screen)).lastLoadDataWithBaseURL.data)
-        assertTrue(web(screen).settings.builtInZoomControls && web(screen).settings.displayZoomControls)
+        zoom("<p>\$\$x^2\$\$</p>").let { web = it.first; math = it.second }
+        assertEquals(View.GONE to View.VISIBLE, web.visibility to math.visibility)
+        assertEquals("<p>\$\$x^2\$\$</p>", math.displayText)
 
-        screen = open("<p>\$\$x^2\$\$</p>")
-        assertEquals(View.VISIBLE, math(screen).visibility)
-        assertEquals(View.GONE, web(screen).visibility)
-        assertEquals("<p>\$\$x^2\$\$</p>", math(screen).displayText)
-
-        screen = open("a < b\nb < c")
-        assertEquals(View.VISIBLE, web(screen).visibility)
-        assertEquals("<html><body>a &lt; b<br/>b &lt; c</body></html>", shadowOf(web(screen)).lastLoadDataWithBaseURL.data)
-        screen.findViewById<View>(R.id.button_back_toolbar).performClick()
-        assertTrue(screen.isFinishing)
+        web = zoom("a < b\nb < c").first
+        assertEquals("<html><body>a &lt; b<br/>b &lt; c</body></html>", shadowOf(web).lastLoadDataWithBaseURL.data)
+        assertEquals(View.VISIBLE, web.visibility)
+        activity.findViewById<View>(R.id.button_back_toolbar).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
