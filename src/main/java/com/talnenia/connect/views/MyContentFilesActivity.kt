@@ -193,23 +193,23 @@ class MyContentFilesActivity : AppCompatActivity() {
                             ContentInterface {
                             override fun open(pos: Int) {
                                 val fileUri =
-                                    Uri.parse(folderwiseContent[0].files!![pos].url!!)
+                                    Uri.parse(folderwiseContent[0].subFolder!![pos].url!!)
                                 val extension =
                                     getMimeType(
                                         this@MyContentFilesActivity,
                                         fileUri
                                     )
-                                val url = folderwiseContent[0].files!![pos].url!!
+                                val url = folderwiseContent[0].subFolder!![pos].url!!
                                 if (extension == "pdf") {
                                     Log.d("morgan", "Opening pdf...")
                                     val intent = Intent(
                                         this@MyContentFilesActivity,
                                         ViewPdfActivity::class.java
                                     )
-                                    intent.putExtra("url", folderwiseContent[0].files!![pos].url!!)
+                                    intent.putExtra("url", folderwiseContent[0].subFolder!![pos].url!!)
                                     intent.putExtra(
                                         "fileName",
-                                        folderwiseContent[0].files!![pos].name!!
+                                        folderwiseContent[0].subFolder!![pos].name!!
                                     )
                                     startActivity(intent)
                                 }
@@ -217,8 +217,8 @@ class MyContentFilesActivity : AppCompatActivity() {
 
                             override fun download(pos: Int) {
                                 downloadList.clear()
-                                downloadList.add(folderwiseContent[0].files!![pos].url!!)
-                                fileName = folderwiseContent[0].files!![pos].name?: "File"
+                                downloadList.add(folderwiseContent[0].subFolder!![pos].url!!)
+                                fileName = folderwiseContent[0].subFolder!![pos].name?: "File"
                                 val storagepermissionofread =
                                     CheckPermission.readAndWriteExternalStorage(this@MyContentFilesActivity)
                                 if (!storagepermissionofread) {

@@ -15,5 +15,10 @@ class StudentHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
                 .putExtra("subjectid", "sub-math").putExtra("isFromDashboard", "false"))
         }
+        // the seeded content folder
+        findViewById<android.view.View>(R.id.btnStudentContent).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.views.MyContentFilesActivity::class.java)
+                .putExtra("folderid", "cf-1").putExtra("subfolder", false))
+        }
     }
 }

@@ -18,5 +18,12 @@ class AdminHomeActivity : AppCompatActivity() {
         findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
         }
+        // the content and video screens; content opens the seeded folder
+        mapOf(btnAdminContent to com.talnenia.connect.admin.views.content.activity.AdminContentListActivity::class.java,
+            btnAdminVideoClasses to com.talnenia.connect.admin.views.content.activity.AdminVideoContentActivity::class.java,
+            btnAdminSections to com.talnenia.connect.admin.views.content.activity.VideoSectionListActivity::class.java,
+            btnAdminLectures to com.talnenia.connect.admin.views.content.activity.VideoLectureListActivity::class.java).forEach { (button, screen) ->
+            button.setOnClickListener { startActivity(Intent(this, screen).putExtra("folderid", "cf-1")) }
+        }
     }
 }
