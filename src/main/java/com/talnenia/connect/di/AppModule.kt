@@ -22,4 +22,5 @@ val appModule = module {
     factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
     factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.ui.parent.instructions.quiz.QuizFetchViewModel(get(), get()) }
 }

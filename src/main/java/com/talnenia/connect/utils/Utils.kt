@@ -55,8 +55,8 @@ class Utils(private val context: Context) {
         text.contains("$$") || text.contains("\\(") || text.contains("\\[") || text.contains("\\frac")
 
     /** Wraps plain text in an HTML page, keeping its line breaks. */
-    fun getHtmlString(text: String): String =
-        "<html><body>" + android.text.TextUtils.htmlEncode(text).replace("\n", "<br/>") + "</body></html>"
+    fun getHtmlString(input: String): String =
+        "<html><body>" + android.text.TextUtils.htmlEncode(input).replace("\n", "<br/>") + "</body></html>"
 
     fun getRegularFont(): Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
 

@@ -230,4 +230,13 @@ interface ApiInterface {
 
     @POST("practice/challenge")
     fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
+
+    @POST("quiz/start")
+    fun startQuiz(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.data.model.quiz.RespQuiz>
+
+    @POST("quiz/response")
+    fun storeQuizResponse(@Header("Authorization") token: String, @Body body: HashMap<String, Any>): Single<com.talnenia.connect.data.model.quiz.RespQuizAnswer>
+
+    @POST("quiz/submit")
+    fun submitQuiz(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.data.model.quiz.RespQuizResult>
 }

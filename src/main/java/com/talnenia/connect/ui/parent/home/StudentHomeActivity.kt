@@ -15,5 +15,9 @@ class StudentHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
                 .putExtra("subjectid", "sub-math").putExtra("isFromDashboard", "false"))
         }
+        // the seeded quiz
+        findViewById<android.view.View>(R.id.btnStudentQuiz).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity::class.java).putExtra("quizId", "quiz-1"))
+        }
     }
 }

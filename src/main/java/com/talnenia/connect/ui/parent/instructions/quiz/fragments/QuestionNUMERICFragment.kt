@@ -88,7 +88,7 @@ class QuestionNUMERICFragment : Fragment() {
                 // Tapping the question number shows the answer stored for it, if there is one.
                 val res = applicationDao.getQuestionStatusById(question_data.id)
                 if (res != null) {
-                    utils.showMessage(res.optionValue)
+                    utils.showMessage(res.optionId)
                 }
             }
             // On the last page Next is relabelled Finish, and the click handler stays the same.
@@ -116,17 +116,17 @@ class QuestionNUMERICFragment : Fragment() {
                 // restore. Statuses 2 and 0 come from the review toggle.
                 if (queData.ques_status == 1 || queData.ques_status == 5) {
                     requireView().findViewById<EditText>(R.id.user_answer).setText(
-                        queData.optionValue,
+                        queData.optionId,
                         TextView.BufferType.EDITABLE
                     )
-                    QuizActivity.storeAnswer = queData.optionValue
+                    QuizActivity.storeAnswer = queData.optionId
                 }
             }
             requireView().findViewById<EditText>(R.id.user_answer).typeface = utils.getRegularFont()
             // Runs after the DAO restore, so an answer from the resumed attempt replaces it. It
             // reads responselist[0], so the list needs at least one entry whenever the flag is set
             // and this question is in attemptedQuestionsList.
-            if(Prefs.getBoolean("false",false)){
+            if(Prefs.getBoolean("resumebar",false)){
                 if(attemptedQuestionsList.contains(question_data.id)){
                     for(item in responselist[0].responses!!){
                         if(question_data.id==item!!.questionId){

@@ -52,6 +52,7 @@ class QuizStatusAdapter(
             // non-null, or the loop below throws; the fragment passes an empty list only when the
             // flag is false.
             if (Prefs.getBoolean("resumebar", false)) {
+                var resumed = false
 
                 // Mark questions that already have a saved response as attempted
                 for (i in 0 until list[0].responses!!.size) {
@@ -75,6 +76,7 @@ class QuizStatusAdapter(
                                         R.color.white
                                     )
                                 )
+                                resumed = true
 
                             }
                         }
@@ -92,6 +94,7 @@ class QuizStatusAdapter(
                                         R.color.white
                                     )
                                 )
+                                resumed = true
 
                             }
                         }
@@ -100,7 +103,8 @@ class QuizStatusAdapter(
 
                 // Every branch of this chain sets both the background and the text colour, so a
                 // recycled holder never keeps a previous row's colours. Status 1 gives attempted,
-                // 2 yellow, 5 red_active, and any other value unattempted with textColor text.
+                // 2 yellow, 5 red_active, and any other value unattempted with textColor text unless
+                // the resumed attempt answered it.
                 if (applicationDao.queStatus(questionNumber.questionId) == 1) {
 
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
@@ -134,7 +138,7 @@ class QuizStatusAdapter(
                             R.color.white
                         )
                     )
-                } else {
+                } else if (!resumed) {
                     containerView.numberView.setBackgroundResource(R.drawable.tags_rounded_corners)
                     val drawable = containerView.numberView.background as GradientDrawable
                     drawable.setColor(ContextCompat.getColor(context, R.color.unattempted))

@@ -1,0 +1,4 @@
+package com.talnenia.connect.data.model.quiz
+
+/** The server's acknowledgement of one stored answer. */
+data class RespQuizAnswer(val questionId: String = "")
