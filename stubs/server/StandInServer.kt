@@ -116,6 +116,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         batchRoutes(this)
         practiceRoutes(this)
         contentRoutes(this)
+        quizRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

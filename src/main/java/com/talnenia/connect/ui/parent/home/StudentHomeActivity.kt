@@ -20,5 +20,9 @@ class StudentHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.views.MyContentFilesActivity::class.java)
                 .putExtra("folderid", "cf-1").putExtra("subfolder", false))
         }
+        // the seeded quiz
+        findViewById<android.view.View>(R.id.btnStudentQuiz).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity::class.java).putExtra("quizId", "quiz-1"))
+        }
     }
 }
