@@ -25,7 +25,8 @@ fun authRoutes(s: StandInServer) {
     }
     s.route("POST", "auth/otp/send") { req ->
         val mobile = req.required("mobile")
-        if (!mobile.matches(Regex("\\d{10}"))) throw HttpError(400, "Enter a valid 10-digit mobile number")
+        // a number, or an email for registering with one
+        if (!mobile.matches(Regex("\\d{10}|[^@\\s]+@[^@\\s]+\\.\\w+"))) throw HttpError(400, "Enter a valid 10-digit mobile number")
         s.sendOtp(mobile)
         obj("success" to true, "message" to "OTP sent to $mobile")
     }
