@@ -14,12 +14,14 @@ fun registerRoutes(s: StandInServer) {
     /** A new student of the organisation, signed in; the phone or email must have passed its OTP. */
     fun register(req: Req, key: String): JsonObject {
         val cred = req.required(key)
+        val name = req.required("name")
+        val password = req.required("password")
         val org = org(req.required("orgId"))
         if (userBy(key, cred) != null) throw HttpError(409, "User already exists")
         if (!s.col("verifiedPhones").remove(com.google.gson.JsonPrimitive(cred))) throw HttpError(403, "Verify the OTP first")
         val avatar = if (req.parts.any { it.fileName != null }) s.url + storeFile(s, req) else ""
-        val user = obj("_id" to s.newId("u"), "name" to req.required("name"), "phone" to req.param("phone").orEmpty(),
-            "email" to req.param("email"), "password" to req.required("password"), "roles" to JsonArray().apply { add(obj("name" to "student")) },
+        val user = obj("_id" to s.newId("u"), "name" to name, "phone" to req.param("phone").orEmpty(),
+            "email" to req.param("email"), "password" to password, "roles" to JsonArray().apply { add(obj("name" to "student")) },
             "organisations" to JsonArray().apply { add(obj("_id" to org.str("_id"), "name" to org.str("name"))) },
             "extras" to obj("email" to req.param("email"), "avatar" to avatar), "courses" to JsonArray(),
             "topics" to obj("subjects" to JsonArray()), "batches" to JsonArray(), "completedProfile" to false)

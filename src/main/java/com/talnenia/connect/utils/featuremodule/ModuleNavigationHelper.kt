@@ -133,15 +133,6 @@ class ModuleNavigationHelper {
                     Log.e("splitinstall", e.toString())
                     listener.onFailure(e.localizedMessage)
                 }
-            manager.startInstall(request)
-                .addOnSuccessListener { id: Int? ->
-                    Log.d("splitinstall", id.toString())
-                    listener.onSuccess()
-                }
-                .addOnFailureListener { e: Exception ->
-                    Log.e("splitinstall", e.toString())
-                    listener.onFailure(e.localizedMessage)
-                }
         }
     }
 

@@ -43,6 +43,7 @@ class LoginActivity : AppCompatActivity() {
         btnLoginOtp.setOnClickListener {
             login(etUser.text.toString().trim(), etPassword.text.toString(), "loginviaotp")
         }
+        btnRegister.setOnClickListener { startActivity(Intent(this, com.talnenia.connect.views.selfonboarding.RegisterStudentActivity::class.java)) }
     }
 
     private fun login(user: String, password: String, loginType: String) {
