@@ -10,15 +10,10 @@ import com.talnenia.connect.data.model.user.ReqCompleteUserProfile
 import com.talnenia.connect.data.repository.UserRepository
 import com.talnenia.connect.model.course.ReqBatchWiseCourse
 import com.talnenia.connect.model.profile.ReqUpdateProfile
-import com.talnenia.connect.model.selfonboarding.ReqSelfRegister
-import com.talnenia.connect.model.selfonboarding.ReqUpdateBatchInterest
+import com.talnenia.connect.model.selfonboarding.*
 import com.talnenia.connect.utils.Utils
 import io.reactivex.Single
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.*
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
 import com.mukesh.OtpView
@@ -14,10 +13,8 @@ import com.talnenia.connect.ui.parent.home.StudentHomeActivity
 import com.talnenia.connect.views.login.LoginActivity
 import com.talnenia.connect.views.selfonboarding.OrgBatchesActivity
 import com.talnenia.connect.views.selfonboarding.RegisterStudentActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,8 +29,8 @@ class RegisterTest : AppTest() {
 
     private lateinit var controller: ActivityController<RegisterStudentActivity>
     private val activity get() = controller.get()
-    private fun sheet() = activity.supportFragmentManager.findFragmentByTag("otp") as DialogFragment?
-    private fun <T : View> inSheet(id: Int): T = sheet()!!.requireView().findViewById(id)
+    private fun fragment(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag)
+    private fun <T : View> inSheet(id: Int): T = fragment("otp")!!.requireView().findViewById(id)
     private fun message() = activity.findViewById<TextView>(R.id.tvRegisterMessage).text.toString()
     private fun newUser(key: String, value: String) = server.col("users").map { it.asJsonObject }.single { it.str(key) == value }
     private fun later(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -53,26 +50,22 @@ class RegisterTest : AppTest() {
         activity.findViewById<TextView>(R.id.etPassword).text = "pw123"
     }
 
+    /** Answers the terms; once accepted, waits for the OTP sheet. */
     private fun register(accept: Boolean) {
         activity.findViewById<View>(R.id.btnRegister).performClick()
-        idleUntil("the terms") { activity.supportFragmentManager.findFragmentByTag("terms")?.view != null }
-        val terms = activity.supportFragmentManager.findFragmentByTag("terms")!!.requireView()
-        terms.findViewById<CheckBox>(R.id.cb).isChecked = accept
-        terms.findViewById<View>(R.id.btContinue).performClick()
+        idleUntil("the terms") { fragment("terms")?.view != null }
+        fragment("terms")!!.requireView().findViewById<CheckBox>(R.id.cb).isChecked = accept
+        fragment("terms")!!.requireView().findViewById<View>(R.id.btContinue).performClick()
+        if (accept) idleUntil("the OTP sheet or a message") { fragment("otp")?.view != null || message().isNotEmpty() }
     }
 
-    /** Accepts the terms, waits for the sheet and enters the code the server sent. */
-    private fun verify(cred: String) {
-        register(true)
-        idleUntil("the OTP sheet") { sheet()?.view != null }
-        inSheet<OtpView>(R.id.otp_view).setText(server.otps[cred])
-    }
+    private fun enter(code: String?) = inSheet<OtpView>(R.id.otp_view).setText(code)
 
     /** The verified animation plays, the sheet closes and the batches screen opens. */
     private fun batchesScreen(): OrgBatchesActivity {
-        val sheetView = sheet()!!.requireView()
-        idleUntil("the sheet to close") { later(1); sheet() == null }
-        assertEquals(View.VISIBLE, sheetView.findViewById<View>(R.id.llAnimation).visibility)
+        val sheet = fragment("otp")!!.requireView()
+        idleUntil("the sheet to close") { later(1); fragment("otp") == null }
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.llAnimation).visibility)
         val batches = Robolectric.buildActivity(OrgBatchesActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         idleUntil("the batches") { batches.findViewById<RecyclerView>(R.id.rvOrgBatches).childCount == 3 }
         return batches
@@ -81,8 +74,9 @@ class RegisterTest : AppTest() {
     @Test
     fun registerByPhoneChooseABatchAndOpenTheHome() {
         open("9111111111")
-        verify("9111111111")
+        register(true)
         assertEquals("Enter the OTP we sent to your mobile number ending in 1111", inSheet<TextView>(R.id.tvPhoneText).text.toString())
+        enter(server.otps["9111111111"])
         val batches = batchesScreen()
         val rows = batches.findViewById<RecyclerView>(R.id.rvOrgBatches)
         fun tap(pos: Int) = rows.getChildAt(pos).findViewById<View>(R.id.mcvContainer).performClick().also { idleUntil("layout") { true } }
@@ -101,8 +95,9 @@ class RegisterTest : AppTest() {
     @Test
     fun registerByEmail() {
         open("nina@example.com")
-        verify("nina@example.com")
+        register(true)
         assertEquals("Enter the OTP we sent you", inSheet<TextView>(R.id.tvPhoneText).text.toString())
+        enter(server.otps["nina@example.com"])
         batchesScreen()
         assertEquals("Nina", newUser("email", "nina@example.com").str("name"))
     }
@@ -113,14 +108,12 @@ class RegisterTest : AppTest() {
         register(false)
         assertEquals("Accept the terms to register", message())
         register(true)
-        idleUntil("the check") { message().isNotEmpty() }
         assertEquals("This account already exists: sign in instead", message())
         assertTrue(server.otps.isEmpty())
 
         activity.findViewById<TextView>(R.id.etCred).text = "9111111111"
         register(true)
-        idleUntil("the OTP sheet") { sheet()?.view != null }
-        inSheet<OtpView>(R.id.otp_view).setText("0000")
+        enter("0000")
         assertEquals(View.VISIBLE, inSheet<View>(R.id.progress).visibility)
         idleUntil("the refusal") { inSheet<View>(R.id.progress).visibility == View.GONE }
         assertEquals("Invalid OTP", message())
@@ -130,8 +123,8 @@ class RegisterTest : AppTest() {
         later(45)
         server.otps.clear()
         resend.performClick()
-        idleUntil("a new code and sheet") { sheet()?.view != null && server.otps.isNotEmpty() }
-        inSheet<OtpView>(R.id.otp_view).setText(server.otps["9111111111"])
+        idleUntil("a new code and sheet") { fragment("otp")?.view != null && server.otps.isNotEmpty() }
+        enter(server.otps["9111111111"])
         batchesScreen()
     }
 }
