@@ -117,6 +117,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         practiceRoutes(this)
         contentRoutes(this)
         quizRoutes(this)
+        registerRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */
