@@ -1,4 +1,4 @@
-// Stand-in backend: the student's dashboard counted from the stored quiz results, fees,
+// Stand-in backend: the student's dashboard counted from the stored quiz attempts, fees,
 // attendance and doubts; the student's batches, a batch's doubts and the student's own,
 // bookmarks, and the organisation's announcements.
 package server
@@ -40,21 +40,22 @@ fun dashboardRoutes(s: StandInServer) {
             .sortedByDescending { it.str("created_at") }.map { doubt(it) }
     }
 
+    /** Counted from the submitted quiz attempts, the fee and its payments, attendance and the batches' doubts. */
     s.route("POST", "dashboard/student") { req ->
         val user = member(req)
         val id = user.str("_id")
         val org = req.orgId()
         val batches = batchIds(user, org)
-        val results = rows("quizResults").filter { it.str("userId") == id }.sortedBy { it.str("created_at") }
-        val fees = rows("studentFees").filter { it.str("userId") == id && it.str("orgId") == org }
-        val doubts = rows("doubts").filter { it.str("batchId") in batches }
-        val mine = doubts.filter { it.str("userId") == id }
-        obj("quizScores" to results.map { obj("quizId" to it.str("quizId"), "totalMarks" to it.get("totalMarks").asInt) },
-            "attempts" to counts(results.map { it.str("subjectId") }),
-            "feesRemaining" to if (fees.isEmpty()) emptyList() else
-                listOf(obj("_id" to id, "due" to fees.sumOf { it.get("amount").asInt - it.get("paid").asInt })),
+        val quizzes = rows("quizAttempts").filter { it.str("userId") == id && it.get("submitted").asBoolean }
+        val fee = rows("studentFees").firstOrNull { it.str("userId") == id && it.str("orgId") == org }
+        val mine = rows("doubts").filter { it.str("batchId") in batches && it.str("userId") == id }
+        obj("quizScores" to quizzes.map { obj("quizId" to it.str("quizId"), "totalMarks" to it.get("score").asInt) },
+            "attempts" to counts(quizzes.map { it.str("quizId") }),
+            "feesRemaining" to listOfNotNull(fee?.let {
+                obj("_id" to id, "due" to it.get("totalFee").asInt - (it.getAsJsonArray("payments")?.sumOf { p -> p.asJsonObject.get("amount").asInt } ?: 0))
+            }),
             "attendance" to rows("attendance").filter { it.str("userId") == id && it.str("batchId") in batches }
-                .map { obj("date" to it.str("date"), "present" to it.get("present").asBoolean) },
+                .map { obj("date" to it.str("date"), "present" to (it.str("status") == "present")) },
             "doubts" to counts(mine.map { it.str("batchId") }),
             "answers" to counts(mine.flatMap { d -> d.getAsJsonArray("answers")?.map { d.str("batchId") } ?: emptyList() }))
     }
@@ -68,15 +69,15 @@ fun dashboardRoutes(s: StandInServer) {
     s.route("POST", "doubts/batch") { req -> doubts(req, false) }
     s.route("POST", "doubts/mine") { req -> doubts(req, true) }
 
-    /** Keeps one bookmark per user, item and category; the latest comment wins. */
+    /** Keeps one bookmark per user, item and category, titled with the latest comment. */
     s.route("POST", "bookmarks") { req ->
         val userId = req.user().str("_id")
         val bookmarkId = req.required("bookmarkId")
         val category = req.required("category")
         val found = rows("bookmarks").firstOrNull { it.str("userId") == userId && it.str("bookmarkId") == bookmarkId && it.str("category") == category }
-        if (found != null) found.addProperty("comments", req.param("comments"))
+        if (found != null) found.addProperty("title", req.param("comments"))
         else s.col("bookmarks").add(obj("_id" to s.newId("bm"), "userId" to userId, "bookmarkId" to bookmarkId,
-            "category" to category, "comments" to req.param("comments")))
+            "category" to category, "title" to req.param("comments")))
         obj("success" to true, "message" to "Bookmarked")
     }
 

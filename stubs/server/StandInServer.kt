@@ -116,6 +116,9 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         batchRoutes(this)
         practiceRoutes(this)
         dashboardRoutes(this)
+        contentRoutes(this)
+        quizRoutes(this)
+        registerRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

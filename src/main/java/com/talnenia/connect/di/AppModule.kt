@@ -24,4 +24,5 @@ val appModule = module {
     factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.ui.parent.doubts.DoubtsViewModel(get(), get()) }
     single { com.talnenia.connect.utils.ImageHelper() }
+    factory { com.talnenia.connect.ui.parent.instructions.quiz.QuizFetchViewModel(get(), get()) }
 }

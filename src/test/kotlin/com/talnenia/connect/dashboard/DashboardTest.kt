@@ -40,10 +40,10 @@ class DashboardTest : AppTest() {
         Prefs.putString("subject_studied", "Mathematics")
         controller = Robolectric.buildActivity(StudentHomeActivity::class.java).setup()
         idleUntil("dashboard") { text(R.id.tvAttempt) == "3" }
-        assertEquals(listOf("5500/-", "75%", "2", "3", "Mathematics", "Mathematics"),
+        assertEquals(listOf("10000/-", "66%", "2", "3", "Mathematics", "Mathematics"),
             listOf(R.id.tvFees, R.id.tvAttendancepercent, R.id.tvDoubts_one, R.id.tvDoubts_two, R.id.tvLessonName, R.id.tvLessonSubHeading).map { text(it) })
         val scores = activity.findViewById<LineChart>(R.id.chart1).data.getDataSetByIndex(0) as LineDataSet
-        assertEquals(listOf(0f to 12f, 1f to 9f, 2f to 15f), (0 until scores.entryCount).map { scores.getEntryForIndex(it).let { e -> e.x to e.y } })
+        assertEquals(listOf(0f to 2f, 1f to 4f, 2f to 3f), (0 until scores.entryCount).map { scores.getEntryForIndex(it).let { e -> e.x to e.y } })
 
         activity.findViewById<View>(R.id.continueButton).performClick()
         val practice = shadowOf(activity).nextStartedActivity

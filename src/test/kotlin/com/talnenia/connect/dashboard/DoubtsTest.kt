@@ -58,7 +58,9 @@ class DoubtsTest : AppTest() {
     private fun rows(id: Int) = rows(activity.findViewById<RecyclerView>(id))
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun titles(id: Int) = rows(id).map { text(it, R.id.doubt_title) }
-    private fun bookmarks() = synchronized(server) { server.col("bookmarks").map { it.asJsonObject.let { b -> b.str("bookmarkId") to b.str("comments") } } }
+    private fun bookmarks() = synchronized(server) {
+        server.col("bookmarks").map { it.asJsonObject }.filter { it.str("category") == "doubt" }.map { it.str("bookmarkId") to it.str("title") }
+    }
 
     @Test
     fun bothListsShowTheBatchDoubtsAndTheirButtonsWork() {

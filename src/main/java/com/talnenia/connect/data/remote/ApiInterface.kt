@@ -244,4 +244,13 @@ interface ApiInterface {
 
     @POST("announcements/organisation")
     fun fetchAnnouncements(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<List<com.talnenia.connect.data.model.announcement.Announcement>>
+
+    @POST("quiz/start")
+    fun startQuiz(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.data.model.quiz.RespQuiz>
+
+    @POST("quiz/response")
+    fun storeQuizResponse(@Header("Authorization") token: String, @Body body: HashMap<String, Any>): Single<com.talnenia.connect.data.model.quiz.RespQuizAnswer>
+
+    @POST("quiz/submit")
+    fun submitQuiz(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.data.model.quiz.RespQuizResult>
 }

@@ -21,5 +21,14 @@ class StudentHomeActivity : AppCompatActivity() {
         findViewById<android.view.View>(R.id.btnStudentDoubts).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtsActivity::class.java))
         }
+        // the seeded content folder
+        findViewById<android.view.View>(R.id.btnStudentContent).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.views.MyContentFilesActivity::class.java)
+                .putExtra("folderid", "cf-1").putExtra("subfolder", false))
+        }
+        // the seeded quiz
+        findViewById<android.view.View>(R.id.btnStudentQuiz).setOnClickListener {
+            startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity::class.java).putExtra("quizId", "quiz-1"))
+        }
     }
 }
