@@ -25,6 +25,9 @@ object ApiUtils {
             .client(OkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            // Call callbacks on the main thread, as Retrofit does on a device; on a plain JVM host
+            // it would run them on OkHttp's thread.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .build()
             .also { retrofit = it }
     }

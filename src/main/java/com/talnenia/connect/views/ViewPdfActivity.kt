@@ -16,7 +16,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.File
-import java.io.IOException
 
 /** Shows the PDF at "url", titled "fileName", one picture a page. */
 class ViewPdfActivity : AppCompatActivity() {
@@ -38,8 +37,8 @@ class ViewPdfActivity : AppCompatActivity() {
     private fun show(file: File) {
         val renderer = try {
             PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
-        } catch (e: IOException) {
-            return failed() // not a PDF
+        } catch (e: Exception) {
+            return failed() // not a PDF, a protected one, or no renderer on this device
         }
         for (i in 0 until renderer.pageCount) {
             val page = renderer.openPage(i)
