@@ -22,4 +22,6 @@ val appModule = module {
     factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
     factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel(get(), get()) }
 }

@@ -23,6 +23,8 @@ object ApiUtils {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(OkHttpClient())
+            // Call callbacks on the main thread, as Retrofit does on a device (it can't tell it is on Android here)
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

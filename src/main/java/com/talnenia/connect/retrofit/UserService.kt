@@ -1,5 +1,9 @@
 package com.talnenia.connect.retrofit
 
+import com.talnenia.connect.admin.model.tutorpayment.ReqTutorPaymentInit
+import com.talnenia.connect.admin.model.tutorpayment.RespTutorPaymentInit
+import com.talnenia.connect.model.fees.ReqStudentfeeInit
+import com.talnenia.connect.model.fees.RespStudentFeeInit
 import com.talnenia.connect.model.practice.ReqStoreChallengeAnswer
 import com.talnenia.connect.model.practice.ReqStorePractice
 import com.talnenia.connect.model.practice.RespStoreAnswer
@@ -19,4 +23,10 @@ interface UserService {
 
     @POST("practice/challenge/answer")
     fun setChallengeAnswers(@Header("Authorization") token: String, @Body body: ReqStoreChallengeAnswer): Call<RespStoreAnswer>
+
+    @POST("payments/tutor/init")
+    fun initTutorPayment(@Header("Authorization") token: String, @Body body: ReqTutorPaymentInit): Call<RespTutorPaymentInit>
+
+    @POST("payments/student/init")
+    fun studentPaymentInit(@Header("Authorization") token: String, @Body body: ReqStudentfeeInit): Call<RespStudentFeeInit>
 }

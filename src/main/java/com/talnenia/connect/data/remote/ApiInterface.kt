@@ -230,4 +230,31 @@ interface ApiInterface {
 
     @POST("practice/challenge")
     fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
+
+    @POST("fees/revenue")
+    fun fetchTotalFeeRevenue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFeeTotals>
+
+    @POST("fees/pending")
+    fun fetchPendingFees(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFeeTotals>
+
+    @POST("fees/transactions")
+    fun fetchFeeTransactions(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions>
+
+    @POST("fees/chart")
+    fun fetchFeeTransactionChart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart>
+
+    @POST("fees/notify")
+    fun notifyPendingFeeStudents(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/list")
+    fun fetchFees(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions>
+
+    @POST("fees/bank-account")
+    fun storeBankAccount(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/bank-account/approval")
+    fun fetchAccountApproval(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/due")
+    fun fetchPaymentDue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.fees.RespPaymentDue>
 }

@@ -3,6 +3,7 @@ package com.talnenia.connect.ui.parent.home
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
+import com.talnenia.connect.admin.views.tutorpayment.fragment.showPaymentDue
 
 /** The student's home: the dashboard and the way into the student's own screens. */
 class StudentHomeActivity : AppCompatActivity() {
@@ -15,5 +16,6 @@ class StudentHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity::class.java)
                 .putExtra("subjectid", "sub-math").putExtra("isFromDashboard", "false"))
         }
+        showPaymentDue("student")
     }
 }

@@ -102,7 +102,7 @@ class PaymentInfoBottomSheet(val mListener : EventListeners) : RoundedBottomShee
                     requireView().findViewById<EditText>(R.id.etIfsc).error = "Mandatory"
                     }
             }else{
-                requireView().findViewById<EditText>(R.id.etAccountNumber).error = "Madatory"
+                requireView().findViewById<EditText>(R.id.etAccountNumber).error = "Mandatory"
             }
 
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
 import com.talnenia.connect.admin.views.feedback.activity.AdminFeedbackActivity
+import com.talnenia.connect.admin.views.tutorpayment.fragment.showPaymentDue
 import kotlinx.android.synthetic.main.activity_admin_home.*
 
 /** The admin's home: the revenue tabs and the way into the admin's own screens. */
@@ -18,5 +19,9 @@ class AdminHomeActivity : AppCompatActivity() {
         findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
         }
+        findViewById<android.view.View>(R.id.btnFeeStats).setOnClickListener {
+            startActivity(Intent(this, com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity::class.java))
+        }
+        showPaymentDue("tutor")
     }
 }
