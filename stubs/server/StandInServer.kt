@@ -115,6 +115,7 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         feedbackRoutes(this)
         batchRoutes(this)
         practiceRoutes(this)
+        revenueRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

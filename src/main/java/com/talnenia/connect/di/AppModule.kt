@@ -22,4 +22,7 @@ val appModule = module {
     factory { com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel(get(), get(), get()) }
     factory { com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel(get(), get()) }
     factory { com.talnenia.connect.ui.parent.practice.PracticeViewModel(get(), get(), get()) }
+    factory { com.talnenia.connect.admin.views.main.viewmodel.MainViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.main.viewmodel.RevenueViewModel(get(), get()) }
+    factory { com.talnenia.connect.ui.parent.profile.ProfileViewModel(get(), get()) }
 }

@@ -230,4 +230,31 @@ interface ApiInterface {
 
     @POST("practice/challenge")
     fun startChallenge(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.practice.RespChallenge>
+
+    @POST("admin/revenue/totals")
+    fun fetchProductPurchaseTotals(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespProductPurchaseTotals>
+
+    @POST("admin/revenue/history")
+    fun fetchTransactionHistory(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespFetchStudentTransactionHistory>
+
+    @POST("admin/revenue/chart")
+    fun fetchDateWiseRevenue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespDateWiseRevenue>
+
+    @POST("admin/revenue/compare")
+    fun fetchRevenueCompare(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespRevenueCompare>
+
+    @POST("admin/revenue/notify-cart")
+    fun sendPushNotificationForCart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("admin/revenue/product")
+    fun fetchRevenueProductInfo(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespRevenueProductInfo>
+
+    @POST("admin/fees/totals")
+    fun fetchFeeTotals(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespFeeTotals>
+
+    @POST("admin/fees/chart")
+    fun fetchFeeChart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespDateWiseRevenue>
+
+    @POST("admin/fees/transactions")
+    fun fetchStudentFeesTransaction(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction>
 }

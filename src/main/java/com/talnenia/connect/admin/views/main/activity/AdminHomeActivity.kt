@@ -13,6 +13,9 @@ class AdminHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_home)
+        vpAdminHome.adapter = com.talnenia.connect.admin.views.main.adapter.AdminHomePagerAdapter(this)
+        val tabs = resources.getStringArray(R.array.revenue_tabs)
+        com.google.android.material.tabs.TabLayoutMediator(tlAdminHome, vpAdminHome) { tab, position -> tab.text = tabs[position] }.attach()
         btnLeads.setOnClickListener { startActivity(Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java)) }
         btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
         findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {

@@ -67,6 +67,13 @@ class RevenueDayFragment(val type: String) : Fragment() {
             callNotifyStudentsAPI()
         }
 
+        mainViewModel.totalRevenueSuccess().observe(this, {
+            tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalRevenue ?: 0).split(".")[0]
+        })
+        mainViewModel.pendingStudentsFeesSuccess().observe(this, {
+            tvProductSold.text = TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".")[0]
+        })
+
         mainViewModel.fetchProductPurchaseTotalsResponse().observe(this, {
             // Only the text before the first dot is kept, so any fraction in the formatted amount
             // is dropped.
@@ -323,15 +330,14 @@ class RevenueDayFragment(val type: String) : Fragment() {
     }
 
     /**
-     * Fees mode passes period keys instead of dates. The total uses "today" while every other
-     * fetch uses "thisWeek".
+     * Fees mode passes the "today" period key instead of dates.
      */
     private fun callFetchMonthlyFeesApi() {
         mainViewModel.fetchTotalRevenue("today")
-        mainViewModel.fetchRevenueFromStudent("thisWeek")
-        mainViewModel.fetchTotalPendingRevenue("thisWeek")
-        mainViewModel.fetchChartwiseRevenue("thisWeek")
-        mainViewModel.fetchStudentFeesTransaction("thisWeek")
+        mainViewModel.fetchRevenueFromStudent("today")
+        mainViewModel.fetchTotalPendingRevenue("today")
+        mainViewModel.fetchChartwiseRevenue("today")
+        mainViewModel.fetchStudentFeesTransaction("today")
     }
 
     private fun callNotifyStudentsAPI() {

@@ -1,0 +1,123 @@
+package com.talnenia.connect.revenue
+
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.degust.connect.R
+import com.github.mikephil.charting.charts.BarChart
+import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
+import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
+import com.talnenia.connect.admin.views.main.activity.TransactionsListActivity
+import com.talnenia.connect.admin.views.main.fragment.RevenueDayFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.str
+
+@RunWith(RobolectricTestRunner::class)
+class RevenueTest : AppTest() {
+
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun Fragment.shown(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
+    private fun color(id: Int) = ContextCompat.getColor(org.robolectric.RuntimeEnvironment.getApplication(), id)
+
+    private fun RecyclerView.row(i: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun dayTab(): Pair<AdminHomeActivity, Fragment> {
+        signIn("admin@example.com", "admin123")
+        val home = Robolectric.buildActivity(AdminHomeActivity::class.java).setup().get()
+        idleUntil("the day tab") { home.supportFragmentManager.fragments.any { it is RevenueDayFragment && it.view != null } }
+        return home to home.supportFragmentManager.fragments.first { it is RevenueDayFragment }
+    }
+
+    @Test
+    fun theDayTabShowsTodaysSalesAgainstYesterdayAndViewAllOpensADetailedList() {
+        val (home, day) = dayTab()
+        idleUntil("the totals and comparisons") { day.text(R.id.tvTotalRevenue) == "₹1,950" && day.text(R.id.tvSellCompare).isNotEmpty() }
+        assertEquals(listOf("4", "3", "+290%", "+300%"), listOf(R.id.tvProductSold, R.id.tvNumCartItems, R.id.tvRevenueCompare, R.id.tvSellCompare).map { day.text(it) })
+        assertEquals(color(R.color.progress_color), day.requireView().findViewById<TextView>(R.id.tvRevenueCompare).currentTextColor)
+        idleUntil("the chart") { day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay).data.getDataSetByIndex(0).getEntryForIndex(10).y == 1200f }
+        val hours = day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay).data.getDataSetByIndex(0)
+        assertEquals(listOf(500f, 1200f, 250f, 1950f), listOf(9, 10, 14).map { hours.getEntryForIndex(it).y } + listOf((0 until 24).sumOf { hours.getEntryForIndex(it).y.toDouble() }.toFloat()))
+
+        val recent = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
+        assertEquals(3, recent.adapter!!.itemCount)
+        day.requireView().findViewById<View>(R.id.btnViewAll).performClick()
+        val list = Robolectric.buildActivity(TransactionsListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rvTransactions)
+        idleUntil("the full list") { rows.adapter?.itemCount == 3 }
+        rows.row(1).performClick()
+        idleUntil("the details sheet") { list.supportFragmentManager.findFragmentByTag("transaction")?.view != null }
+        val sheet = list.supportFragmentManager.findFragmentByTag("transaction") as DialogFragment
+        assertEquals(listOf("Meera Nair", "MN", "₹1,200.00", "Physics Video Course"),
+            listOf(R.id.tvStudentName, R.id.tvStudentInitials, R.id.tvTransactionAmount, R.id.tvProductName).map { sheet.text(it) })
+        assertEquals(Color.parseColor("#1C3385"), sheet.requireView().findViewById<TextView>(R.id.tvStudentInitials).currentTextColor)
+    }
+
+    @Test
+    fun aDayWithoutSalesHidesTheChartShowsNoItemsAndALossInRed() {
+        server.col("purchases").removeAll { it.asJsonObject.get("daysAgo").asInt == 0 }
+        val (_, day) = dayTab()
+        idleUntil("the loss") { day.text(R.id.tvRevenueCompare) == "-100%" }
+        assertEquals(color(R.color.admin_red_color), day.requireView().findViewById<TextView>(R.id.tvRevenueCompare).currentTextColor)
+        idleUntil("the empty list") { day.shown(R.id.llNoItemError) }
+        assertEquals(listOf(false, false, false), listOf(R.id.llChart, R.id.textView7, R.id.btnViewAll).map { day.shown(it) })
+    }
+
+    @Test
+    fun notifyStudentsRemindsThoseWithItemsInTheirCart() {
+        val (_, day) = dayTab()
+        day.requireView().findViewById<View>(R.id.tvNotifyStudents).performClick()
+        idleUntil("the confirmation") { ShadowToast.getTextOfLatestToast() == "Notification sent" }
+        assertEquals(listOf("u-student2", "u-student3"), server.col("notifications").map { it.asJsonObject.str("userId") })
+    }
+
+    @Test
+    fun theFeesDayPageShowsTodaysFeesAndPendingFees() {
+        signIn("admin@example.com", "admin123")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val day = RevenueDayFragment("fees")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, day).commitNow()
+        idleUntil("the fee totals") { day.text(R.id.tvProductSold) == "₹2,500" }
+        assertEquals(listOf("Total Revenue", "₹7,500", "Pending Fees"), listOf(R.id.tvHeadingTotalRevenueDay, R.id.tvTotalRevenue, R.id.tvHeadingProductSoldDay).map { day.text(it) })
+        assertEquals(false, day.shown(R.id.materialCardView2Day))
+    }
+
+    @Test
+    fun aProductsRevenueFollowsTheChosenPeriod() {
+        val (home, day) = dayTab()
+        val recent = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
+        idleUntil("the recent sales") { recent.adapter?.itemCount == 3 }
+        recent.row(2).findViewById<View>(R.id.tvProductName).performClick()
+        val product = Robolectric.buildActivity(ProductRevenueActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val units = product.findViewById<TextView>(R.id.tvUnitsSold)
+        idleUntil("the week") { units.text.toString() == "3 units sold this week" }
+        assertEquals("Algebra Workbook", product.findViewById<TextView>(R.id.tvProductTitle).text.toString())
+        val pager = product.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpProductRevenue)
+        pager.currentItem = 2
+        idleUntil("today's sales") { units.text.toString() == "3 units sold today" }
+        val custom = product.supportFragmentManager.fragments.first { it.javaClass.simpleName == "RevenueProductInfoCustomFragment" }
+        custom.requireView().findViewById<View>(R.id.etDateRange).performClick()
+        idleUntil("the picker") { product.supportFragmentManager.findFragmentByTag("Date Picker")?.view != null }
+        val picker = product.supportFragmentManager.findFragmentByTag("Date Picker") as com.google.android.material.datepicker.MaterialDatePicker<*>
+        val constraints = picker.requireArguments().getParcelable<com.google.android.material.datepicker.CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+        val now = System.currentTimeMillis()
+        assertEquals(listOf(true, false), listOf(now, now + 86_400_000L).map { constraints.dateValidator.isValid(it) })
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        idleUntil("the picked days") { units.text.toString() == "3 units sold in the picked days" }
+    }
+}
