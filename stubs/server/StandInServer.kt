@@ -115,6 +115,10 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         feedbackRoutes(this)
         batchRoutes(this)
         practiceRoutes(this)
+        contentRoutes(this)
+        quizRoutes(this)
+        registerRoutes(this)
+        revenueRoutes(this)
         feeRoutes(this)
     }
 

@@ -14,10 +14,20 @@ class AdminHomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_home)
+        vpAdminHome.adapter = com.talnenia.connect.admin.views.main.adapter.AdminHomePagerAdapter(this)
+        val tabs = resources.getStringArray(R.array.revenue_tabs)
+        com.google.android.material.tabs.TabLayoutMediator(tlAdminHome, vpAdminHome) { tab, position -> tab.text = tabs[position] }.attach()
         btnLeads.setOnClickListener { startActivity(Intent(this, com.talnenia.connect.admin.views.leads.activity.LeadsActivity::class.java)) }
         btnAdminFeedback.setOnClickListener { startActivity(Intent(this, AdminFeedbackActivity::class.java)) }
         findViewById<android.view.View>(R.id.btnAdminStudents).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
+        }
+        // the content and video screens; content opens the seeded folder
+        mapOf(btnAdminContent to com.talnenia.connect.admin.views.content.activity.AdminContentListActivity::class.java,
+            btnAdminVideoClasses to com.talnenia.connect.admin.views.content.activity.AdminVideoContentActivity::class.java,
+            btnAdminSections to com.talnenia.connect.admin.views.content.activity.VideoSectionListActivity::class.java,
+            btnAdminLectures to com.talnenia.connect.admin.views.content.activity.VideoLectureListActivity::class.java).forEach { (button, screen) ->
+            button.setOnClickListener { startActivity(Intent(this, screen).putExtra("folderid", "cf-1")) }
         }
         findViewById<android.view.View>(R.id.btnFeeStats).setOnClickListener {
             startActivity(Intent(this, com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity::class.java))
