@@ -5,25 +5,27 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
+import com.github.mikephil.charting.charts.BarChart
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
+import com.talnenia.connect.admin.views.feedashboard.activity.LatestTransactionListActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
 import com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import com.talnenia.connect.admin.views.tutorpayment.activity.TutorPaymentActivity
 import com.talnenia.connect.ui.parent.home.StudentHomeActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
-import java.util.Locale
-import java.util.TimeZone
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class FeesTest : AppTest() {
@@ -33,22 +35,43 @@ class FeesTest : AppTest() {
     }
 
     private fun FragmentActivity.sheet(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    private fun Fragment.sheet(tag: String) = childFragmentManager.findFragmentByTag(tag) as DialogFragment?
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.list(id: Int) = findViewById<RecyclerView>(id)
     private fun RecyclerView.rows() = let { list ->
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
-    private fun inDays(days: Int) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() + days * 86_400_000L)
+    private fun set(collection: String, id: String, field: String, value: Int) = server.find(collection, id)!!.addProperty(field, value)
+
+    @Test
+    fun feeDashboardMonthShowsTheServersSumsAndTransactions() {
+        set("feePayments", "fp-3", "daysAgo", 400)
+        set("feesDue", "fd-2", "dueInDays", 400)
+        val month = open(FeeDashboardActivity::class.java).supportFragmentManager.findFragmentByTag("f0")!!
+        idleUntil("month figures") { month.view?.list(R.id.rvRecentTransactions)?.adapter?.itemCount == 2 }
+        val view = month.requireView()
+        assertEquals(listOf("₹7,500.00", "₹2,500.00"), listOf(R.id.tvTotalRevenue, R.id.tvPendingFees).map { view.text(it) })
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+        assertEquals(7500f, view.findViewById<BarChart>(R.id.barChartFeeMonth).data.getDataSetByIndex(0).getEntryForIndex(today - 1).y)
+        view.list(R.id.rvRecentTransactions).rows()[1].performClick()
+        idleUntil("details") { month.sheet("feeTransaction")?.view != null }
+        assertEquals("Ravi Kumar", month.sheet("feeTransaction")!!.requireView().text(R.id.tvStudentName))
+        view.findViewById<View>(R.id.tvNotifyStudents).performClick()
+        idleUntil("reminder") { ShadowToast.getTextOfLatestToast() == "Reminder sent to 1 student(s)" }
+        view.findViewById<View>(R.id.btnViewAll).performClick()
+        val all = Robolectric.buildActivity(LatestTransactionListActivity::class.java, shadowOf(month.requireActivity()).nextStartedActivity).setup().get()
+        idleUntil("all of the month") { all.window.decorView.list(R.id.rvTransactions).adapter?.itemCount == 2 }
+    }
 
     @Test
     fun feeStatisticsListCollectedAndPendingFees() {
         val stats = open(FeeStatsActivity::class.java)
         fun names(page: String) = (stats.supportFragmentManager.findFragmentByTag(page)?.view as RecyclerView?)?.rows()?.map { it.text(R.id.tvStudentName) }
-        idleUntil("both pages") { names("f0")?.size == 4 && names("f1")?.size == 2 }
-        assertEquals(listOf("Arjun Singh", "Meera Nair", "Ravi Kumar", "Meera Nair"), names("f0"))
-        assertEquals(listOf("Ravi Kumar", "Arjun Singh"), names("f1"))
+        idleUntil("both pages") { names("f0")?.size == 3 && names("f1")?.size == 2 }
+        assertEquals(listOf("Meera Nair", "Ravi Kumar", "Arjun Singh"), names("f0"))
+        assertEquals(listOf("Arjun Singh", "Ravi Kumar"), names("f1"))
         stats.findViewById<View>(R.id.cdCollectFee).performClick()
         assertEquals(InstallmentBatchActivity::class.java.name, shadowOf(stats).nextStartedActivity.component!!.className)
     }
@@ -58,19 +81,14 @@ class FeesTest : AppTest() {
         val activity = open(InstallmentBatchActivity::class.java)
         idleUntil("bank details sheet") { activity.sheet("paymentInfo")?.view != null }
         val form = activity.sheet("paymentInfo")!!.requireView()
-        fun save() = form.findViewById<View>(R.id.tvSave).performClick().also { idleUntil("save") { true } }
-        fun field(id: Int) = form.findViewById<EditText>(id)
-        save()
-        assertEquals("Mandatory", field(R.id.etAccountNumber).error)
-        field(R.id.etAccountNumber).setText("001234567890")
-        save()
-        assertEquals("Mandatory", field(R.id.etIfsc).error)
-        field(R.id.etIfsc).setText("HDFC0000123")
-        save()
-        assertEquals("Mandatory", field(R.id.etBeneficiary).error)
+        val fields = listOf(R.id.etAccountNumber, R.id.etIfsc, R.id.etBeneficiary).map { form.findViewById<EditText>(it) }
+        listOf("001234567890", "HDFC0000123", "Bright Minds Academy").forEachIndexed { i, text ->
+            form.findViewById<View>(R.id.tvSave).performClick()
+            assertEquals("Mandatory", fields[i].error)
+            fields[i].setText(text)
+        }
         assertEquals(0, server.col("bankAccounts").size())
-        field(R.id.etBeneficiary).setText("Bright Minds Academy")
-        save()
+        form.findViewById<View>(R.id.tvSave).performClick()
         idleUntil("stored account") { activity.sheet("paymentInfo") == null }
         val stored = server.col("bankAccounts")[0].asJsonObject
         assertEquals(listOf("org-1", "001234567890", "Saving Account", "HDFC0000123", "Bright Minds Academy", "false"),
@@ -79,7 +97,7 @@ class FeesTest : AppTest() {
 
     @Test
     fun tutorPaymentDueSheetShowsTheBreakUpAndPaysNothing() {
-        server.find("tutorFees", "tf-1")!!.addProperty("dueDate", inDays(3))
+        set("tutorFees", "tf-1", "dueInDays", 3)
         val home = open(AdminHomeActivity::class.java)
         idleUntil("payment-due sheet") { home.sheet("paymentDue")?.view != null }
         val sheet = home.sheet("paymentDue")!!.requireView()
@@ -89,15 +107,15 @@ class FeesTest : AppTest() {
         sheet.findViewById<View>(R.id.tvPayNow).performClick()
         idleUntil("payment screen") { shadowOf(home).peekNextStartedActivity() != null }
         val intent = shadowOf(home).nextStartedActivity
-        assertEquals(server.col("paymentOrders")[0].asJsonObject.get("_id").asString, intent.getStringExtra("razorpayOrderId"))
-        assertEquals("tf-1", intent.getStringExtra("tutorfeeId"))
+        val order = server.col("paymentOrders")[0].asJsonObject.get("_id").asString
+        assertEquals(listOf(order, "tf-1"), listOf("razorpayOrderId", "tutorfeeId").map { intent.getStringExtra(it) })
         val payment = Robolectric.buildActivity(TutorPaymentActivity::class.java, intent).setup().get()
-        assertEquals("Payment not completed for order " + intent.getStringExtra("razorpayOrderId"), payment.window.decorView.text(R.id.tvPaymentStatus))
+        assertEquals("Payment not completed for order $order", payment.window.decorView.text(R.id.tvPaymentStatus))
     }
 
     @Test
     fun anOverdueStudentFeeCannotBeClosed() {
-        server.find("studentFees", "sf-5")!!.addProperty("dueDate", inDays(-2))
+        set("feesDue", "fd-2", "dueInDays", -2)
         val home = open(StudentHomeActivity::class.java, "ravi@example.com", "student123")
         idleUntil("payment-due sheet") { home.sheet("paymentDue")?.view != null }
         val sheet = home.sheet("paymentDue")!!.requireView()
@@ -105,6 +123,6 @@ class FeesTest : AppTest() {
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.imgClose).visibility)
         sheet.findViewById<View>(R.id.tvPayNow).performClick()
         idleUntil("payment screen") { shadowOf(home).peekNextStartedActivity() != null }
-        assertEquals("sf-5", shadowOf(home).nextStartedActivity.getStringExtra("studentfeeid"))
+        assertEquals("fd-2", shadowOf(home).nextStartedActivity.getStringExtra("studentfeeid"))
     }
 }

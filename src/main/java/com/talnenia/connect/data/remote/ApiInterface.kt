@@ -267,12 +267,6 @@ interface ApiInterface {
     @POST("admin/fees/transactions")
     fun fetchStudentFeesTransaction(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction>
 
-    @POST("fees/revenue")
-    fun fetchTotalFeeRevenue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFeeTotals>
-
-    @POST("fees/pending")
-    fun fetchPendingFees(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFeeTotals>
-
     @POST("fees/transactions")
     fun fetchFeeTransactions(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions>
 

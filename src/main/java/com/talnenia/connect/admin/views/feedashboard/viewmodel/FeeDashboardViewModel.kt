@@ -3,9 +3,9 @@ package com.talnenia.connect.admin.views.feedashboard.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.talnenia.connect.admin.model.feedashboard.RespFeeTotals
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
+import com.talnenia.connect.admin.model.revenue.RespFeeTotals
 import com.talnenia.connect.data.model.user.SuccessResponse
 import com.talnenia.connect.data.remote.ApiInterface
 import com.talnenia.connect.utils.Utils
@@ -41,9 +41,9 @@ class FeeDashboardViewModel(private val apiInterface: ApiInterface, private val 
     fun fetchFeeTransactionsResponse(): LiveData<RespFetchFeeTransactions> = transactions
     fun fetchFeeTransChartResponse(): LiveData<RespFetchFeeTransChart> = chart
 
-    fun getTotalFeeRevenue(range: String) = load(apiInterface.fetchTotalFeeRevenue(utils.getToken(), params(range)), totalRevenue)
+    fun getTotalFeeRevenue(range: String) = load(apiInterface.fetchFeeTotals(utils.getToken(), params(range)), totalRevenue)
 
-    fun getPendingFees(range: String) = load(apiInterface.fetchPendingFees(utils.getToken(), params(range)), pendingFees)
+    fun getPendingFees(range: String) = load(apiInterface.fetchFeeTotals(utils.getToken(), params(range)), pendingFees)
 
     fun notifyPendingFeeStudents(range: String) = load(apiInterface.notifyPendingFeeStudents(utils.getToken(), params(range)), notified)
 
@@ -55,7 +55,7 @@ class FeeDashboardViewModel(private val apiInterface: ApiInterface, private val 
 
     fun disposeElements() = disposables.clear()
 
-    private fun params(range: String) = hashMapOf("orgId" to utils.getOrgId(), "dateRange" to range)
+    private fun params(range: String) = hashMapOf("orgId" to utils.getOrgId(), "period" to range)
 
     private fun <T> load(request: Single<T>, into: MutableLiveData<T>) {
         loader.value = ++running > 0

@@ -29,6 +29,9 @@ class AdminHomeActivity : AppCompatActivity() {
             btnAdminLectures to com.talnenia.connect.admin.views.content.activity.VideoLectureListActivity::class.java).forEach { (button, screen) ->
             button.setOnClickListener { startActivity(Intent(this, screen).putExtra("folderid", "cf-1")) }
         }
+        findViewById<android.view.View>(R.id.btnFeeDashboard).setOnClickListener {
+            startActivity(Intent(this, com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity::class.java))
+        }
         findViewById<android.view.View>(R.id.btnFeeStats).setOnClickListener {
             startActivity(Intent(this, com.talnenia.connect.admin.views.feestats.activity.FeeStatsActivity::class.java))
         }
