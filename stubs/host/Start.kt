@@ -41,6 +41,11 @@ class Start {
     @Test
     fun start() {
         Prefs.putString("base_url", StandInServer.shared().url)
+        // Android creates the manifest's content providers as the app starts, Robolectric on first use
+        org.robolectric.RuntimeEnvironment.getApplication().run {
+            packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+                ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
+        }
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         settle()
         System.getProperty("start.user")?.let { user ->

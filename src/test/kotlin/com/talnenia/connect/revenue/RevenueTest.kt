@@ -14,7 +14,9 @@ import com.talnenia.connect.AppTest
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
 import com.talnenia.connect.admin.views.main.activity.TransactionsListActivity
+import com.talnenia.connect.admin.views.main.fragment.PersonalInfoFragment
 import com.talnenia.connect.admin.views.main.fragment.RevenueDayFragment
+import com.talnenia.connect.ui.parent.profile.ChangePasswordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,5 +121,25 @@ class RevenueTest : AppTest() {
         assertEquals(listOf(true, false), listOf(now, now + 86_400_000L).map { constraints.dateValidator.isValid(it) })
         picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
         idleUntil("the picked days") { units.text.toString() == "3 units sold in the picked days" }
+    }
+
+    @Test
+    fun theProfileShowsTheAdminAndChangesTheirPasswordOnlyWithTheCurrentOne() {
+        val (home, _) = dayTab()
+        home.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpAdminHome).currentItem = 4
+        idleUntil("the profile") { home.supportFragmentManager.fragments.any { it is PersonalInfoFragment && it.view != null && it.text(R.id.tvName).isNotEmpty() } }
+        val profile = home.supportFragmentManager.fragments.first { it is PersonalInfoFragment }
+        assertEquals(listOf("Asha Verma", "9000000001", "admin@example.com"), listOf(R.id.tvName, R.id.tvPhone, R.id.tvEmail).map { profile.text(it) })
+        profile.requireView().findViewById<View>(R.id.btnChangePassword).performClick()
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        fun submit(current: String) {
+            listOf(R.id.etCurrentPassword to current, R.id.etNewPassword to "fresh123", R.id.etConfirmPassword to "fresh123").forEach { (id, text) -> screen.findViewById<TextView>(id).text = text }
+            screen.findViewById<View>(R.id.btnSavePassword).performClick()
+        }
+        submit("wrong")
+        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Current password is incorrect" }
+        submit("admin123")
+        idleUntil("the change") { screen.isFinishing }
+        assertEquals("fresh123", server.find("users", "u-admin")!!.str("password"))
     }
 }
