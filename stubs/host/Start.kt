@@ -41,8 +41,11 @@ class Start {
     @Test
     fun start() {
         Prefs.putString("base_url", StandInServer.shared().url)
-        // Android starts the manifest's content providers with the app; Robolectric leaves that to its caller
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.degust.connect.com.squareup.picasso")
+        // Android creates the manifest's content providers as the app starts, Robolectric on first use
+        org.robolectric.RuntimeEnvironment.getApplication().run {
+            packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+                ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
+        }
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         settle()
         System.getProperty("start.user")?.let { user ->

@@ -119,6 +119,8 @@ class StandInServer(private val seed: File = File("stubs/server/seed.json")) {
         contentRoutes(this)
         quizRoutes(this)
         registerRoutes(this)
+        revenueRoutes(this)
+        feeRoutes(this)
     }
 
     /** Back to the seed data, with nobody signed in. */

@@ -18,8 +18,11 @@ abstract class AppTest {
     fun startServer() {
         server = StandInServer.shared().also { it.reset() }
         Prefs.putString("base_url", server.url)
-        // Android starts the manifest's content providers with the app; Robolectric leaves that to the test
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.degust.connect.com.squareup.picasso")
+        // Android creates the manifest's content providers as the app starts, Robolectric on first use
+        org.robolectric.RuntimeEnvironment.getApplication().run {
+            packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+                ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
+        }
     }
 
     @After

@@ -25,4 +25,9 @@ val appModule = module {
     factory { com.talnenia.connect.ui.parent.doubts.DoubtsViewModel(get(), get()) }
     single { com.talnenia.connect.utils.ImageHelper() }
     factory { com.talnenia.connect.ui.parent.instructions.quiz.QuizFetchViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.main.viewmodel.MainViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.main.viewmodel.RevenueViewModel(get(), get()) }
+    factory { com.talnenia.connect.ui.parent.profile.ProfileViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel(get(), get()) }
+    factory { com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel(get(), get()) }
 }

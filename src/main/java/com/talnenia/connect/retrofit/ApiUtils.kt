@@ -23,11 +23,10 @@ object ApiUtils {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(OkHttpClient())
+            // Call callbacks on the main thread, as Retrofit does on a device (it can't tell it is on Android here)
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            // Call callbacks on the main thread, as Retrofit does on a device; on a plain JVM host
-            // it would run them on OkHttp's thread.
-            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .build()
             .also { retrofit = it }
     }

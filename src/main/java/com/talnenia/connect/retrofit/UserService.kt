@@ -1,5 +1,9 @@
 package com.talnenia.connect.retrofit
 
+import com.talnenia.connect.admin.model.tutorpayment.ReqTutorPaymentInit
+import com.talnenia.connect.admin.model.tutorpayment.RespTutorPaymentInit
+import com.talnenia.connect.model.fees.ReqStudentfeeInit
+import com.talnenia.connect.model.fees.RespStudentFeeInit
 import com.talnenia.connect.model.practice.ReqStoreChallengeAnswer
 import com.talnenia.connect.model.practice.ReqStorePractice
 import com.talnenia.connect.model.practice.RespStoreAnswer
@@ -57,4 +61,10 @@ interface UserService {
     /** Deletes an item of a kind, as renameItem names them; a folder or a class goes with all it holds. */
     @DELETE("{kind}/{id}")
     fun deleteItem(@Header("Authorization") token: String, @Path("kind", encoded = true) kind: String, @Path("id") id: String): Call<ResponseBody>
+
+    @POST("payments/tutor/init")
+    fun initTutorPayment(@Header("Authorization") token: String, @Body body: ReqTutorPaymentInit): Call<RespTutorPaymentInit>
+
+    @POST("payments/student/init")
+    fun studentPaymentInit(@Header("Authorization") token: String, @Body body: ReqStudentfeeInit): Call<RespStudentFeeInit>
 }

@@ -253,4 +253,52 @@ interface ApiInterface {
 
     @POST("quiz/submit")
     fun submitQuiz(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.data.model.quiz.RespQuizResult>
+
+    @POST("admin/revenue/totals")
+    fun fetchProductPurchaseTotals(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespProductPurchaseTotals>
+
+    @POST("admin/revenue/history")
+    fun fetchTransactionHistory(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespFetchStudentTransactionHistory>
+
+    @POST("admin/revenue/chart")
+    fun fetchDateWiseRevenue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespDateWiseRevenue>
+
+    @POST("admin/revenue/compare")
+    fun fetchRevenueCompare(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespRevenueCompare>
+
+    @POST("admin/revenue/notify-cart")
+    fun sendPushNotificationForCart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("admin/revenue/product")
+    fun fetchRevenueProductInfo(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespRevenueProductInfo>
+
+    @POST("admin/fees/totals")
+    fun fetchFeeTotals(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespFeeTotals>
+
+    @POST("admin/fees/chart")
+    fun fetchFeeChart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespDateWiseRevenue>
+
+    @POST("admin/fees/transactions")
+    fun fetchStudentFeesTransaction(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction>
+
+    @POST("fees/transactions")
+    fun fetchFeeTransactions(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions>
+
+    @POST("fees/chart")
+    fun fetchFeeTransactionChart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart>
+
+    @POST("fees/notify")
+    fun notifyPendingFeeStudents(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/list")
+    fun fetchFees(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions>
+
+    @POST("fees/bank-account")
+    fun storeBankAccount(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/bank-account/approval")
+    fun fetchAccountApproval(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<SuccessResponse>
+
+    @POST("fees/due")
+    fun fetchPaymentDue(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.model.fees.RespPaymentDue>
 }

@@ -3,6 +3,7 @@ package com.talnenia.connect.ui.parent.home
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
+import com.talnenia.connect.admin.views.tutorpayment.fragment.showPaymentDue
 
 /** The student's home: the dashboard and the way into the student's own screens. */
 class StudentHomeActivity : AppCompatActivity() {
@@ -30,5 +31,6 @@ class StudentHomeActivity : AppCompatActivity() {
         findViewById<android.view.View>(R.id.btnStudentQuiz).setOnClickListener {
             startActivity(android.content.Intent(this, com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity::class.java).putExtra("quizId", "quiz-1"))
         }
+        showPaymentDue("student")
     }
 }
