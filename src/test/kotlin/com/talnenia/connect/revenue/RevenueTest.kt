@@ -8,8 +8,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.degust.connect.R
 import com.github.mikephil.charting.charts.BarChart
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
@@ -22,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.str
@@ -31,7 +35,7 @@ class RevenueTest : AppTest() {
 
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun Fragment.shown(id: Int) = requireView().findViewById<View>(id).visibility == View.VISIBLE
-    private fun color(id: Int) = ContextCompat.getColor(org.robolectric.RuntimeEnvironment.getApplication(), id)
+    private fun color(id: Int) = ContextCompat.getColor(RuntimeEnvironment.getApplication(), id)
 
     private fun RecyclerView.row(i: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -52,8 +56,9 @@ class RevenueTest : AppTest() {
         idleUntil("the totals and comparisons") { day.text(R.id.tvTotalRevenue) == "₹1,950" && day.text(R.id.tvSellCompare).isNotEmpty() }
         assertEquals(listOf("4", "3", "+290%", "+300%"), listOf(R.id.tvProductSold, R.id.tvNumCartItems, R.id.tvRevenueCompare, R.id.tvSellCompare).map { day.text(it) })
         assertEquals(color(R.color.progress_color), day.requireView().findViewById<TextView>(R.id.tvRevenueCompare).currentTextColor)
-        idleUntil("the chart") { day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay).data.getDataSetByIndex(0).getEntryForIndex(10).y == 1200f }
-        val hours = day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay).data.getDataSetByIndex(0)
+        val chart = day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay)
+        idleUntil("the chart") { chart.data.getDataSetByIndex(0).getEntryForIndex(10).y == 1200f }
+        val hours = chart.data.getDataSetByIndex(0)
         assertEquals(listOf(500f, 1200f, 250f, 1950f), listOf(9, 10, 14).map { hours.getEntryForIndex(it).y } + listOf((0 until 24).sumOf { hours.getEntryForIndex(it).y.toDouble() }.toFloat()))
 
         val recent = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
@@ -109,14 +114,14 @@ class RevenueTest : AppTest() {
         val units = product.findViewById<TextView>(R.id.tvUnitsSold)
         idleUntil("the week") { units.text.toString() == "3 units sold this week" }
         assertEquals("Algebra Workbook", product.findViewById<TextView>(R.id.tvProductTitle).text.toString())
-        val pager = product.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpProductRevenue)
+        val pager = product.findViewById<ViewPager2>(R.id.vpProductRevenue)
         pager.currentItem = 2
         idleUntil("today's sales") { units.text.toString() == "3 units sold today" }
         val custom = product.supportFragmentManager.fragments.first { it.javaClass.simpleName == "RevenueProductInfoCustomFragment" }
         custom.requireView().findViewById<View>(R.id.etDateRange).performClick()
         idleUntil("the picker") { product.supportFragmentManager.findFragmentByTag("Date Picker")?.view != null }
-        val picker = product.supportFragmentManager.findFragmentByTag("Date Picker") as com.google.android.material.datepicker.MaterialDatePicker<*>
-        val constraints = picker.requireArguments().getParcelable<com.google.android.material.datepicker.CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+        val picker = product.supportFragmentManager.findFragmentByTag("Date Picker") as MaterialDatePicker<*>
+        val constraints = picker.requireArguments().getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
         val now = System.currentTimeMillis()
         assertEquals(listOf(true, false), listOf(now, now + 86_400_000L).map { constraints.dateValidator.isValid(it) })
         picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
@@ -126,7 +131,7 @@ class RevenueTest : AppTest() {
     @Test
     fun theProfileShowsTheAdminAndChangesTheirPasswordOnlyWithTheCurrentOne() {
         val (home, _) = dayTab()
-        home.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpAdminHome).currentItem = 4
+        home.findViewById<ViewPager2>(R.id.vpAdminHome).currentItem = 4
         idleUntil("the profile") { home.supportFragmentManager.fragments.any { it is PersonalInfoFragment && it.view != null && it.text(R.id.tvName).isNotEmpty() } }
         val profile = home.supportFragmentManager.fragments.first { it is PersonalInfoFragment }
         assertEquals(listOf("Asha Verma", "9000000001", "admin@example.com"), listOf(R.id.tvName, R.id.tvPhone, R.id.tvEmail).map { profile.text(it) })
