@@ -13,6 +13,7 @@ import com.degust.connect.R
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.tabs.TabLayout
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.str
+import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class RevenueTest : AppTest() {
@@ -146,5 +149,32 @@ class RevenueTest : AppTest() {
         submit("admin123")
         idleUntil("the change") { screen.isFinishing }
         assertEquals("fresh123", server.find("users", "u-admin")!!.str("password"))
+    }
+
+    @Test
+    fun theWeekMonthAndYearTabsSumTheirRangesSalesPerWeekdayDayAndMonth() {
+        val (home, _) = dayTab()
+        val now = Calendar.getInstance()
+        val sales = server.col("purchases").map { it.asJsonObject }.filter { it.str("orgId") == "org-1" }.map {
+            Triple(it.get("daysAgo").asInt, (now.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -it.get("daysAgo").asInt) }, it.get("amount").asFloat)
+        }
+        fun same(c: Calendar, vararg fields: Int) = fields.all { c.get(it) == now.get(it) }
+        // the last seven days by weekday, this month by day, this year by month
+        listOf<Triple<Int, Int, (Int, Calendar) -> Boolean>>(
+            Triple(R.id.barChartRevenueWeek, Calendar.DAY_OF_WEEK) { d, _ -> d < 7 },
+            Triple(R.id.barChartRevenueMonth, Calendar.DAY_OF_MONTH) { _, c -> same(c, Calendar.YEAR, Calendar.MONTH) },
+            Triple(R.id.barChartRevenueYear, Calendar.MONTH) { _, c -> same(c, Calendar.YEAR) }
+        ).forEachIndexed { i, (chartId, field, covers) ->
+            home.findViewById<TabLayout>(R.id.tlAdminHome).getTabAt(i + 1)!!.select()
+            val sold = sales.filter { (d, c, _) -> covers(d, c) }
+            val min = now.getActualMinimum(field)
+            val bars = FloatArray(now.getActualMaximum(field) - min + 1).apply { sold.forEach { (_, c, amount) -> this[c.get(field) - min] += amount } }.toList()
+            val total = "₹%,d".format(Locale.US, sold.sumOf { it.third.toInt() })
+            idleUntil("tab ${i + 1} to show $total and $bars") {
+                val tab = home.supportFragmentManager.fragments.firstOrNull { it.view?.findViewById<View>(chartId) != null }
+                val chart = tab?.requireView()?.findViewById<BarChart>(chartId)?.data?.getDataSetByIndex(0)
+                tab?.text(R.id.tvTotalRevenue) == total && chart != null && (0 until chart.entryCount).map { chart.getEntryForIndex(it).y } == bars
+            }
+        }
     }
 }

@@ -608,8 +608,8 @@ class RevenueMonthFragment(val type: String) : Fragment() {
 
     /**
      * The range runs from the first of the month to this moment plus one day, and both ends are
-     * formatted by getUTCdate. The day is added before truncating, so start is the first of
-     * tomorrow's month. For example, at 31 Jan 15:00 both start and end fall in February.
+     * formatted by getUTCdate. The day is taken back after truncating, so start is the first of
+     * today's month, also on its last day.
      */
     private fun callFetchProductHistoryAPI() {
         val now = Calendar.getInstance()
@@ -622,6 +622,7 @@ class RevenueMonthFragment(val type: String) : Fragment() {
         now.clear(Calendar.MINUTE)
         now.clear(Calendar.SECOND)
         now.clear(Calendar.MILLISECOND)
+        now.add(Calendar.DAY_OF_WEEK, -1)
         now[Calendar.DAY_OF_MONTH] = 1
 
         start = getUTCdate(now.timeInMillis)

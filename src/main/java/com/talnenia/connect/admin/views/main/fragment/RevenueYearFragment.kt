@@ -308,6 +308,7 @@ class RevenueYearFragment(val type:String) : Fragment() {
         calendar.clear(Calendar.MINUTE)
         calendar.clear(Calendar.SECOND)
         calendar.clear(Calendar.MILLISECOND)
+        calendar.add(Calendar.DAY_OF_WEEK,-1)
         calendar.set(Calendar.DAY_OF_YEAR,1)
         // start and end are kept in fields so that View All passes the same range to
         // TransactionsListActivity.
