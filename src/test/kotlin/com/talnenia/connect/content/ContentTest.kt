@@ -103,7 +103,8 @@ class ContentTest : AppTest() {
         edit.findViewById<View>(R.id.btnSaveFolder).performClick()
         idleUntil("saved") { edit.isFinishing }
         assertEquals("Algebra practice", names("contentFolders")[1])
-        delete(2, "Algebra practice (folder)")
+        act(2, R.id.tvDeleteAction) // the list still shows the old name: wait on the server
+        idleUntil("deleted") { "Algebra practice" !in names("contentFolders") }
         assertEquals(listOf("Mathematics", "Geometry", "Science"), names("contentFolders"))
         assertEquals(3, names("contentFiles").size) // its worksheet went with it
     }

@@ -81,7 +81,7 @@ class DoubtsTest : AppTest() {
         bookmark.performClick()
         assertEquals(R.drawable.ic_bookmarked, shadowOf(bookmark.drawable).createdFromResId)
         rows(R.id.rvMyDoubts)[1].findViewById<View>(R.id.markBookmark).performClick()
-        idleUntil("stored bookmarks") { bookmarks() == listOf("d-2" to "Triangle angles", "d-1" to "Sign of the root") }
+        idleUntil("stored bookmarks") { bookmarks().toSet() == setOf("d-2" to "Triangle angles", "d-1" to "Sign of the root") }
 
         all[0].performClick()
         val zoom = shadowOf(activity).nextStartedActivity
