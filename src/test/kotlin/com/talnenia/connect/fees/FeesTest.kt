@@ -50,11 +50,15 @@ class FeesTest : AppTest() {
         set("feePayments", "fp-3", "daysAgo", 400)
         set("feesDue", "fd-2", "dueInDays", 400)
         val month = open(FeeDashboardActivity::class.java).supportFragmentManager.findFragmentByTag("f0")!!
-        idleUntil("month figures") { month.view?.list(R.id.rvRecentTransactions)?.adapter?.itemCount == 2 }
-        val view = month.requireView()
-        assertEquals(listOf("₹7,500.00", "₹2,500.00"), listOf(R.id.tvTotalRevenue, R.id.tvPendingFees).map { view.text(it) })
         val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-        assertEquals(7500f, view.findViewById<BarChart>(R.id.barChartFeeMonth).data.getDataSetByIndex(0).getEntryForIndex(today - 1).y)
+        // each figure has its own request; the chart's placeholder may be shorter than the month
+        idleUntil("month figures") {
+            val view = month.view ?: return@idleUntil false
+            view.list(R.id.rvRecentTransactions).adapter?.itemCount == 2 &&
+                listOf(R.id.tvTotalRevenue, R.id.tvPendingFees).map { view.text(it) } == listOf("₹7,500.00", "₹2,500.00") &&
+                runCatching { view.findViewById<BarChart>(R.id.barChartFeeMonth).data.getDataSetByIndex(0).getEntryForIndex(today - 1).y }.getOrNull() == 7500f
+        }
+        val view = month.requireView()
         view.list(R.id.rvRecentTransactions).rows()[1].performClick()
         idleUntil("details") { month.sheet("feeTransaction")?.view != null }
         assertEquals("Ravi Kumar", month.sheet("feeTransaction")!!.requireView().text(R.id.tvStudentName))

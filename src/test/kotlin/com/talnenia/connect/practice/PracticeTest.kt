@@ -119,7 +119,7 @@ class PracticeTest : AppTest() {
         click(R.id.challenge_submit_answer)
         assertEquals(color(R.color.incorrect_color), background(R.id.option1_html))
         click(R.id.challenge_submit_answer)
-        idleUntil("third question") { number() == "3" }
+        idleUntil("third question") { number() == "3" && answers().size == 2 } // the answers land in order
         click(R.id.challenge_submit_answer)
         assertEquals("Finish", view<Button>(R.id.challenge_submit_answer).text.toString())
         click(R.id.challenge_submit_answer)

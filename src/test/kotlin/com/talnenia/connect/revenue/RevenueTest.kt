@@ -56,16 +56,18 @@ class RevenueTest : AppTest() {
     @Test
     fun theDayTabShowsTodaysSalesAgainstYesterdayAndViewAllOpensADetailedList() {
         val (home, day) = dayTab()
-        idleUntil("the totals and comparisons") { day.text(R.id.tvTotalRevenue) == "₹1,950" && day.text(R.id.tvSellCompare).isNotEmpty() }
-        assertEquals(listOf("4", "3", "+290%", "+300%"), listOf(R.id.tvProductSold, R.id.tvNumCartItems, R.id.tvRevenueCompare, R.id.tvSellCompare).map { day.text(it) })
+        val recent = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
+        // each figure has its own request: wait for them all
+        idleUntil("the totals, comparisons and recent sales") {
+            listOf(R.id.tvTotalRevenue, R.id.tvProductSold, R.id.tvNumCartItems, R.id.tvRevenueCompare, R.id.tvSellCompare).map { day.text(it) } ==
+                listOf("₹1,950", "4", "3", "+290%", "+300%") && recent.adapter?.itemCount == 3
+        }
         assertEquals(color(R.color.progress_color), day.requireView().findViewById<TextView>(R.id.tvRevenueCompare).currentTextColor)
         val chart = day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay)
         idleUntil("the chart") { chart.data.getDataSetByIndex(0).getEntryForIndex(10).y == 1200f }
         val hours = chart.data.getDataSetByIndex(0)
         assertEquals(listOf(500f, 1200f, 250f, 1950f), listOf(9, 10, 14).map { hours.getEntryForIndex(it).y } + listOf((0 until 24).sumOf { hours.getEntryForIndex(it).y.toDouble() }.toFloat()))
 
-        val recent = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
-        assertEquals(3, recent.adapter!!.itemCount)
         day.requireView().findViewById<View>(R.id.btnViewAll).performClick()
         val list = Robolectric.buildActivity(TransactionsListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rvTransactions)
@@ -84,8 +86,9 @@ class RevenueTest : AppTest() {
         val (_, day) = dayTab()
         idleUntil("the loss") { day.text(R.id.tvRevenueCompare) == "-100%" }
         assertEquals(color(R.color.admin_red_color), day.requireView().findViewById<TextView>(R.id.tvRevenueCompare).currentTextColor)
-        idleUntil("the empty list") { day.shown(R.id.llNoItemError) }
-        assertEquals(listOf(false, false, false), listOf(R.id.llChart, R.id.textView7, R.id.btnViewAll).map { day.shown(it) })
+        idleUntil("the empty list and no chart") {
+            listOf(R.id.llNoItemError, R.id.llChart, R.id.textView7, R.id.btnViewAll).map { day.shown(it) } == listOf(true, false, false, false)
+        }
     }
 
     @Test
@@ -102,8 +105,8 @@ class RevenueTest : AppTest() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val day = RevenueDayFragment("fees")
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, day).commitNow()
-        idleUntil("the fee totals") { day.text(R.id.tvProductSold) == "₹2,500" }
-        assertEquals(listOf("Total Revenue", "₹7,500", "Pending Fees"), listOf(R.id.tvHeadingTotalRevenueDay, R.id.tvTotalRevenue, R.id.tvHeadingProductSoldDay).map { day.text(it) })
+        idleUntil("the fee totals") { day.text(R.id.tvProductSold) == "₹2,500" && day.text(R.id.tvTotalRevenue) == "₹7,500" }
+        assertEquals(listOf("Total Revenue", "Pending Fees"), listOf(R.id.tvHeadingTotalRevenueDay, R.id.tvHeadingProductSoldDay).map { day.text(it) })
         assertEquals(false, day.shown(R.id.materialCardView2Day))
     }
 
