@@ -6,19 +6,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 fun batchRoutes(s: StandInServer) {
-    fun JsonObject.ids(name: String) = getAsJsonArray(name)?.map { it.asString } ?: emptyList()
     fun JsonObject.inOrg(org: String) = getAsJsonArray("organisations")?.any { it.asJsonObject.str("_id") == org } == true
     fun JsonObject.isStudent() = getAsJsonArray("roles")?.any { it.asJsonObject.str("name") == "student" } == true
 
     /** The asked organisation, which the signed-in user must belong to (and, if asked, administer). */
-    fun org(req: Req, admin: Boolean): String {
-        val user = req.user()
-        val org = req.orgId()
-        if (!user.inOrg(org)) throw HttpError(403, "Not a member of this organisation")
-        if (admin && user.getAsJsonArray("roles").none { it.asJsonObject.str("name") == "admin" })
-            throw HttpError(403, "Only an admin can do this")
-        return org
-    }
+    fun org(req: Req, admin: Boolean) = req.org(adminOnly = if (admin) "Only an admin can do this" else null)
 
     fun batchesOf(org: String) = s.col("batches").map { it.asJsonObject }.filter { it.str("orgId") == org }
 

@@ -7,15 +7,9 @@ import com.google.gson.JsonObject
 
 fun dashboardRoutes(s: StandInServer) {
     fun rows(col: String) = s.col(col).map { it.asJsonObject }
-    fun JsonObject.ids(name: String) = getAsJsonArray(name)?.map { it.asString } ?: emptyList()
 
     /** The signed-in user, who must belong to the asked organisation. */
-    fun member(req: Req): JsonObject {
-        val user = req.user()
-        if (user.getAsJsonArray("organisations")?.none { it.asJsonObject.str("_id") == req.orgId() } != false)
-            throw HttpError(403, "Not a member of this organisation")
-        return user
-    }
+    fun member(req: Req): JsonObject = req.user().also { req.org() }
 
     fun batchIds(user: JsonObject, org: String) =
         rows("batches").filter { it.str("orgId") == org && it.str("_id") in user.ids("batches") }.map { it.str("_id") }

@@ -6,47 +6,14 @@
 package server
 
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.TimeZone
 
 fun feeRoutes(s: StandInServer) {
-    val day = 86_400_000L
-    fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-    fun today() = Calendar.getInstance().apply { listOf(Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND).forEach { set(it, 0) } }
-    fun JsonObject.int(name: String) = get(name)?.asInt ?: 0
-    fun JsonObject.at() = today().apply { add(Calendar.DAY_OF_MONTH, -int("daysAgo")); add(Calendar.HOUR_OF_DAY, int("hour")) }.timeInMillis
-    fun JsonObject.due() = today().apply { add(Calendar.DAY_OF_MONTH, int("dueInDays")) }.timeInMillis
-    fun JsonObject.amount() = get("amount")?.asDouble ?: 0.0
-
-    /** "today", "thisWeek", "thisMonth" or "thisYear" as a range of instants; any other key is all time. */
-    fun range(key: String?): LongRange? {
-        val from = today()
-        val unit = when (key) {
-            "today" -> Calendar.DAY_OF_MONTH
-            "thisWeek" -> Calendar.WEEK_OF_YEAR.also { from.set(Calendar.DAY_OF_WEEK, from.firstDayOfWeek) }
-            "thisMonth" -> Calendar.MONTH.also { from.set(Calendar.DAY_OF_MONTH, 1) }
-            "thisYear" -> Calendar.YEAR.also { from.set(Calendar.DAY_OF_YEAR, 1) }
-            else -> return null
-        }
-        val start = from.timeInMillis
-        return start until from.apply { add(unit, 1) }.timeInMillis
-    }
-
     /** The asked organisation, whose admin the signed-in user must be. */
-    fun adminOrg(req: Req): String {
-        val user = req.user()
-        val org = req.orgId()
-        val member = user.getAsJsonArray("organisations")?.any { it.asJsonObject.str("_id") == org } == true
-        val admin = user.getAsJsonArray("roles")?.any { it.asJsonObject.str("name") == "admin" } == true
-        if (!member || !admin) throw HttpError(403, "Only the organisation's admin can manage its fees")
-        return org
-    }
-
-    fun of(collection: String, org: String) = s.col(collection).map { it.asJsonObject }.filter { it.str("orgId") == org }
-    /** Fees paid in the request's "period", newest first. */
-    fun paid(req: Req) = range(req.param("period")).let { r -> of("feePayments", adminOrg(req)).filter { r == null || it.at() in r }.sortedByDescending { it.at() } }
+    fun adminOrg(req: Req) = req.org(adminOnly = "Only the organisation's admin can manage its fees")
+    /** Fees paid in the request's "period" (any other key is all time), newest first. */
+    fun paid(req: Req) = period(req.param("period")).let { r -> s.of("feePayments", adminOrg(req)).filter { r == null || it.at() in r }.sortedByDescending { it.at() } }
     /** A fee as a list row: who, when paid (or due), how much. */
     fun row(f: JsonObject, at: Long) = obj("userName" to s.find("users", f.str("studentId") ?: "")?.str("name"), "created_at" to iso().format(at), "amount" to f.amount())
 
@@ -72,8 +39,8 @@ fun feeRoutes(s: StandInServer) {
 
     /** Sends each student with a fee due in the range a reminder. */
     s.route("POST", "fees/notify") { req ->
-        val r = range(req.param("period"))
-        val students = of("feesDue", adminOrg(req)).filter { r == null || it.due() in r }.mapNotNull { it.str("studentId") }.distinct()
+        val r = period(req.param("period"))
+        val students = s.of("feesDue", adminOrg(req)).filter { r == null || it.due() in r }.mapNotNull { it.str("studentId") }.distinct()
         students.forEach { s.col("notifications").add(obj("userId" to it, "message" to "Your fee payment is pending")) }
         obj("success" to true, "message" to "Reminder sent to ${students.size} student(s)")
     }
@@ -81,7 +48,7 @@ fun feeRoutes(s: StandInServer) {
     /** "status" paid: the collected fees, newest first; otherwise the unpaid ones, soonest due first. */
     s.route("POST", "fees/list") { req ->
         obj("latestTransactions" to if (req.param("status") == "paid") paid(req).map { row(it, it.at()) }
-        else of("feesDue", adminOrg(req)).sortedBy { it.due() }.map { row(it, it.due()) })
+        else s.of("feesDue", adminOrg(req)).sortedBy { it.due() }.map { row(it, it.due()) })
     }
 
     /** Stores the organisation's bank account, replacing any earlier one; it waits for approval. */
@@ -95,7 +62,7 @@ fun feeRoutes(s: StandInServer) {
     }
 
     s.route("POST", "fees/bank-account/approval") { req ->
-        val account = of("bankAccounts", adminOrg(req)).firstOrNull()
+        val account = s.of("bankAccounts", adminOrg(req)).firstOrNull()
         when {
             account == null -> obj("success" to false, "message" to "No bank account added")
             account.get("approved").asBoolean -> obj("success" to true, "message" to "Bank account approved")
@@ -105,7 +72,7 @@ fun feeRoutes(s: StandInServer) {
 
     /** The soonest due tutor subscription fee ("tutor") or own fee: flag 1 due within a week, 2 overdue. */
     s.route("POST", "fees/due") { req ->
-        val fee = (if (req.param("type") == "tutor") of("tutorFees", adminOrg(req))
+        val fee = (if (req.param("type") == "tutor") s.of("tutorFees", adminOrg(req))
         else req.user().str("_id").let { id -> s.col("feesDue").map { it.asJsonObject }.filter { it.str("studentId") == id } }).minByOrNull { it.due() }
         val days = fee?.let { Math.round((it.due() - today().timeInMillis).toDouble() / day).toInt() } ?: 0
         obj("_id" to fee?.str("_id"), "flag" to when { fee == null -> 0; days < 0 -> 2; days <= 7 -> 1; else -> 0 }, "days" to maxOf(days, 0),

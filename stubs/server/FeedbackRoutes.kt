@@ -5,9 +5,7 @@ fun feedbackRoutes(s: StandInServer) {
     /** Checks one survey and stores it with the admin's organisation; answers {"messages"}. */
     s.route("POST", "admin/feedback") { req ->
         val user = req.user()
-        if (user.getAsJsonArray("roles").none { it.asJsonObject.str("name") == "admin" }) throw HttpError(403, "Only an admin can send feedback")
-        val orgId = req.required("orgId")
-        if (user.getAsJsonArray("organisations").none { it.asJsonObject.str("_id") == orgId }) throw HttpError(403, "Not a member of this organisation")
+        val orgId = req.org(req.required("orgId"), "Only the organisation's admin can send feedback")
         val recommend = req.required("recommend").toIntOrNull()?.takeIf { it in 1..5 } ?: throw HttpError(400, "recommend must be from 1 to 5")
         val describe = req.json.get("describe")?.takeIf { it.isJsonArray && it.asJsonArray.size() > 0 } ?: throw HttpError(400, "describe is required")
         val survey = obj("_id" to s.newId("fb"), "userId" to user.str("_id"), "orgId" to orgId, "recommend" to recommend, "describe" to describe)

@@ -5,12 +5,7 @@ import com.google.gson.JsonObject
 
 fun leadsRoutes(s: StandInServer) {
     /** Only an admin of the organisation reaches its leads. */
-    fun checkAdmin(req: Req, orgId: String) {
-        val user = req.user()
-        val member = user.getAsJsonArray("organisations")?.any { it.asJsonObject.str("_id") == orgId } == true
-        val admin = user.getAsJsonArray("roles")?.any { it.asJsonObject.str("name") == "admin" } == true
-        if (!member || !admin) throw HttpError(403, "Only the organisation's admin can manage its leads")
-    }
+    fun checkAdmin(req: Req, orgId: String) = req.org(orgId, "Only the organisation's admin can manage its leads")
 
     /** The lead to store for one request entry {name, phone, leadType, orgId}, all required. */
     fun newLead(req: Req, body: JsonObject): JsonObject {

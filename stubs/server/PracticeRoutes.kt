@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 
 fun practiceRoutes(s: StandInServer) {
     fun rows(col: String, key: String, value: String) = s.col(col).map { it.asJsonObject }.filter { it.str(key) == value }
-    fun named(o: JsonObject) = obj("_id" to o.str("_id"), "name" to o.str("name"))
     fun question(id: String) = s.find("practiceQuestions", id) ?: throw HttpError(404, "No such question")
     fun options(q: JsonObject) = q.getAsJsonArray("options").map { it.asJsonObject }
     fun begin(user: JsonObject, type: String, questionIds: List<String>): String {

@@ -10,29 +10,37 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
+/** Shared with FeeRoutes: instants counted from today, amounts, an organisation's rows, periods. */
+const val day = 86_400_000L
+fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+fun today(): Calendar = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+fun JsonObject.int(name: String) = get(name)?.asInt ?: 0
+fun JsonObject.at() = today().apply { add(Calendar.DAY_OF_MONTH, -int("daysAgo")); add(Calendar.HOUR_OF_DAY, int("hour")) }.timeInMillis
+fun JsonObject.due() = today().apply { add(Calendar.DAY_OF_MONTH, int("dueInDays")) }.timeInMillis
+fun JsonObject.amount() = get("amount")?.asDouble ?: 0.0
+fun StandInServer.of(collection: String, org: String) = col(collection).map { it.asJsonObject }.filter { it.str("orgId") == org }
+
+/** "today", "thisWeek", "thisMonth" or "thisYear" as a range of instants; null for any other key. */
+fun period(key: String?): LongRange? {
+    val from = today()
+    val field = when (key) {
+        "today" -> Calendar.DAY_OF_MONTH
+        "thisWeek" -> Calendar.WEEK_OF_YEAR.also { from.add(Calendar.DAY_OF_MONTH, -((from.get(Calendar.DAY_OF_WEEK) - from.firstDayOfWeek + 7) % 7)) }
+        "thisMonth" -> Calendar.MONTH.also { from.set(Calendar.DAY_OF_MONTH, 1) }
+        "thisYear" -> Calendar.YEAR.also { from.set(Calendar.DAY_OF_YEAR, 1) }
+        else -> return null
+    }
+    val start = from.timeInMillis
+    return start until from.apply { add(field, 1) }.timeInMillis
+}
+
 fun revenueRoutes(s: StandInServer) {
-    val day = 86_400_000L
-    fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     fun cal(millis: Long) = Calendar.getInstance().apply { timeInMillis = millis }
-    fun today() = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
     fun dayOf(millis: Long) = today().apply { timeInMillis = millis; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
-    fun JsonObject.int(name: String) = get(name)?.asInt ?: 0
-    fun JsonObject.at() = today().apply { add(Calendar.DAY_OF_MONTH, -int("daysAgo")); add(Calendar.HOUR_OF_DAY, int("hour")) }.timeInMillis
-    fun JsonObject.due() = today().apply { add(Calendar.DAY_OF_MONTH, int("dueInDays")) }.timeInMillis
-    fun JsonObject.amount() = get("amount")?.asDouble ?: 0.0
     fun userName(id: String?) = id?.let { s.find("users", it)?.str("name") }
 
     /** The organisation asked for, which the signed-in user must administer. */
-    fun org(req: Req): String {
-        val user = req.user()
-        val org = req.orgId()
-        val member = user.getAsJsonArray("organisations")?.any { it.asJsonObject.str("_id") == org } == true
-        if (!member || user.getAsJsonArray("roles").none { it.asJsonObject.str("name") == "admin" })
-            throw HttpError(403, "Only the organisation's admin can see its revenue")
-        return org
-    }
-
-    fun of(collection: String, org: String) = s.col(collection).map { it.asJsonObject }.filter { it.str("orgId") == org }
+    fun org(req: Req) = req.org(adminOnly = "Only the organisation's admin can see its revenue")
 
     /** Whole days from the start's day up to the end's day, which is left out. */
     fun range(req: Req): LongRange {
@@ -40,19 +48,7 @@ fun revenueRoutes(s: StandInServer) {
         return dayOf(parse("start")) until dayOf(parse("end"))
     }
 
-    /** "today", "thisWeek", "thisMonth" or "thisYear", as a range of instants. */
-    fun period(req: Req): LongRange {
-        val from = today()
-        val field = when (req.required("period")) {
-            "today" -> Calendar.DAY_OF_MONTH
-            "thisWeek" -> Calendar.WEEK_OF_YEAR.also { from.add(Calendar.DAY_OF_MONTH, -((from.get(Calendar.DAY_OF_WEEK) - from.firstDayOfWeek + 7) % 7)) }
-            "thisMonth" -> Calendar.MONTH.also { from.set(Calendar.DAY_OF_MONTH, 1) }
-            "thisYear" -> Calendar.YEAR.also { from.set(Calendar.DAY_OF_YEAR, 1) }
-            else -> throw HttpError(400, "Unknown period")
-        }
-        val start = from.timeInMillis
-        return start until from.apply { add(field, 1) }.timeInMillis
-    }
+    fun periodOf(req: Req) = period(req.required("period")) ?: throw HttpError(400, "Unknown period")
 
     /** Sums per hour, weekday, day of month and month, in the order they first occur. */
     fun chart(items: List<JsonObject>): JsonObject {
@@ -66,7 +62,7 @@ fun revenueRoutes(s: StandInServer) {
             "yearlyCount" to sums("month") { months[it.get(Calendar.MONTH)] })
     }
 
-    fun purchases(req: Req, range: LongRange?) = of("purchases", org(req)).filter { range == null || it.at() in range }
+    fun purchases(req: Req, range: LongRange?) = s.of("purchases", org(req)).filter { range == null || it.at() in range }
 
     fun change(now: Double, before: Double) = if (before == 0.0) (if (now > 0) 100.0 else 0.0) else (now - before) * 100 / before
 
@@ -126,19 +122,19 @@ fun revenueRoutes(s: StandInServer) {
         })
     }
 
-    fun fees(req: Req, range: LongRange) = of("feePayments", org(req)).filter { it.at() in range }
+    fun fees(req: Req, range: LongRange) = s.of("feePayments", org(req)).filter { it.at() in range }
 
     /** Fees paid in the period, and the unpaid fees due in it. */
     s.route("POST", "admin/fees/totals") { req ->
-        val range = period(req)
+        val range = periodOf(req)
         obj("totalRevenue" to fees(req, range).sumOf { it.amount() },
-            "totalPendingFees" to of("feesDue", req.orgId()).filter { it.due() in range }.sumOf { it.amount() })
+            "totalPendingFees" to s.of("feesDue", req.orgId()).filter { it.due() in range }.sumOf { it.amount() })
     }
 
-    s.route("POST", "admin/fees/chart") { req -> chart(fees(req, period(req))) }
+    s.route("POST", "admin/fees/chart") { req -> chart(fees(req, periodOf(req))) }
 
     s.route("POST", "admin/fees/transactions") { req ->
-        obj("transactions" to fees(req, period(req)).sortedByDescending { it.at() }.map {
+        obj("transactions" to fees(req, periodOf(req)).sortedByDescending { it.at() }.map {
             obj("userName" to userName(it.str("studentId")), "title" to it.str("title"), "amount" to it.amount(), "created_at" to iso().format(it.at()))
         })
     }

@@ -59,6 +59,16 @@ class Req(private val exchange: HttpExchange, val server: StandInServer, val pat
     fun orgId(): String = param("orgId") ?: param("organisationId")
         ?: user().getAsJsonArray("organisations")?.firstOrNull()?.asJsonObject?.get("_id")?.asString ?: ""
 
+    /** The organisation, which the signed-in user must belong to; with [adminOnly], administer (else refused with it). */
+    fun org(org: String = orgId(), adminOnly: String? = null): String {
+        val user = user()
+        val member = user.getAsJsonArray("organisations")?.any { it.asJsonObject.str("_id") == org } == true
+        val admin = user.getAsJsonArray("roles")?.any { it.asJsonObject.str("name") == "admin" } == true
+        if (adminOnly != null && (!member || !admin)) throw HttpError(403, adminOnly)
+        if (!member) throw HttpError(403, "Not a member of this organisation")
+        return org
+    }
+
     private fun decodeForm(raw: String?): Map<String, String> =
         raw?.split("&")?.filter { it.isNotEmpty() }?.associate {
             val (k, v) = (it.split("=", limit = 2) + "").take(2)
@@ -222,3 +232,7 @@ fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
 }
 
 fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
+
+fun JsonObject.ids(name: String) = getAsJsonArray(name)?.map { it.asString } ?: emptyList()
+
+fun named(o: JsonObject) = obj("_id" to o.str("_id"), "name" to o.str("name"))

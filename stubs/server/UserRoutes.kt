@@ -5,9 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 fun userRoutes(s: StandInServer) {
-    fun JsonObject.ids(name: String) = getAsJsonArray(name)?.map { it.asString } ?: emptyList()
     fun mine(col: String, user: JsonObject) = s.col(col).map { it.asJsonObject }.filter { it.str("userId") == user.str("_id") }
-    fun named(o: JsonObject) = obj("_id" to o.str("_id"), "name" to o.str("name"))
     fun extras(user: JsonObject) = user.getAsJsonObject("extras") ?: JsonObject().also { user.add("extras", it) }
     /** The sign-in email and the profile's copy of it; another user's email is refused. */
     fun setEmail(user: JsonObject, email: String) {

@@ -6,8 +6,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /** The instant as the server takes it, ISO 8601 in UTC such as "2020-10-21T11:07:21.937Z". */
-fun Long.getUTCdate(): String =
-    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(this))
+fun Long.getUTCdate(): String = TimeUtility.iso().format(Date(this))
 
 @JvmName("utcDateOf")
 fun getUTCdate(millis: Long): String = millis.getUTCdate()

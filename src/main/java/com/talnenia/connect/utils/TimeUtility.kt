@@ -6,7 +6,7 @@ import java.util.TimeZone
 
 /** Dates as the server sends them, ISO 8601 in UTC such as "2020-10-21T11:07:21.937Z". */
 object TimeUtility {
-    private fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    fun iso() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     fun convertTimeToMillisec(date: String?): Long = try {
         iso().parse(date ?: "")?.time ?: 0L

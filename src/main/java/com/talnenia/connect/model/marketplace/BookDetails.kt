@@ -1,5 +1,3 @@
 package com.talnenia.connect.model.marketplace
 
-data class BookDetails(
-    val author: String? = null
-)
+class BookDetails

@@ -1,5 +1,3 @@
 package com.talnenia.connect.model.marketplace
 
-data class Extras(
-    val thumbnail: String? = null
-)
+class Extras

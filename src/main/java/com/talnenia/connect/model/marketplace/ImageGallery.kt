@@ -1,5 +1,3 @@
 package com.talnenia.connect.model.marketplace
 
-data class ImageGallery(
-    val images: List<String>? = null
-)
+class ImageGallery

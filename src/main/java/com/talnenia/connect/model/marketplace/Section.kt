@@ -1,5 +1,3 @@
 package com.talnenia.connect.model.marketplace
 
-data class Section(
-    val title: String? = null
-)
+class Section

@@ -1,5 +1,3 @@
 package com.talnenia.connect.data.model.user
 
-data class Topics(
-    val subjects: List<String> = listOf()
-)
+class Topics
