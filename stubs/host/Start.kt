@@ -31,6 +31,12 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 
+/** Android creates the manifest's content providers as the app starts, Robolectric on first use. */
+fun startProviders() = org.robolectric.RuntimeEnvironment.getApplication().run {
+    packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+        ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -41,11 +47,7 @@ class Start {
     @Test
     fun start() {
         Prefs.putString("base_url", StandInServer.shared().url)
-        // Android creates the manifest's content providers as the app starts, Robolectric on first use
-        org.robolectric.RuntimeEnvironment.getApplication().run {
-            packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
-                ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
-        }
+        startProviders()
         activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         settle()
         System.getProperty("start.user")?.let { user ->

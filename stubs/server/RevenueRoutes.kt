@@ -131,8 +131,6 @@ fun revenueRoutes(s: StandInServer) {
             "totalPendingFees" to s.of("feesDue", req.orgId()).filter { it.due() in range }.sumOf { it.amount() })
     }
 
-    s.route("POST", "admin/fees/chart") { req -> chart(fees(req, periodOf(req))) }
-
     s.route("POST", "admin/fees/transactions") { req ->
         obj("transactions" to fees(req, periodOf(req)).sortedByDescending { it.at() }.map {
             obj("userName" to userName(it.str("studentId")), "title" to it.str("title"), "amount" to it.amount(), "created_at" to iso().format(it.at()))

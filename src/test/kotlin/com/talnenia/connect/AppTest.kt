@@ -18,11 +18,7 @@ abstract class AppTest {
     fun startServer() {
         server = StandInServer.shared().also { it.reset() }
         Prefs.putString("base_url", server.url)
-        // Android creates the manifest's content providers as the app starts, Robolectric on first use
-        org.robolectric.RuntimeEnvironment.getApplication().run {
-            packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
-                ?.forEach { contentResolver.acquireContentProviderClient(it.authority)?.close() }
-        }
+        host.startProviders()
     }
 
     @After

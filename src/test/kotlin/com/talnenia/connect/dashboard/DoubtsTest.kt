@@ -93,7 +93,8 @@ class DoubtsTest : AppTest() {
     fun pickingAnotherBatchReloadsItsDoubtsAndPickingTheCurrentOneDoesNot() {
         signIn("meera@example.com", "student123")
         open(SubjectDoubtsActivity::class.java)
-        idleUntil("first batch") { titles(R.id.rvAllDoubts).size == 3 }
+        // each list has its own request: wait for both
+        idleUntil("first batch") { titles(R.id.rvAllDoubts).size == 3 && titles(R.id.rvMyDoubts) == listOf("Triangle angles") }
         fun pick(name: String) {
             activity.findViewById<View>(R.id.btnSortDoubts).performClick()
             val dialog = ShadowDialog.getLatestDialog()
@@ -106,8 +107,7 @@ class DoubtsTest : AppTest() {
         }
 
         pick("Class 12 - Science")
-        idleUntil("second batch") { titles(R.id.rvAllDoubts) == listOf("Mole concept") }
-        assertEquals(listOf("Mole concept"), titles(R.id.rvMyDoubts))
+        idleUntil("second batch") { titles(R.id.rvAllDoubts) == listOf("Mole concept") && titles(R.id.rvMyDoubts) == listOf("Mole concept") }
         assertEquals("Class 12 - Science", Prefs.getString("doubtfiltername", ""))
 
         // a doubt stored now shows only if the list reloads

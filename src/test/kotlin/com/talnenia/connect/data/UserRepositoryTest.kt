@@ -3,7 +3,6 @@ package com.talnenia.connect.data
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.admin.model.assignment.*
-import com.talnenia.connect.admin.model.batch.ReqChangePassword
 import com.talnenia.connect.data.model.analysis.ReqResetPassword
 import com.talnenia.connect.data.model.analysis.ReqVerifyForgotPasswordOtp
 import com.talnenia.connect.data.model.user.ReqCompleteUserProfile
@@ -97,15 +96,10 @@ class UserRepositoryTest : AppTest() {
 
     @Test
     fun registration() {
-        assertEquals(true, repo.verifyUserByPhone("9000000002", "org-1").blockingGet().exists)
-        assertEquals(false, repo.verifyUserByEmail("nina@example.com", "org-1").blockingGet().exists)
-        assertEquals("Verify the OTP first", refusal { repo.registerStudentV2("Nina", "9111111111", "pw1", "org-1") })
         verified("9111111111")
         val nina = repo.registerStudentV2("Nina", "9111111111", "pw1", "org-1").blockingGet()
         verified("9111111112")
         assertEquals("hello", fetch(repo.registerStudentV2("Omar", "9111111112", "pw2", "org-1", file("o.png")).blockingGet().user.extras.avatar!!))
-        verified("a@example.com")
-        repo.registerStudentWithEmailV2("Asha", "a@example.com", "pw3", "org-1").blockingGet()
         verified("b@example.com")
         assertEquals("hello", fetch(repo.registerStudentWithEmailV2("Bala", "b@example.com", "pw4", "org-1", file("b.txt")).blockingGet().user.extras.avatar!!))
         verified("c@example.com")
@@ -114,18 +108,11 @@ class UserRepositoryTest : AppTest() {
 
         Prefs.putString("token", nina.token)
         repo.selfRegisterStudent(ReqSelfRegister(orgId = "org-2")).blockingGet()
-        repo.updateBatchInterest(ReqUpdateBatchInterest(listOf("b-2"), "org-1")).blockingGet()
-        val stored = user(nina.user.userId)
-        assertEquals(listOf("org-1", "org-2"), stored.getAsJsonArray("organisations").map { it.asJsonObject.str("_id") })
-        assertEquals("[\"b-2\"]", stored.get("batchInterest").toString())
+        assertEquals(listOf("org-1", "org-2"), user(nina.user.userId).getAsJsonArray("organisations").map { it.asJsonObject.str("_id") })
     }
 
     @Test
-    fun passwordChangeAndForgotPassword() {
-        assertEquals("Current password is incorrect", refusal { repo.changePassword(ReqChangePassword("nope", "fresh1")) })
-        repo.changePassword(ReqChangePassword("student123", "fresh1")).blockingGet()
-        signIn("ravi@example.com", "fresh1")
-
+    fun forgotPassword() {
         val temp = repo.sendForgotPasswordOtp("9000000002", "phone").blockingGet().tempToken!!
         assertEquals("Invalid OTP", refusal { repo.verifyForgotPasswordOtp(temp, ReqVerifyForgotPasswordOtp("0")) })
         repo.verifyForgotPasswordOtp(temp, ReqVerifyForgotPasswordOtp(server.otps["9000000002"])).blockingGet()

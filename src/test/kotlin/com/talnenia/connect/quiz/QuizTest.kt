@@ -102,7 +102,7 @@ class QuizTest : AppTest() {
         click(R.id.que_next)
         at("3")
         assertEquals(listOf(false, true, false, true), listOf(R.id.q1option1_click_web, R.id.q1option2_click_web, R.id.q2option1_click_web, R.id.q2option4_click_web).map { picked(it) })
-        idleUntil("passage answers") { answer("qz-pas1-2")?.getAsJsonArray("options")?.get(0)?.asString == "qz-pas1-2d" }
+        idleUntil("passage answers") { answer("qz-pas1-1") != null && answer("qz-pas1-2")?.getAsJsonArray("options")?.get(0)?.asString == "qz-pas1-2d" }
         click(R.id.que_next)
         idleUntil("score") { activity.isFinishing }
         assertEquals("Quiz submitted: 2 of 4", ShadowToast.getTextOfLatestToast())

@@ -3,7 +3,6 @@ package com.talnenia.connect.revenue
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -15,6 +14,7 @@ import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.tabs.TabLayout
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
 import com.talnenia.connect.admin.views.main.activity.TransactionsListActivity
@@ -102,9 +102,9 @@ class RevenueTest : AppTest() {
     @Test
     fun theFeesDayPageShowsTodaysFeesAndPendingFees() {
         signIn("admin@example.com", "admin123")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val day = RevenueDayFragment("fees")
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, day).commitNow()
+        val fees = Robolectric.buildActivity(FeeDashboardActivity::class.java).setup().get().supportFragmentManager
+        idleUntil("the day page") { fees.findFragmentByTag("f2")?.view != null }
+        val day = fees.findFragmentByTag("f2")!!
         idleUntil("the fee totals") { day.text(R.id.tvProductSold) == "₹2,500" && day.text(R.id.tvTotalRevenue) == "₹7,500" }
         assertEquals(listOf("Total Revenue", "Pending Fees"), listOf(R.id.tvHeadingTotalRevenueDay, R.id.tvHeadingProductSoldDay).map { day.text(it) })
         assertEquals(false, day.shown(R.id.materialCardView2Day))

@@ -275,9 +275,6 @@ interface ApiInterface {
     @POST("admin/fees/totals")
     fun fetchFeeTotals(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespFeeTotals>
 
-    @POST("admin/fees/chart")
-    fun fetchFeeChart(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.main.RespDateWiseRevenue>
-
     @POST("admin/fees/transactions")
     fun fetchStudentFeesTransaction(@Header("Authorization") token: String, @Body params: HashMap<String, String>): Single<com.talnenia.connect.admin.model.revenue.RespStudentFeesTransaction>
 

@@ -4,16 +4,16 @@ import android.app.AlertDialog
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
-import com.google.gson.JsonParser
-import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.model.content.ReqRename
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.retrofit.UserService
+import com.talnenia.connect.utils.Utils
+import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -22,8 +22,9 @@ import retrofit2.Response
  */
 abstract class AdminContentHost : AppCompatActivity() {
     val userService: UserService = ApiUtils.getUserService()
-    val token get() = "Bearer " + Prefs.getString("token", " ")
-    val orgId get() = Prefs.getString("my_organization", "")
+    private val utils: Utils by inject()
+    val token get() = utils.getToken()
+    val orgId get() = utils.getOrgId()
 
     /** Fetches the list; on every return to the screen, so changes made elsewhere show. */
     open fun load() {}
@@ -37,20 +38,11 @@ abstract class AdminContentHost : AppCompatActivity() {
     fun <T> call(request: Call<T>, onOk: (T) -> Unit) = request.enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             val body = response.body()
-            if (response.isSuccessful && body != null) onOk(body) else showError(response.errorBody()?.string())
+            if (response.isSuccessful && body != null) onOk(body) else utils.showError(utils.errorMessage(HttpException(response)))
         }
 
-        override fun onFailure(call: Call<T>, t: Throwable) = showError(t.message)
+        override fun onFailure(call: Call<T>, t: Throwable) = utils.showError(t.message)
     })
-
-    private fun showError(answer: String?) {
-        val message = try {
-            JsonParser.parseString(answer).asJsonObject.get("message").asString
-        } catch (e: Exception) {
-            answer
-        }
-        Toast.makeText(this, message ?: getString(R.string.content_failed), Toast.LENGTH_SHORT).show()
-    }
 
     /** Shows the rows in lvContentList; a tap on a row gives its position. */
     fun showRows(rows: List<String>, onTap: (Int) -> Unit) {

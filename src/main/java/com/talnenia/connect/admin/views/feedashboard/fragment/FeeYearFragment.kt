@@ -166,7 +166,7 @@ class FeeYearFragment : Fragment() {
                 rvRecentTransactions.adapter = context?.let {
                     LatestTransactionsAdapter(it,
                         list, object : EventListeners {
-                            override fun click(pos: Int) = LatestTransactionEvents(list, this@FeeYearFragment).click(pos)
+                            override fun click(pos: Int) {}
                         })
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
 import com.talnenia.connect.admin.utility.EventListeners
+import com.talnenia.connect.admin.views.batch.viewmodel.BatchViewModel
 import com.talnenia.connect.admin.views.fees.fragment.PaymentInfoBottomSheet
 import com.talnenia.connect.admin.views.fees.viewmodel.AdminFeesViewModel
 import com.talnenia.connect.utils.Utils
@@ -18,6 +19,7 @@ import org.koin.android.ext.android.inject
  */
 class InstallmentBatchActivity : AppCompatActivity() {
     private val adminFeesViewModel: AdminFeesViewModel by inject()
+    private val batchViewModel: BatchViewModel by inject()
     private val utils: Utils by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +27,7 @@ class InstallmentBatchActivity : AppCompatActivity() {
         setContentView(R.layout.activity_installment_batch)
         findViewById<TextView>(R.id.tvAdminToolbarHeading).setText(R.string.fee_collect)
         findViewById<android.view.View>(R.id.btAdminToolbarBack).setOnClickListener { onBackPressed() }
-        adminFeesViewModel.batchesResponse().observe(this) { resp ->
+        batchViewModel.orgBatches.observe(this) { resp ->
             findViewById<ListView>(R.id.lvBatches).adapter =
                 ArrayAdapter(this, android.R.layout.simple_list_item_1, resp.batches?.map { it.name ?: "" } ?: emptyList())
         }
@@ -33,7 +35,7 @@ class InstallmentBatchActivity : AppCompatActivity() {
             PaymentInfoBottomSheet(object : EventListeners {}).show(supportFragmentManager, "paymentInfo")
         }
         adminFeesViewModel.feesError().observe(this) { utils.showError(it) }
-        adminFeesViewModel.fetchBatches()
+        batchViewModel.fetchAllBatchesInOrg()
         adminFeesViewModel.fetchAccountApproval()
     }
 

@@ -3,7 +3,6 @@ package com.talnenia.connect.admin.views.fees.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.talnenia.connect.admin.model.attendance.RespOrgBatches
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
 import com.talnenia.connect.data.model.user.SuccessResponse
 import com.talnenia.connect.data.remote.ApiInterface
@@ -15,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The organisation's fees: collected and pending lists, its batches, its bank account and that
+ * The organisation's fees: collected and pending lists, its bank account and that
  * account's approval, and the fee the signed-in user owes next.
  */
 class AdminFeesViewModel(private val apiInterface: ApiInterface, private val utils: Utils) : ViewModel() {
@@ -25,7 +24,6 @@ class AdminFeesViewModel(private val apiInterface: ApiInterface, private val uti
     private val approved = MutableLiveData<SuccessResponse>()
     private val notApproved = MutableLiveData<String>()
     private val fees = MutableLiveData<RespFetchFeeTransactions>()
-    private val batches = MutableLiveData<RespOrgBatches>()
     private val due = MutableLiveData<RespPaymentDue>()
 
     /** The server's message for a failed request. */
@@ -36,7 +34,6 @@ class AdminFeesViewModel(private val apiInterface: ApiInterface, private val uti
     /** The server's message when the bank account is missing or not yet approved. */
     fun accountApprovalError(): LiveData<String> = notApproved
     fun feesResponse(): LiveData<RespFetchFeeTransactions> = fees
-    fun batchesResponse(): LiveData<RespOrgBatches> = batches
     fun paymentDueResponse(): LiveData<RespPaymentDue> = due
 
     fun storeBankAccount(accountNumber: String, accountType: String, ifsc: String, beneficiary: String) =
@@ -50,8 +47,6 @@ class AdminFeesViewModel(private val apiInterface: ApiInterface, private val uti
     /** status "paid" lists the collected fees, "pending" the unpaid ones. */
     fun fetchFees(status: String) =
         load(apiInterface.fetchFees(utils.getToken(), orgParams().apply { put("status", status) })) { fees.value = it }
-
-    fun fetchBatches() = load(apiInterface.fetchAllBatchesInOrg(utils.getToken(), orgParams())) { batches.value = it }
 
     /** type "tutor": the organisation's subscription fee; "student": the signed-in student's fee. */
     fun fetchPaymentDue(type: String) =

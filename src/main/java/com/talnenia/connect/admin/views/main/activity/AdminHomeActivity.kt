@@ -23,11 +23,13 @@ class AdminHomeActivity : AppCompatActivity() {
             startActivity(android.content.Intent(this, com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity::class.java))
         }
         // the content and video screens; content opens the seeded folder
-        mapOf(btnAdminContent to com.talnenia.connect.admin.views.content.activity.AdminContentListActivity::class.java,
-            btnAdminVideoClasses to com.talnenia.connect.admin.views.content.activity.AdminVideoContentActivity::class.java,
+        btnAdminContent.setOnClickListener {
+            startActivity(Intent(this, com.talnenia.connect.admin.views.content.activity.AdminContentListActivity::class.java).putExtra("folderid", "cf-1"))
+        }
+        mapOf(btnAdminVideoClasses to com.talnenia.connect.admin.views.content.activity.AdminVideoContentActivity::class.java,
             btnAdminSections to com.talnenia.connect.admin.views.content.activity.VideoSectionListActivity::class.java,
             btnAdminLectures to com.talnenia.connect.admin.views.content.activity.VideoLectureListActivity::class.java).forEach { (button, screen) ->
-            button.setOnClickListener { startActivity(Intent(this, screen).putExtra("folderid", "cf-1")) }
+            button.setOnClickListener { startActivity(Intent(this, screen)) }
         }
         findViewById<android.view.View>(R.id.btnFeeDashboard).setOnClickListener {
             startActivity(Intent(this, com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity::class.java))

@@ -3,6 +3,7 @@ package com.talnenia.connect.admin.views.main.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
 import com.talnenia.connect.admin.model.main.RespDateWiseRevenue
 import com.talnenia.connect.admin.model.main.RespFetchStudentTransactionHistory
 import com.talnenia.connect.admin.model.main.RespProductPurchaseTotals
@@ -36,7 +37,7 @@ class MainViewModel(private val apiInterface: ApiInterface, private val utils: U
     private val totalRevenue = MutableLiveData<RespFeeTotals?>()
     private val pendingFees = MutableLiveData<RespFeeTotals?>()
     private val feesTransaction = MutableLiveData<RespStudentFeesTransaction>()
-    private val chartWiseRevenue = MutableLiveData<RespDateWiseRevenue?>()
+    private val chartWiseRevenue = MutableLiveData<RespFetchFeeTransChart?>()
 
     fun fetchProductPurchaseTotalsResponse(): LiveData<RespProductPurchaseTotals?> = purchaseTotals
     fun fetchStudentTransactionHistoryResponse(): LiveData<RespFetchStudentTransactionHistory?> = transactionHistory
@@ -49,7 +50,7 @@ class MainViewModel(private val apiInterface: ApiInterface, private val utils: U
     fun totalRevenueSuccess(): LiveData<RespFeeTotals?> = totalRevenue
     fun pendingStudentsFeesSuccess(): LiveData<RespFeeTotals?> = pendingFees
     fun studentFeesTransactionSuccess(): LiveData<RespStudentFeesTransaction> = feesTransaction
-    fun chartWiseRevenueSuccess(): LiveData<RespDateWiseRevenue?> = chartWiseRevenue
+    fun chartWiseRevenueSuccess(): LiveData<RespFetchFeeTransChart?> = chartWiseRevenue
 
     /** With all, the totals cover every sale, whatever the range. */
     fun fetchProductPurchaseTotals(start: String, end: String, all: Boolean) =
@@ -85,7 +86,7 @@ class MainViewModel(private val apiInterface: ApiInterface, private val utils: U
         load(apiInterface.fetchFeeTotals(utils.getToken(), period(period)), pendingFees)
 
     fun fetchChartwiseRevenue(period: String) =
-        load(apiInterface.fetchFeeChart(utils.getToken(), period(period)), chartWiseRevenue)
+        load(apiInterface.fetchFeeTransactionChart(utils.getToken(), period(period)), chartWiseRevenue)
 
     fun fetchStudentFeesTransaction(period: String) =
         load(apiInterface.fetchStudentFeesTransaction(utils.getToken(), period(period)), feesTransaction)
