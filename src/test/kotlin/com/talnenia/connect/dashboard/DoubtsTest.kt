@@ -2,7 +2,6 @@ package com.talnenia.connect.dashboard
 
 import android.content.Intent
 import android.os.Looper
-import android.text.format.DateUtils
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -13,7 +12,6 @@ import com.degust.connect.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.ui.parent.doubts.subjectdoubt.SubjectDoubtsActivity
-import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.utils.zoomwebview.ZoomWebViewActivity
 import katex.hourglass.`in`.mathlib.MathView
 import org.junit.After
@@ -73,9 +71,7 @@ class DoubtsTest : AppTest() {
         val all = rows(R.id.rvAllDoubts)
         assertEquals("Meera Nair", text(all[1], R.id.userName))
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), all.map { it.findViewById<View>(R.id.doubt_image).visibility })
-        val asked = TimeUtility.convertTimeToMillisec("2025-09-05T09:00:00.000Z")
-        assertEquals(DateUtils.getRelativeTimeSpanString(asked, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString(),
-            text(all[1], R.id.timestamp))
+        assertEquals("September 5, 2025", text(all[1], R.id.timestamp)) // asked 2025-09-05T09:00:00.000Z
 
         val bookmark = all[1].findViewById<ImageView>(R.id.markBookmark_one)
         bookmark.performClick()
