@@ -84,8 +84,8 @@ class RegisterTest : AppTest() {
         assertEquals("Bright Minds Academy", rows.getChildAt(0).findViewById<TextView>(R.id.tvOrg).text.toString())
         tap(0); tap(1)
         assertEquals(listOf(false, true, false), checked())
-        tap(1)
-        assertEquals(listOf(false, false, false), checked())
+        tap(1) // stays chosen
+        assertEquals(listOf(false, true, false), checked())
         tap(2)
         batches.findViewById<View>(R.id.btnContinue).performClick()
         idleUntil("the home") { shadowOf(batches).nextStartedActivity?.component?.className == StudentHomeActivity::class.java.name }

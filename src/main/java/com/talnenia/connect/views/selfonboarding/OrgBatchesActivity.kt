@@ -22,7 +22,7 @@ import org.koin.android.ext.android.inject
 
 /**
  * The organisation's batches for a newly registered student (extra "orgName"). A tap selects a
- * batch, a second tap unselects it; Continue stores the choice as the student's batch interest
+ * batch in place of the one chosen before; Continue stores the choice as the student's batch interest
  * and opens the student home.
  */
 class OrgBatchesActivity : AppCompatActivity() {
@@ -47,10 +47,7 @@ class OrgBatchesActivity : AppCompatActivity() {
         eventListeners = object : EventListeners {
             override fun click(pos: Int) {
                 val selected = batches.indexOfFirst { it.isSelected == true }
-                if (selected == pos) {
-                    batches[pos].isSelected = false
-                    adapter.notifyItemChanged(pos)
-                } else adapter.changeSelection(if (selected < 0) pos else selected, pos)
+                adapter.changeSelection(if (selected < 0) pos else selected, pos)
             }
         }
         call(apiInterface.fetchAllBatchesInOrg(utils.getToken(), hashMapOf("organisationId" to utils.getOrgId()))) { response ->
