@@ -109,6 +109,30 @@ class QuizTest : AppTest() {
     }
 
     @Test
+    fun anAnswerChangedInAResumedAttemptStaysOnItsPageAndIsScored() {
+        signIn("ravi@example.com", "student123")
+        open()
+        type("35")
+        click(R.id.que_next)
+        at("2")
+        close()
+        open()
+        type("36")
+        click(R.id.que_next)
+        at("2")
+        click(R.id.que_prev)
+        at("1")
+        assertEquals("36", view<EditText>(R.id.user_answer).text.toString())
+        click(R.id.que_next)
+        at("2")
+        click(R.id.que_next)
+        at("3")
+        click(R.id.que_next)
+        idleUntil("score") { activity.isFinishing }
+        assertEquals("Quiz submitted: 1 of 4", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun reviewMarksAndTheStatusGridColourEachQuestionAndAResumedAnswerCountsAsAttempted() {
         signIn("ravi@example.com", "student123")
         open()

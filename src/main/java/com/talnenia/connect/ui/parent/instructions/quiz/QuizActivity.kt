@@ -103,8 +103,11 @@ class QuizActivity : AppCompatActivity() {
         availability = utils.isConnectedToInternet()
         val question = questions[current]
         val last = current == questions.size - 1
-        val page: Fragment = if (question.questionType == "PASSAGE") QuestionPASSAGEFragment.newInstance(question, current + 1, last, resume, answered)
-        else QuestionNUMERICFragment.newInstance(question, current + 1, last, resume, answered)
+        // the resumed answers, each replaced by the one stored since, as a page puts them over the stored one
+        val resumed = ArrayList(resume.map { attempt -> attempt.copy(responses = attempt.responses?.map { r ->
+            applicationDao.getQuestionStatusById(r?.questionId ?: "")?.takeIf { it.ques_status == 1 || it.ques_status == 5 }?.let { r?.copy(answer = it.optionId) } ?: r }) })
+        val page: Fragment = if (question.questionType == "PASSAGE") QuestionPASSAGEFragment.newInstance(question, current + 1, last, resumed, answered)
+        else QuestionNUMERICFragment.newInstance(question, current + 1, last, resumed, answered)
         // as a pager marks the page on screen, which starts the page's own clock
         page.setMenuVisibility(true)
         supportFragmentManager.beginTransaction().replace(R.id.flQuizQuestion, page).commit()
