@@ -125,6 +125,9 @@ class FeesTest : AppTest() {
         val sheet = home.sheet("paymentDue")!!.requireView()
         assertEquals("Please resume the service after your payment\nHappy Learning!", sheet.text(R.id.tvTitle))
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.imgClose).visibility)
+        home.sheet("paymentDue")!!.requireDialog().onBackPressed()
+        shadowOf(home.mainLooper).idle()
+        assertEquals(true, home.sheet("paymentDue")?.dialog?.isShowing)
         sheet.findViewById<View>(R.id.tvPayNow).performClick()
         idleUntil("payment screen") { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals("fd-2", shadowOf(home).nextStartedActivity.getStringExtra("studentfeeid"))
