@@ -23,7 +23,7 @@ fun feeRoutes(s: StandInServer) {
         obj("latestTransactions" to paid(req).let { if (limit > 0) it.take(limit) else it }.map { row(it, it.at()) })
     }
 
-    /** Sums per weekday Sun..Sat (thisWeek), per month Jan..Dec (thisYear), else per day ("5 Dec"); none without payments. */
+    /** Sums per hour 0..23 (today), per weekday Sun..Sat (thisWeek), per month Jan..Dec (thisYear), else per day ("5 Dec"); none without payments. */
     s.route("POST", "fees/chart") { req ->
         val payments = paid(req).reversed()
         fun sums(keys: List<String>?, key: (Calendar) -> String) = payments.groupBy { key(Calendar.getInstance().apply { timeInMillis = it.at() }) }
@@ -31,6 +31,7 @@ fun feeRoutes(s: StandInServer) {
         val names = { field: Int, style: Int -> { c: Calendar -> c.getDisplayName(field, style, Locale.US) } }
         obj("rangedData" to when {
             payments.isEmpty() -> emptyList()
+            req.param("period") == "today" -> sums(null) { "${it.get(Calendar.HOUR_OF_DAY)}" }
             req.param("period") == "thisWeek" -> sums(listOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"), names(Calendar.DAY_OF_WEEK, Calendar.SHORT))
             req.param("period") == "thisYear" -> sums(listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"), names(Calendar.MONTH, Calendar.SHORT))
             else -> sums(null) { "${it.get(Calendar.DAY_OF_MONTH)} ${it.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)}" }

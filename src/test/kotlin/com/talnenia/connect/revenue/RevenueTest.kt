@@ -100,7 +100,7 @@ class RevenueTest : AppTest() {
     }
 
     @Test
-    fun theFeesDayPageShowsTodaysFeesAndPendingFees() {
+    fun theFeesDayPageShowsTodaysFeesPendingFeesChartAndPayments() {
         signIn("admin@example.com", "admin123")
         val fees = Robolectric.buildActivity(FeeDashboardActivity::class.java).setup().get().supportFragmentManager
         idleUntil("the day page") { fees.findFragmentByTag("f2")?.view != null }
@@ -108,6 +108,11 @@ class RevenueTest : AppTest() {
         idleUntil("the fee totals") { day.text(R.id.tvProductSold) == "₹2,500" && day.text(R.id.tvTotalRevenue) == "₹7,500" }
         assertEquals(listOf("Total Revenue", "Pending Fees"), listOf(R.id.tvHeadingTotalRevenueDay, R.id.tvHeadingProductSoldDay).map { day.text(it) })
         assertEquals(false, day.shown(R.id.materialCardView2Day))
+        val chart = day.requireView().findViewById<BarChart>(R.id.barChartRevenueDay)
+        val rows = day.requireView().findViewById<RecyclerView>(R.id.rvRecentTransactions)
+        idleUntil("today's fee chart and payments") { chart.data.getDataSetByIndex(0).getEntryForIndex(12).y == 4500f && rows.adapter?.itemCount == 2 }
+        assertEquals(listOf(3000f, 0f), listOf(10, 11).map { chart.data.getDataSetByIndex(0).getEntryForIndex(it).y })
+        assertEquals(listOf("Meera Nair", "Ravi Kumar"), (0..1).map { rows.row(it).findViewById<TextView>(R.id.tvStudentName).text.toString() })
     }
 
     @Test

@@ -73,6 +73,15 @@ class RevenueDayFragment(val type: String) : Fragment() {
         mainViewModel.pendingStudentsFeesSuccess().observe(this, {
             tvProductSold.text = TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".")[0]
         })
+        // fees mode: today's fees per hour ("0".."23") and today's fee payments
+        mainViewModel.chartWiseRevenueSuccess().observe(this, {
+            setupBarChart(it?.rangedData?.map { d -> RespDateWiseRevenue.DailyCount(d.x, d.y?.toInt()) } ?: emptyList())
+        })
+        mainViewModel.studentFeesTransactionSuccess().observe(this, {
+            val list = it.transactions ?: emptyList()
+            llNoItemError.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            setupRV(list.map { t -> RespFetchStudentTransactionHistory.StudentHistory(name = t.userName, title = t.title, amount = t.amount, date = t.created_at) })
+        })
 
         mainViewModel.fetchProductPurchaseTotalsResponse().observe(this, {
             // Only the text before the first dot is kept, so any fraction in the formatted amount
