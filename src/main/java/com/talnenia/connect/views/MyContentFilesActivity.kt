@@ -84,6 +84,7 @@ class MyContentFilesActivity : AppCompatActivity() {
         callApiForAllContent.enqueue(object : Callback<List<RespFolderWiseContent>?> {
             override fun onFailure(call: Call<List<RespFolderWiseContent>?>, t: Throwable) {
                 Log.i("failed", "failed")
+                Toast.makeText(this@MyContentFilesActivity, "Could not load the content", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(

@@ -35,5 +35,8 @@ class ModuleNavigationHelperTest : AppTest() {
         idleUntil("the install result") { results.isNotEmpty() }
         // under Robolectric there is no Play Store to install from: one request, one failure
         assertEquals(listOf("-14"), results.map { it.substringBefore(":") })
+
+        ModuleNavigationHelper.installAndLaunchModule(activity, "doubts", target)
+        idleUntil("the failure toast") { ShadowToast.getTextOfLatestToast() == "Module install failed" }
     }
 }

@@ -76,6 +76,8 @@ class RegisterTest : AppTest() {
         open("9111111111")
         register(true)
         assertEquals("Enter the OTP we sent to your mobile number ending in 1111", inSheet<TextView>(R.id.tvPhoneText).text.toString())
+        controller.recreate() // e.g. rotated: the sheet comes back, the code still goes to that phone
+        assertEquals("Enter the OTP we sent to your mobile number ending in 1111", inSheet<TextView>(R.id.tvPhoneText).text.toString())
         enter(server.otps["9111111111"])
         val batches = batchesScreen()
         val rows = batches.findViewById<RecyclerView>(R.id.rvOrgBatches)

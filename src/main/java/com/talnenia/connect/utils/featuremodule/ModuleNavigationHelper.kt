@@ -1,5 +1,6 @@
 package com.talnenia.connect.utils.featuremodule
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -66,9 +67,10 @@ class ModuleNavigationHelper {
             if (splitInstallManager.installedModules.contains(moduleName)) {
                 startActivity(context, activityName, bundle, moduleName)
             } else {
-                // Only DOWNLOADING, INSTALLING and INSTALLED are handled. Every other status,
-                // including failure, has no effect.
-                val listener = SplitInstallStateUpdatedListener { state ->
+                // A large module first asks the user to confirm. The listener stays registered until
+                // the install ends: installed, failed or cancelled.
+                lateinit var listener: SplitInstallStateUpdatedListener
+                listener = SplitInstallStateUpdatedListener { state ->
                     when (state.status()) {
                         SplitInstallSessionStatus.DOWNLOADING -> {
                             Toast.makeText(
@@ -90,9 +92,16 @@ class ModuleNavigationHelper {
                                 "Module Installed!",
                                 Toast.LENGTH_SHORT
                             ).show()
+                            splitInstallManager.unregisterListener(listener)
                             // This goes back through startActivity, which checks installedModules
                             // again before launching.
                             startActivity(context, activityName, bundle, moduleName)
+                        }
+                        SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION ->
+                            (context as? Activity)?.let { splitInstallManager.startConfirmationDialogForResult(state, it, 1) }
+                        SplitInstallSessionStatus.FAILED, SplitInstallSessionStatus.CANCELED -> {
+                            splitInstallManager.unregisterListener(listener)
+                            Toast.makeText(context, "Module install failed", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -108,6 +117,10 @@ class ModuleNavigationHelper {
                 splitInstallManager.registerListener(listener)
                 splitInstallManager
                     .startInstall(request)
+                    .addOnFailureListener {
+                        splitInstallManager.unregisterListener(listener)
+                        Toast.makeText(context, "Module install failed", Toast.LENGTH_SHORT).show()
+                    }
             }
         }
 

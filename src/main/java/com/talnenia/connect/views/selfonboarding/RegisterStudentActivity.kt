@@ -44,6 +44,7 @@ class RegisterStudentActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_student)
+        cred = savedInstanceState?.getString("cred") ?: ""
         btnRegister.setOnClickListener { TermsDialog().show(supportFragmentManager, "terms") }
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
@@ -98,6 +99,11 @@ class RegisterStudentActivity : AppCompatActivity() {
     private fun openBatches(response: UserResponse) {
         startActivity(Intent(this, OrgBatchesActivity::class.java).putExtra("orgName", response.user.organisations.firstOrNull()?.name))
         finish()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cred", cred)
     }
 
     override fun onDestroy() {

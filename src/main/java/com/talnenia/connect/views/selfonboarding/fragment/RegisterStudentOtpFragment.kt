@@ -23,7 +23,9 @@ import com.talnenia.connect.utils.events.VerifyOtpEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class RegisterStudentOtpFragment(private val phoneNum: String?) : RoundedBottomSheetDialogFragment() {
+class RegisterStudentOtpFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(phoneNum: String?) : this() { arguments = Bundle().apply { putString("phoneNum", phoneNum) } }
+    private val phoneNum: String? get() = requireArguments().getString("phoneNum")
 
     private var timer: CountDownTimer? = null
 
