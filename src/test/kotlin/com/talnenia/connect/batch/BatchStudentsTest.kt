@@ -14,6 +14,9 @@ import com.talnenia.connect.admin.views.batch.activity.BatchStudentProfileActivi
 import com.talnenia.connect.admin.views.batch.activity.OrgStudentsActivity
 import com.talnenia.connect.admin.views.batch.fragment.ChangeBatchFragment
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
+import com.talnenia.connect.model.batch.ReqUserBatches
+import com.talnenia.connect.views.assignment.viewmodel.StudentAssignmentViewModel
+import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.str
 
@@ -28,6 +32,7 @@ import server.str
 class BatchStudentsTest : AppTest() {
 
     private lateinit var profile: BatchStudentProfileActivity
+    private lateinit var controller: ActivityController<BatchStudentProfileActivity>
 
     private fun ListView.rows() = (0 until (adapter?.count ?: 0)).map { adapter.getItem(it).toString() }
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
@@ -37,7 +42,8 @@ class BatchStudentsTest : AppTest() {
     private fun <T : View> sheetView(tag: String, id: Int): T = sheet(tag)!!.requireView().findViewById(id)
 
     private fun openProfile(intent: Intent) {
-        profile = Robolectric.buildActivity(BatchStudentProfileActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(BatchStudentProfileActivity::class.java, intent).setup()
+        profile = controller.get()
         idleUntil("the student's batches") { profile.findViewById<ListView>(R.id.lvStudentBatches).rows().isNotEmpty() }
     }
 
@@ -105,6 +111,33 @@ class BatchStudentsTest : AppTest() {
         assertEquals(listOf("b-3"), batchesOf("u-student1"))
         val batches = profile.findViewById<ListView>(R.id.lvStudentBatches)
         idleUntil("the profile's batches") { batches.rows() == listOf("Class 12 - Science") }
+    }
+
+    @Test
+    fun aSecondAnswerOfTheStudentsBatchesKeepsOneIdPerTag() {
+        openRavi()
+        val batchSheet = openBatchSheet()
+        val first = batchSheet.batches
+        val lazy = ChangeBatchFragment::class.java.getDeclaredField("studentAssignmentViewModel\$delegate").apply { isAccessible = true }
+        (lazy.get(batchSheet) as Lazy<*>).value.let { it as StudentAssignmentViewModel }
+            .fetchBatchesInOrganisation(ReqUserBatches("u-student1", Prefs.getString("my_organization", "")))
+        idleUntil("the second answer") { batchSheet.batches !== first }
+        assertEquals(listOf("b-1"), batchSheet.selectedBatchId)
+    }
+
+    @Test
+    fun theCoursesAndBatchSheetsComeBackAfterARecreate() {
+        openRavi()
+        profile.findViewById<ListView>(R.id.lvStudentBatches).performItemClick(null, 0, 0)
+        idleUntil("the courses sheet") { sheet("courses")?.view != null }
+        profile = controller.recreate().get()
+        assertEquals("Class 10 - Morning", sheetView<TextView>("courses", R.id.tvBatchTitle).text.toString())
+        assertEquals(3, sheetView<RecyclerView>("courses", R.id.rvAllCourses).adapter!!.itemCount)
+        sheet("courses")!!.dismiss()
+        idleUntil("the student's batches") { profile.findViewById<ListView>(R.id.lvStudentBatches).rows().isNotEmpty() }
+        openBatchSheet()
+        profile = controller.recreate().get()
+        idleUntil("the restored tags") { (sheet("batches") as ChangeBatchFragment?)?.batchList == listOf("Class 10 - Morning") }
     }
 
     @Test

@@ -50,7 +50,7 @@ class BatchStudentProfileActivity : AppCompatActivity(), StudentProfileInterface
             lvStudentBatches.setOnItemClickListener { _, _, pos, _ ->
                 val batch = batches[pos].batches
                 val courses = batchViewModel.orgBatches.value?.batches?.firstOrNull { it._id == batch?._id }?.courses
-                CourseBottomFragment(batch?.name, ArrayList(courses ?: emptyList()), this)
+                CourseBottomFragment(batch?.name, ArrayList(courses ?: emptyList()))
                     .show(supportFragmentManager, "courses")
             }
         }

@@ -35,7 +35,9 @@ import org.koin.android.ext.android.inject
  * Bottom sheet that shows a student's current batches as tags and sends a replacement batch list
  * for that student on save.
  */
-class ChangeBatchFragment(val studentId: String) : RoundedBottomSheetDialogFragment() {
+class ChangeBatchFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(studentId: String) : this() { arguments = Bundle().apply { putString("studentId", studentId) } }
+    val studentId: String get() = requireArguments().getString("studentId")!!
 
     private val studentAssignmentViewModel: StudentAssignmentViewModel by inject()
     var batches: ArrayList<RespUserBatches> = arrayListOf()
@@ -67,11 +69,12 @@ class ChangeBatchFragment(val studentId: String) : RoundedBottomSheetDialogFragm
                 organisationId = Prefs.getString("my_organization", "")
             )
         )
-        // Names go to batchList for the tags. Ids are appended to selectedBatchId in the same
+        // Names go to batchList for the tags. Ids replace those in selectedBatchId, in the same
         // order, which the tag removal callback relies on.
         studentAssignmentViewModel.batchesInOrganisationResponse().observe(this) {
             batchList.clear()
             batches.clear()
+            selectedBatchId.clear()
             batches = it as ArrayList<RespUserBatches>
             for (i in batches.indices) {
                 // Each entry must carry both a batch name and an id; a null name or id throws

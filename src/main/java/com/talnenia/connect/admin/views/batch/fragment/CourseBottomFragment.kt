@@ -1,6 +1,5 @@
 package com.talnenia.connect.admin.views.batch.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,12 +16,16 @@ import com.talnenia.connect.admin.model.enquiry.CourseOfferedItem
 import com.talnenia.connect.admin.views.batch.adapter.CourseAdapter
 
 /**
- * Read-only list of a batch's courses. Title, courses and context all come from the constructor.
+ * Read-only list of a batch's courses. Title and courses come from the arguments.
  */
-class CourseBottomFragment(
-    private val batchName: String?, private val courseList: ArrayList<CourseOfferedItem>,
-    private val mContext: Context
-) : RoundedBottomSheetDialogFragment() {
+class CourseBottomFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(batchName: String?, courseList: ArrayList<CourseOfferedItem>) : this() {
+        arguments = Bundle().apply { putString("batchName", batchName); putSerializable("courseList", courseList) }
+    }
+    private val batchName: String? get() = requireArguments().getString("batchName")
+    @Suppress("UNCHECKED_CAST")
+    private val courseList: ArrayList<CourseOfferedItem> get() = requireArguments().getSerializable("courseList") as ArrayList<CourseOfferedItem>
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -40,11 +43,11 @@ class CourseBottomFragment(
         // batchName may be null, and a null text shows an empty title.
         requireView().findViewById<TextView>(R.id.tvBatchTitle).text = batchName
 
-        // Vertical list built with the passed-in mContext.
+        // Vertical list built with the sheet's context.
         requireView().findViewById<RecyclerView>(R.id.rvAllCourses).layoutManager =
-            LinearLayoutManager(mContext)
+            LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvAllCourses).adapter =
-            CourseAdapter(courseList, mContext)
+            CourseAdapter(courseList, requireContext())
 
     }
 
