@@ -69,6 +69,15 @@ class ContentTest : AppTest() {
         idleUntil("renamed") { name in rows() }
     }
 
+    /** Taps the admin list's row, recreates the screen and answers the sheet it brought back. */
+    private fun restoredSheet(row: Int): DialogFragment? {
+        activity.findViewById<ListView>(R.id.lvContentList).performItemClick(null, row, 0)
+        idleUntil("sheet") { activity.supportFragmentManager.findFragmentByTag("action") != null }
+        activity = opened.last().recreate().get() as FragmentActivity
+        idleUntil("content") { rows().isNotEmpty() }
+        return activity.supportFragmentManager.findFragmentByTag("action") as DialogFragment?
+    }
+
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
     private fun ok() = dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
@@ -134,6 +143,17 @@ class ContentTest : AppTest() {
         rename(0, "Speed")
         delete(0, "Speed")
         assertEquals(listOf("Acceleration", "Irrational numbers"), names("videoLectures"))
+    }
+
+    @Test
+    fun actionSheetsComeBackAfterARecreateBarTheSubFoldersOne() {
+        open(AdminContentListActivity::class.java)
+        assertEquals(null, restoredSheet(3)) // its delete belonged to the screen before
+        assertEquals("View", restoredSheet(1)!!.requireView().findViewById<TextView>(R.id.tvPlayAction).text.toString())
+        open(AdminVideoContentActivity::class.java)
+        restoredSheet(0)!!.requireView().findViewById<View>(R.id.tvDeleteAction).performClick()
+        ok()
+        idleUntil("deleted") { rows() == listOf("Class 9 Mathematics") }
     }
 
     @Test

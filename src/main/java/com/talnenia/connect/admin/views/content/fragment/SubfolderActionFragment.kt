@@ -17,11 +17,19 @@ import com.talnenia.connect.model.content.FilesItem
  * Bottom sheet with edit and delete actions for one subfolder; pos is handed back untouched so the
  * caller can tell which item the delete applies to.
  */
-class SubfolderActionFragment(val filesItem: FilesItem, val pos:Int, var mListener:
-EventListeners):RoundedBottomSheetDialogFragment(){
+class SubfolderActionFragment():RoundedBottomSheetDialogFragment(){
+    constructor(filesItem: FilesItem, pos: Int, mListener: EventListeners) : this() {
+        arguments = Bundle().apply { putSerializable("filesItem", filesItem); putInt("pos", pos) }
+        this.mListener = mListener
+    }
+    val filesItem: FilesItem get() = requireArguments().getSerializable("filesItem") as FilesItem
+    val pos: Int get() = requireArguments().getInt("pos")
+    var mListener: EventListeners = object : EventListeners {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Restored by the system, the sheet no longer has the caller's listener, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

@@ -21,8 +21,14 @@ import org.greenrobot.eventbus.EventBus
  * One layout serves several item kinds; type decides which rows are shown and where each tap goes.
  * commonId drives edit, delete and stats, and videoURL drives download, view and play.
  */
-class VideoActionFragment(private val type: ActionType, private val commonId:String, private val videoURL:String):
+class VideoActionFragment():
     RoundedBottomSheetDialogFragment(){
+    constructor(type: ActionType, commonId: String, videoURL: String) : this() {
+        arguments = Bundle().apply { putSerializable("type", type); putString("commonId", commonId); putString("videoURL", videoURL) }
+    }
+    private val type: ActionType get() = requireArguments().getSerializable("type") as ActionType
+    private val commonId: String get() = requireArguments().getString("commonId")!!
+    private val videoURL: String get() = requireArguments().getString("videoURL")!!
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -17,7 +17,9 @@ import org.greenrobot.eventbus.EventBus
  * Bottom sheet for one video class. Edit broadcasts the whole item, and delete only asks the
  * activity to confirm.
  */
-class VideoClassActionFragment(private val classItem: RespFetchVideoBatch) : RoundedBottomSheetDialogFragment() {
+class VideoClassActionFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(classItem: RespFetchVideoBatch) : this() { arguments = Bundle().apply { putSerializable("classItem", classItem) } }
+    private val classItem: RespFetchVideoBatch get() = requireArguments().getSerializable("classItem") as RespFetchVideoBatch
 
     override fun onCreateView(
         inflater: LayoutInflater,
