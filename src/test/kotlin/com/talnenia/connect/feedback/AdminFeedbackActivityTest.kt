@@ -4,10 +4,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import com.degust.connect.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.model.feedback.RespAdminFeedback
+import com.talnenia.connect.admin.views.feedback.viewmodel.FeedbackViewModel
 import com.talnenia.connect.admin.views.feedback.activity.AdminFeedbackActivity
 import com.talnenia.connect.admin.views.main.activity.AdminHomeActivity
 import org.junit.Assert.assertEquals
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import server.obj
@@ -26,6 +30,7 @@ import java.time.Duration
 class AdminFeedbackActivityTest : AppTest() {
 
     private lateinit var activity: AdminFeedbackActivity
+    private lateinit var controller: ActivityController<AdminFeedbackActivity>
     private val pager get() = activity.findViewById<ViewPager2>(R.id.feedbackViewPager)
     private val next = R.id.btnNextQuestion
 
@@ -34,7 +39,8 @@ class AdminFeedbackActivityTest : AppTest() {
         signIn("admin@example.com", "admin123")
         val home = Robolectric.buildActivity(AdminHomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.btnAdminFeedback).performClick()
-        activity = Robolectric.buildActivity(AdminFeedbackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(AdminFeedbackActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        activity = controller.get()
         settle()
     }
 
@@ -76,6 +82,32 @@ class AdminFeedbackActivityTest : AppTest() {
         assertEquals(obj("orgId" to "org-1", "recommend" to 5, "describe" to describe, "satisfaction" to "Somewhat satisfied",
             "meetNeeds" to "Extremely well", "valueForMoney" to "Average", "responsive" to "Extremely responsive",
             "howLongCustomer" to "Six months to a year", "quality" to "High quality", "comment" to "Great support"), survey)
+        assertEquals(System.currentTimeMillis().toDouble(), Prefs.getLong("feedback_time", 0).toDouble(), 60_000.0)
+    }
+
+    @Test
+    fun answersGivenBeforeARecreateAreSentToo() {
+        open()
+        click(R.id.btnStartFeedback)
+        answers.take(3).forEach { it(); click(next) }
+        activity = controller.recreate().get()
+        settle()
+        assertEquals(4, pager.currentItem)
+        answers.drop(3).forEach { it(); click(next) }
+        comments("Great support")
+        click(R.id.btnSubmitFeedback)
+        idleUntil("submit") { activity.isFinishing }
+        val survey = stored().single()
+        assertEquals(listOf("5", "Somewhat satisfied", "Great support"), listOf("recommend", "satisfaction", "comment").map { survey.get(it).asString })
+    }
+
+    @Test
+    fun anAnswerWithoutAMessageStillClosesTheSurvey() {
+        open()
+        AdminFeedbackActivity.adminFeedbackInterface.onFinishFeedback()
+        val lazy = AdminFeedbackActivity::class.java.getDeclaredField("feedbackViewModel\$delegate").apply { isAccessible = true }
+        ((lazy.get(activity) as Lazy<*>).value as FeedbackViewModel).adminFeedbackResponse().let { it as MutableLiveData }.value = RespAdminFeedback()
+        assertEquals(true, activity.isFinishing)
         assertEquals(System.currentTimeMillis().toDouble(), Prefs.getLong("feedback_time", 0).toDouble(), 60_000.0)
     }
 

@@ -1,7 +1,7 @@
 package com.talnenia.connect.admin.model.feedback
 
 /** The admin's survey answers, filled in page by page and sent on finish. */
-class ReqAdminFeedback {
+class ReqAdminFeedback : java.io.Serializable {
     var recommend: Int = 0
     var satisfaction: String = ""
     var describe: List<String> = emptyList()

@@ -2,6 +2,7 @@ package com.talnenia.connect.admin.views.feedback.activity
 
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.degust.connect.R
 import com.pixplicity.easyprefs.library.Prefs
@@ -44,6 +45,8 @@ class AdminFeedbackActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The pager comes back on the page it showed, so the answers given before come back too.
+        body = savedInstanceState?.getSerializable("body") as ReqAdminFeedback? ?: body
         setContentView(R.layout.activity_admin_feedback)
         init()
     }
@@ -118,16 +121,17 @@ class AdminFeedbackActivity : AppCompatActivity() {
         // If no organization was ever saved, this is an empty string.
         body.orgId = Prefs.getString("my_organization", "")
         feedbackViewModel.submitFeedback(body)
-        // On success, the time is stored under "feedback_time" and the activity closes. If
-        // messages is null, the !! throws before either of those happens.
+        // On success, the time is stored under "feedback_time" and the activity closes. A null
+        // messages is logged as an empty string.
         feedbackViewModel.adminFeedbackResponse().observe(this,{
-            Log.d(TAG, it.messages!!)
+            Log.d(TAG, it.messages ?: "")
             Prefs.putLong("feedback_time",System.currentTimeMillis())
             finish()
         })
-        // A failure is only logged. The activity stays open on the last page.
+        // A failure is logged and shown. The activity stays open on the last page.
         feedbackViewModel.feedbackError().observe(this,{
             Log.d(TAG, it)
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         })
     }
 
@@ -135,6 +139,11 @@ class AdminFeedbackActivity : AppCompatActivity() {
      * Back does nothing, so the survey is left only by a successful submit.
      */
     override fun onBackPressed() {}
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("body", body)
+    }
 
     override fun onDestroy() {
         super.onDestroy()
