@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,12 +46,14 @@ class LeadsTest : AppTest() {
     }
 
     private lateinit var activity: LeadsActivity
+    private lateinit var controller: ActivityController<LeadsActivity>
     private val list get() = activity.findViewById<RecyclerView>(R.id.rvLeads)
     private val count get() = list.adapter?.itemCount ?: -1
 
     private fun open(email: String = "admin@example.com", password: String = "admin123") {
         signIn(email, password)
-        activity = Robolectric.buildActivity(LeadsActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(LeadsActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun row(i: Int): View {
@@ -112,8 +115,8 @@ class LeadsTest : AppTest() {
         assertEquals(6, server.col("leads").size())
     }
 
-    @Test
-    fun addsThePickedContactsWithOneType() {
+    /** Picks the two contacts through the sheet; answers the type sheet that follows. */
+    private fun pickTwoContacts(): View {
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         open()
         idleUntil("leads") { count == 5 }
@@ -126,7 +129,12 @@ class LeadsTest : AppTest() {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked)
         idleUntil("type sheet") { sheet("addMultipleLeads") != null }
-        val typeSheet = sheet("addMultipleLeads")!!.requireView()
+        return sheet("addMultipleLeads")!!.requireView()
+    }
+
+    @Test
+    fun addsThePickedContactsWithOneType() {
+        val typeSheet = pickTwoContacts()
         assertEquals("Selected 2 contacts", typeSheet.text(R.id.tvSelectedContacts))
         val type = typeSheet.findViewById<android.widget.AutoCompleteTextView>(R.id.actv)
         type.setText("", false)
@@ -139,6 +147,13 @@ class LeadsTest : AppTest() {
         assertEquals(listOf("Neha Gupta 9811100021 LostLead", "Rahul Sen 9811100022 LostLead"),
             stored.map { listOf("name", "phone", "leadType").joinToString(" ") { k -> it.get(k).asString } })
         assertEquals("Rahul Sen", row(0).text(R.id.tvStudentTitle))
+    }
+
+    @Test
+    fun theTypeSheetComesBackAfterARecreate() {
+        pickTwoContacts()
+        activity = controller.recreate().get()
+        assertEquals("Selected 2 contacts", sheet("addMultipleLeads")!!.requireView().text(R.id.tvSelectedContacts))
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.talnenia.connect.admin.views.leads.activity.LeadsActivity
 /**
  * leadCount is used only for the label. The leads themselves are not passed in here.
  */
-class AddMultipleLeadsFragment(private val leadCount: Int) : RoundedBottomSheetDialogFragment() {
+class AddMultipleLeadsFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(leadCount: Int) : this() { arguments = Bundle().apply { putInt("leadCount", leadCount) } }
+    private val leadCount: Int get() = requireArguments().getInt("leadCount")
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
