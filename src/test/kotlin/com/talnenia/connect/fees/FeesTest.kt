@@ -7,10 +7,17 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
 import com.github.mikephil.charting.charts.BarChart
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart.RangedData
+import com.talnenia.connect.admin.views.feedashboard.fragment.FeeWeekFragment
+import com.talnenia.connect.admin.views.feedashboard.fragment.FeeYearFragment
+import com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
 import com.talnenia.connect.admin.views.feedashboard.activity.LatestTransactionListActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
@@ -67,6 +74,21 @@ class FeesTest : AppTest() {
         view.findViewById<View>(R.id.btnViewAll).performClick()
         val all = Robolectric.buildActivity(LatestTransactionListActivity::class.java, shadowOf(month.requireActivity()).nextStartedActivity).setup().get()
         idleUntil("all of the month") { all.window.decorView.list(R.id.rvTransactions).adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun weekAndYearChartsOfFewerPointsDrawTheOtherPointsAsNothing() {
+        val dashboard = open(FeeDashboardActivity::class.java)
+        listOf(Triple(1, FeeWeekFragment::class.java, R.id.barChartFeeWeek), Triple(3, FeeYearFragment::class.java, R.id.barChartFeeYear)).forEach { (page, type, id) ->
+            dashboard.findViewById<ViewPager2>(R.id.viewPagerFee).currentItem = page
+            idleUntil("page $page") { dashboard.supportFragmentManager.findFragmentByTag("f$page")?.view != null }
+            val fragment = dashboard.supportFragmentManager.findFragmentByTag("f$page")!!
+            val lazy = type.getDeclaredField("feeDashboardViewModel\$delegate").apply { isAccessible = true }
+            val chart = ((lazy.get(fragment) as Lazy<*>).value as FeeDashboardViewModel).fetchFeeTransChartResponse()
+            (chart as MutableLiveData).value = RespFetchFeeTransChart(listOf(RangedData("Sun", 500.0), RangedData("Mon", 700.0)))
+            val bars = fragment.requireView().findViewById<BarChart>(id).data.getDataSetByIndex(0)
+            assertEquals(listOf(500f, 700f, 0f, 0f, 0f), (0 until 5).map { bars.getEntryForIndex(it).y })
+        }
     }
 
     @Test

@@ -188,10 +188,10 @@ class FeeWeekFragment : Fragment() {
         val labels = arrayListOf<String>("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
         val entries = ArrayList<BarEntry>()
         // Bar x positions depend only on list order: element 0 is drawn as Sun and element 6 as
-        // Sat, whatever label each RangedData carries. The list needs at least seven items, and
-        // items past the seventh are ignored. Each bar sits at x+0.5 (Sun 0.5 … Sat 6.5) so it
+        // Sat, whatever label each RangedData carries. Days past the end of a shorter list get 0,
+        // and items past the seventh are ignored. Each bar sits at x+0.5 (Sun 0.5 … Sat 6.5) so it
         // lands between whole units, where the centred labels are drawn.
-        for(x in 0..labels.size-1) entries.add(BarEntry(x+0.5f,dataList[x]?.y?.toFloat() ?:0.0f))
+        for(x in 0..labels.size-1) entries.add(BarEntry(x+0.5f,dataList.getOrNull(x)?.y?.toFloat() ?:0.0f))
         val dataset = BarDataSet(entries, "")
         val data = BarData(dataset)
         data.setValueTextSize(12f)

@@ -190,12 +190,12 @@ class FeeYearFragment : Fragment() {
 
 
         val entries = ArrayList<BarEntry>()
-        // Assumes dataList has at least 12 items, one per month in order; a shorter list throws. A
-        // null item or null y draws a 0 bar.
+        // dataList holds one item per month in order; months past the end of a shorter list, a
+        // null item or a null y draw a 0 bar.
         for (i in xAxisValues.indices) {
             val entry: BarEntry =
                 BarEntry(
-                    i.toFloat() + .5f, dataList[i]?.y?.toFloat() ?: 0f
+                    i.toFloat() + .5f, dataList.getOrNull(i)?.y?.toFloat() ?: 0f
                 )
             entries.add(entry)
         }
