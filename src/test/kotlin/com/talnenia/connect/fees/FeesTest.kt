@@ -92,6 +92,25 @@ class FeesTest : AppTest() {
     }
 
     @Test
+    fun theDetailsAndBankSheetsComeBackAfterARecreate() {
+        signIn("admin@example.com", "admin123")
+        val transactions = Robolectric.buildActivity(LatestTransactionListActivity::class.java, android.content.Intent().putExtra("date_range", "thisMonth")).setup()
+        val rows = transactions.get().window.decorView.list(R.id.rvTransactions)
+        idleUntil("transactions") { rows.adapter?.itemCount ?: 0 > 0 }
+        val row = rows.rows()[0].apply { performClick() }
+        idleUntil("details") { transactions.get().sheet("feeTransaction")?.view != null }
+        val details = transactions.recreate().get().sheet("feeTransaction")!!.requireView()
+        assertEquals(listOf(R.id.tvStudentName, R.id.tvPaymentDate).map { row.text(it) }, listOf(R.id.tvStudentName, R.id.tvPaymentDate).map { details.text(it) })
+
+        val installments = Robolectric.buildActivity(InstallmentBatchActivity::class.java).setup()
+        idleUntil("bank details sheet") { installments.get().sheet("paymentInfo")?.view != null }
+        installments.get().sheet("paymentInfo")!!.requireView().findViewById<EditText>(R.id.etAccountNumber).setText("001234567890")
+        val form = installments.recreate().get().sheet("paymentInfo")!!.requireView()
+        idleUntil("layout") { true }
+        assertEquals("001234567890", form.text(R.id.etAccountNumber))
+    }
+
+    @Test
     fun feeStatisticsListCollectedAndPendingFees() {
         val stats = open(FeeStatsActivity::class.java)
         fun names(page: String) = (stats.supportFragmentManager.findFragmentByTag(page)?.view as RecyclerView?)?.rows()?.map { it.text(R.id.tvStudentName) }

@@ -57,9 +57,8 @@ class LatestTransactionsAdapter(
             // must equal the palette size.
             itemView.tvStudentInitials.setTextColor(Color.parseColor(letterColors[position % 4]))
             itemView.tvStudentInitials.background = mContext.resources.getDrawable(bgColors[position % 4])
-            // A fixed fallback timestamp is used when created_at is null, so getDate always
-            // receives a string.
-            itemView.tvPaymentDate.text = TimeUtility.getDate(transaction?.created_at ?: "2020-10-21T11:07:21.937Z")
+            // A missing created_at leaves the date blank.
+            itemView.tvPaymentDate.text = transaction?.created_at?.let { TimeUtility.getDate(it) } ?: ""
             itemView.tvAmount.text = TextUtils.getIndianCurrencyFormat(transaction?.amount ?: 0.0)
             itemView.clTransaction.setOnClickListener {
                 // Passes the position captured at bind time, and the listener resolves the

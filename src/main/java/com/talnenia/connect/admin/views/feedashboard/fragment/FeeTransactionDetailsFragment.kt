@@ -14,10 +14,13 @@ import com.talnenia.connect.utils.TimeUtility
 import com.talnenia.connect.utils.ViewUtils
 import kotlinx.android.synthetic.main.fragment_bottom_sheet_transaction.*
 
-class FeeTransactionDetailsFragment(
-    private val latestTransaction: RespFetchFeeTransactions.LatestTransaction,
-    private val position: Int
-) : RoundedBottomSheetDialogFragment() {
+class FeeTransactionDetailsFragment() : RoundedBottomSheetDialogFragment() {
+    constructor(latestTransaction: RespFetchFeeTransactions.LatestTransaction, position: Int) : this() {
+        arguments = Bundle().apply { putSerializable("latestTransaction", latestTransaction); putInt("position", position) }
+    }
+    private val latestTransaction: RespFetchFeeTransactions.LatestTransaction
+        get() = requireArguments().getSerializable("latestTransaction") as RespFetchFeeTransactions.LatestTransaction
+    private val position: Int get() = requireArguments().getInt("position")
 
     // Same palette and order as LatestTransactionsAdapter. Passed the row's position, the sheet
     // repeats that row's avatar colors.
@@ -53,7 +56,7 @@ class FeeTransactionDetailsFragment(
         tvStudentInitials.setTextColor(Color.parseColor(letterColors[position % 4]))
         tvStudentInitials.background = resources.getDrawable(bgColors[position % 4])
         tvPaymentDate.text =
-            TimeUtility.getDate(latestTransaction.created_at ?: "2020-10-21T11:07:21.937Z")
+            latestTransaction.created_at?.let { TimeUtility.getDate(it) } ?: ""
         tvTransactionAmount.text =
             TextUtils.getIndianCurrencyFormat(latestTransaction.amount ?: 0.0)
 

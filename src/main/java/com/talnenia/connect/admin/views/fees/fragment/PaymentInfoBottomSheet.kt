@@ -24,7 +24,9 @@ import org.koin.android.ext.android.inject
  * Bottom sheet that collects bank account details and stores them through the ViewModel. The close
  * button reports to mListener.
  */
-class PaymentInfoBottomSheet(val mListener : EventListeners) : RoundedBottomSheetDialogFragment() {
+class PaymentInfoBottomSheet() : RoundedBottomSheetDialogFragment() {
+    constructor(mListener: EventListeners) : this() { this.mListener = mListener }
+    var mListener: EventListeners = object : EventListeners {}
     private val adminFeesViewModel: AdminFeesViewModel by inject()
      /**
       * Holds the label of the selected spinner entry. It stays empty until the spinner first calls
@@ -60,11 +62,12 @@ class PaymentInfoBottomSheet(val mListener : EventListeners) : RoundedBottomShee
 
         requireView().findViewById<Spinner>(R.id.spAccountType).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // position indexes accountList, the same list that backs the adapter, so the label
-                // matches what is shown. Child 0 is the view showing the current selection.
+                // matches what is shown. Child 0, once laid out, is the view showing the current
+                // selection.
                 accountType  = accountList[position]
-                (parent!!.getChildAt(0) as TextView).textSize = 12f;
+                (parent!!.getChildAt(0) as TextView?)?.textSize = 12f;
             }
 
 
