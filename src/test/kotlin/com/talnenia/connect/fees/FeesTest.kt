@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class FeesTest : AppTest() {
@@ -156,6 +157,39 @@ class FeesTest : AppTest() {
         assertEquals(listOf(order, "tf-1"), listOf("razorpayOrderId", "tutorfeeId").map { intent.getStringExtra(it) })
         val payment = Robolectric.buildActivity(TutorPaymentActivity::class.java, intent).setup().get()
         assertEquals("Payment not completed for order $order", payment.window.decorView.text(R.id.tvPaymentStatus))
+    }
+
+    @Test
+    fun aStudentsSheetShowsCentsUnderACommaLocaleAndClosedBeforeThePayAnswerStaysClosed() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            set("feesDue", "fd-2", "dueInDays", 3)
+            server.find("feesDue", "fd-2")!!.apply { addProperty("isStudentPayable", true); addProperty("charges", 2.95) }
+            val home = open(StudentHomeActivity::class.java, "ravi@example.com", "student123")
+            idleUntil("payment-due sheet") { home.sheet("paymentDue")?.view != null }
+            val sheet = home.sheet("paymentDue")!!.requireView()
+            assertEquals(listOf("Amount: 2914.04", "Internet charges: 85.97"), listOf(R.id.tvActualAmount, R.id.tvGSTAmount).map { sheet.text(it) })
+            sheet.findViewById<View>(R.id.tvPayNow).performClick()
+            sheet.findViewById<View>(R.id.imgClose).performClick()
+            idleUntil("the order") { server.col("paymentOrders").size() == 1 }
+            val answered = System.currentTimeMillis() + 500
+            idleUntil("the answer") { System.currentTimeMillis() > answered }
+            assertEquals(null, shadowOf(home).nextStartedActivity)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun anOverdueSheetComesBackAfterARecreateStillNotClosable() {
+        set("feesDue", "fd-2", "dueInDays", -2)
+        signIn("ravi@example.com", "student123")
+        val home = Robolectric.buildActivity(StudentHomeActivity::class.java).setup()
+        idleUntil("payment-due sheet") { home.get().sheet("paymentDue")?.view != null }
+        val restored = home.recreate().get().sheet("paymentDue")!!
+        assertEquals("Please resume the service after your payment\nHappy Learning!", restored.requireView().text(R.id.tvTitle))
+        assertEquals(false, restored.isCancelable)
     }
 
     @Test

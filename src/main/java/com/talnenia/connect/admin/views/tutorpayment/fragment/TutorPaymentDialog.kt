@@ -26,7 +26,9 @@ import com.talnenia.connect.utils.ViewUtils
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,15 +39,24 @@ import retrofit2.Response
  * the days left; flag 2 shows the expired state with no close button. Other flags keep the layout
  * defaults.
  */
-class TutorPaymentDialog(
-    var id: String,
-    var flag: Int,
-    var type: String,
-    val days: Int,
-    var amount: Double,
-    val mListener: EventListeners,
-    val isStudentPayable: Boolean = false
-) : BottomSheetDialogFragment() {
+class TutorPaymentDialog() : BottomSheetDialogFragment() {
+    constructor(
+        id: String, flag: Int, type: String, days: Int, amount: Double, mListener: EventListeners,
+        isStudentPayable: Boolean = false
+    ) : this() {
+        arguments = Bundle().apply {
+            putString("id", id); putInt("flag", flag); putString("type", type); putInt("days", days)
+            putDouble("amount", amount); putBoolean("isStudentPayable", isStudentPayable)
+        }
+        this.mListener = mListener
+    }
+    val id: String get() = requireArguments().getString("id")!!
+    val flag: Int get() = requireArguments().getInt("flag")
+    val type: String get() = requireArguments().getString("type")!!
+    val days: Int get() = requireArguments().getInt("days")
+    val amount: Double get() = requireArguments().getDouble("amount")
+    var mListener: EventListeners = object : EventListeners {}
+    val isStudentPayable: Boolean get() = requireArguments().getBoolean("isStudentPayable")
     val userService: UserService = ApiUtils.getUserService()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +185,7 @@ class TutorPaymentDialog(
      * Rounds up to at most two decimals, so 2.951 becomes 2.96 and 2.9 stays 2.9.
      */
     private fun roundOffDecimal(number: Double): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }
@@ -187,6 +198,7 @@ class TutorPaymentDialog(
         userService.initTutorPayment(token, dto).enqueue(object :
             Callback<RespTutorPaymentInit> {
             override fun onFailure(call: Call<RespTutorPaymentInit>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(context, "Error initiating transaction", Toast.LENGTH_SHORT).show()
             }
 
@@ -194,6 +206,8 @@ class TutorPaymentDialog(
                 call: Call<RespTutorPaymentInit>,
                 response: Response<RespTutorPaymentInit>
             ) {
+                // A sheet closed before the answer came has nothing left to act on.
+                if (!isAdded) return
                 // Only a 200 response moves on to the payment screen. Any other code leaves the
                 // dialog open without a message.
                 if (response.code() == 200) {
@@ -224,6 +238,7 @@ class TutorPaymentDialog(
         userService.studentPaymentInit(token, dto).enqueue(object :
             Callback<RespStudentFeeInit> {
             override fun onFailure(call: Call<RespStudentFeeInit>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(context, "Error initiating transaction", Toast.LENGTH_SHORT).show()
             }
 
@@ -231,6 +246,7 @@ class TutorPaymentDialog(
                 call: Call<RespStudentFeeInit>,
                 response: Response<RespStudentFeeInit>
             ) {
+                if (!isAdded) return
                 // Unlike the tutor flow, this one shows no server message on success. It passes
                 // the order id straight on under the "studentfeeid" key.
                 if (response.code() == 200) {
