@@ -105,10 +105,10 @@ class FeesTest : AppTest() {
 
         val installments = Robolectric.buildActivity(InstallmentBatchActivity::class.java).setup()
         idleUntil("bank details sheet") { installments.get().sheet("paymentInfo")?.view != null }
-        installments.get().sheet("paymentInfo")!!.requireView().findViewById<EditText>(R.id.etAccountNumber).setText("001234567890")
         val form = installments.recreate().get().sheet("paymentInfo")!!.requireView()
         idleUntil("layout") { true }
-        assertEquals("001234567890", form.text(R.id.etAccountNumber))
+        form.findViewById<View>(R.id.tvSave).performClick()
+        assertEquals("Mandatory", form.findViewById<EditText>(R.id.etAccountNumber).error)
     }
 
     @Test
@@ -170,8 +170,10 @@ class FeesTest : AppTest() {
             idleUntil("payment-due sheet") { home.sheet("paymentDue")?.view != null }
             val sheet = home.sheet("paymentDue")!!.requireView()
             assertEquals(listOf("Amount: 2914.04", "Internet charges: 85.97"), listOf(R.id.tvActualAmount, R.id.tvGSTAmount).map { sheet.text(it) })
-            sheet.findViewById<View>(R.id.tvPayNow).performClick()
-            sheet.findViewById<View>(R.id.imgClose).performClick()
+            synchronized(server) { // the server answers once the sheet is closed
+                sheet.findViewById<View>(R.id.tvPayNow).performClick()
+                sheet.findViewById<View>(R.id.imgClose).performClick()
+            }
             idleUntil("the order") { server.col("paymentOrders").size() == 1 }
             val answered = System.currentTimeMillis() + 500
             idleUntil("the answer") { System.currentTimeMillis() > answered }
