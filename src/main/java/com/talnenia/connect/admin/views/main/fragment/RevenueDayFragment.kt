@@ -36,7 +36,9 @@ import java.util.Calendar
  * The type argument picks which requests fire: "fees" or "revenue". Any other value fires none,
  * but the chart still gets the placeholder data below.
  */
-class RevenueDayFragment(val type: String) : Fragment() {
+class RevenueDayFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
 
     private val mainViewModel by inject<MainViewModel>()
     private val utils by inject<Utils>()

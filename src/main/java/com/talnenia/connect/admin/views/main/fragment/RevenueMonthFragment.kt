@@ -43,7 +43,9 @@ import org.koin.android.ext.android.inject
  * Only "fees" and "revenue" load data for the type. Any other value still draws the chart and
  * registers every observer.
  */
-class RevenueMonthFragment(val type: String) : Fragment() {
+class RevenueMonthFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
     private val mainViewModel: MainViewModel by inject()
     private val utils: Utils by inject()
 

@@ -26,9 +26,9 @@ import java.util.Calendar
 /**
  * Revenue details for one product over a user-chosen date range, defaulting to today.
  */
-class RevenueProductInfoCustomFragment(
-    val productId: String
-) : Fragment() {
+class RevenueProductInfoCustomFragment() : Fragment() {
+    constructor(productId: String) : this() { arguments = Bundle().apply { putString("productId", productId) } }
+    val productId: String get() = requireArguments().getString("productId")!!
 
     private val revenueViewModel: RevenueViewModel by inject()
     private val utils: Utils by inject()

@@ -21,7 +21,9 @@ import org.koin.android.ext.android.inject
  * Shows one product's revenue breakdown for the weekly period. The product is fixed when the
  * fragment is constructed.
  */
-class RevenueProductInfoWeekFragment(val productId: String) : Fragment() {
+class RevenueProductInfoWeekFragment() : Fragment() {
+    constructor(productId: String) : this() { arguments = Bundle().apply { putString("productId", productId) } }
+    val productId: String get() = requireArguments().getString("productId")!!
 
     private val revenueViewModel: RevenueViewModel by inject()
     private val utils: Utils by inject()

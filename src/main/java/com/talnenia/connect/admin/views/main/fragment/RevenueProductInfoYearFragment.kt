@@ -20,7 +20,9 @@ import org.koin.android.ext.android.inject
 /**
  * Same screen as the weekly fragment, but it requests "yearly" data and posts the "Year" label.
  */
-class RevenueProductInfoYearFragment(val productId: String) : Fragment() {
+class RevenueProductInfoYearFragment() : Fragment() {
+    constructor(productId: String) : this() { arguments = Bundle().apply { putString("productId", productId) } }
+    val productId: String get() = requireArguments().getString("productId")!!
 
     private val revenueViewModel: RevenueViewModel by inject()
     private val utils: Utils by inject()

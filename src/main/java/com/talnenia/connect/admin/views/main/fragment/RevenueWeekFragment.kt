@@ -39,7 +39,9 @@ import org.koin.android.ext.android.inject
  * product purchase data for a seven-day range. Any other value fetches nothing, and only the
  * sample chart is shown.
  */
-class RevenueWeekFragment(val type: String) : Fragment() {
+class RevenueWeekFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
 
     private val mainViewModel: MainViewModel by inject()
     private val utils: Utils by inject()

@@ -32,7 +32,9 @@ import java.util.Calendar
  * type selects which data is fetched: "fees" or "revenue". Any other value fetches nothing, so
  * only the placeholder chart is drawn.
  */
-class RevenueYearFragment(val type:String) : Fragment() {
+class RevenueYearFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
 
     private val mainViewModel:MainViewModel by inject()
     private val utils:Utils by inject()

@@ -13,8 +13,11 @@ import com.talnenia.connect.utils.TextUtils
 import com.talnenia.connect.utils.TimeUtility
 import kotlinx.android.synthetic.main.fragment_bottom_sheet_transaction.*
 
-class TransactionDetailsFragment(private val transaction: RespRevenueTop.Transaction, private val position : Int) :
+class TransactionDetailsFragment() :
     RoundedBottomSheetDialogFragment() {
+    constructor(transaction: RespRevenueTop.Transaction, position: Int) : this() { arguments = Bundle().apply { putSerializable("transaction", transaction); putInt("position", position) } }
+    private val transaction: RespRevenueTop.Transaction get() = requireArguments().getSerializable("transaction") as RespRevenueTop.Transaction
+    private val position: Int get() = requireArguments().getInt("position")
 
     // Both palettes are indexed by position % 4, so each list must keep four entries in matching
     // order.
