@@ -98,9 +98,9 @@ class RevenueMonthFragment() : Fragment() {
                 TextUtils.getIndianCurrencyFormat(it?.totalRevenue ?: 0).split(".")[0]
         }
 
-        // tvTotalRevenue is written by three observers, and the last emission wins.
+        // In fees mode tvProductSold is the field headed Pending Fees.
         mainViewModel.pendingStudentsFeesSuccess().observe(this) {
-            requireView().findViewById<TextView>(R.id.tvTotalRevenue).text =
+            requireView().findViewById<TextView>(R.id.tvProductSold).text =
                 TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".")[0]
         }
         mainViewModel.studentFeesTransactionSuccess().observe(this) {
