@@ -69,23 +69,23 @@ class RevenueDayFragment() : Fragment() {
             callNotifyStudentsAPI()
         }
 
-        mainViewModel.totalRevenueSuccess().observe(this, {
+        mainViewModel.totalRevenueSuccess().observe(viewLifecycleOwner, {
             tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalRevenue ?: 0).split(".")[0]
         })
-        mainViewModel.pendingStudentsFeesSuccess().observe(this, {
+        mainViewModel.pendingStudentsFeesSuccess().observe(viewLifecycleOwner, {
             tvProductSold.text = TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".")[0]
         })
         // fees mode: today's fees per hour ("0".."23") and today's fee payments
-        mainViewModel.chartWiseRevenueSuccess().observe(this, {
+        mainViewModel.chartWiseRevenueSuccess().observe(viewLifecycleOwner, {
             setupBarChart(it?.rangedData?.map { d -> RespDateWiseRevenue.DailyCount(d.x, d.y?.toInt()) } ?: emptyList())
         })
-        mainViewModel.studentFeesTransactionSuccess().observe(this, {
+        mainViewModel.studentFeesTransactionSuccess().observe(viewLifecycleOwner, {
             val list = it.transactions ?: emptyList()
             llNoItemError.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             setupRV(list.map { t -> RespFetchStudentTransactionHistory.StudentHistory(name = t.userName, title = t.title, amount = t.amount, date = t.created_at) })
         })
 
-        mainViewModel.fetchProductPurchaseTotalsResponse().observe(this, {
+        mainViewModel.fetchProductPurchaseTotalsResponse().observe(viewLifecycleOwner, {
             // Only the text before the first dot is kept, so any fraction in the formatted amount
             // is dropped.
             tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?:0).split(".")[0]
@@ -95,7 +95,7 @@ class RevenueDayFragment() : Fragment() {
 
         // The View All listener reads start and end when tapped. In "fees" mode they stay empty
         // strings, because only callFetchProductHistoryAPI sets them.
-        mainViewModel.fetchStudentTransactionHistoryResponse().observe(this, {
+        mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner, {
             it?.let {
                 val list = it.studentHistory ?: emptyList()
                 if(list.isEmpty()) {
@@ -117,7 +117,7 @@ class RevenueDayFragment() : Fragment() {
             }
         })
 
-        mainViewModel.dateWiseRevenueResponse().observe(this, {
+        mainViewModel.dateWiseRevenueResponse().observe(viewLifecycleOwner, {
             it?.let {
                 val dataList = it.dailyCount ?: emptyList()
                 // With no daily counts the chart section is hidden and the chart is reset to
@@ -137,16 +137,16 @@ class RevenueDayFragment() : Fragment() {
         })
 
 
-        mainViewModel.getProductPurchaseHistoryLoader().observe(this, {
+        mainViewModel.getProductPurchaseHistoryLoader().observe(viewLifecycleOwner, {
             pbTransactions.visibility =
                     if(it) View.VISIBLE else View.GONE
         })
 
-        mainViewModel.sendPushNotificationResponse().observe(this, {
+        mainViewModel.sendPushNotificationResponse().observe(viewLifecycleOwner, {
             utils.showMessage("Notification sent")
         })
 
-        mainViewModel.fetchLastWeekRevenueAmountResponse().observe(this, {
+        mainViewModel.fetchLastWeekRevenueAmountResponse().observe(viewLifecycleOwner, {
             it?.let {
                 val amount = (it.totalRevenueProft ?: 0.0)
                 // Zero counts as a gain. toInt truncates toward zero: 12.7 shows "+12%", and -3.9
@@ -163,7 +163,7 @@ class RevenueDayFragment() : Fragment() {
             }
         })
 
-        mainViewModel.fetchLastWeekProductSoldResponse().observe(this, {
+        mainViewModel.fetchLastWeekProductSoldResponse().observe(viewLifecycleOwner, {
             it?.let {
                 val count = (it.totalProductSold ?: 0)
                 // A negative count already carries its own minus sign, so only the positive branch
@@ -180,7 +180,7 @@ class RevenueDayFragment() : Fragment() {
             }
         })
 
-        mainViewModel.revenueError().observe(this, {
+        mainViewModel.revenueError().observe(viewLifecycleOwner, {
             utils.showError(it)
         })
     }

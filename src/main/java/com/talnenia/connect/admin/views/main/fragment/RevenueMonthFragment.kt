@@ -93,25 +93,25 @@ class RevenueMonthFragment() : Fragment() {
 
 
         // Only the text before the first "." is kept, so a formatted "1,234.50" shows as "1,234".
-        mainViewModel.totalRevenueSuccess().observe(this) {
+        mainViewModel.totalRevenueSuccess().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.tvTotalRevenue).text =
                 TextUtils.getIndianCurrencyFormat(it?.totalRevenue ?: 0).split(".")[0]
         }
 
         // In fees mode tvProductSold is the field headed Pending Fees.
-        mainViewModel.pendingStudentsFeesSuccess().observe(this) {
+        mainViewModel.pendingStudentsFeesSuccess().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.tvProductSold).text =
                 TextUtils.getIndianCurrencyFormat(it?.totalPendingFees ?: 0).split(".")[0]
         }
-        mainViewModel.studentFeesTransactionSuccess().observe(this) {
+        mainViewModel.studentFeesTransactionSuccess().observe(viewLifecycleOwner) {
             setupTransactionRV(it)
         }
 
-        mainViewModel.chartWiseRevenueSuccess().observe(this) {
+        mainViewModel.chartWiseRevenueSuccess().observe(viewLifecycleOwner) {
         }
 
 
-        mainViewModel.fetchProductPurchaseTotalsResponse().observe(this) {
+        mainViewModel.fetchProductPurchaseTotalsResponse().observe(viewLifecycleOwner) {
             requireView().findViewById<TextView>(R.id.tvTotalRevenue).text =
                 TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".")[0]
             requireView().findViewById<TextView>(R.id.tvProductSold).text =
@@ -122,7 +122,7 @@ class RevenueMonthFragment() : Fragment() {
 
         // A null response leaves the list as it was. An empty history shows the empty-state layout
         // and hides View All.
-        mainViewModel.fetchStudentTransactionHistoryResponse().observe(this) {
+        mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner) {
             if (it != null) {
                 val studentHistory = it.studentHistory ?: listOf()
                 if (studentHistory.isEmpty()) {
@@ -152,7 +152,7 @@ class RevenueMonthFragment() : Fragment() {
 
         // A null response is ignored. An empty monthlyCount hides the chart, its heading and the
         // download button, and redraws the fixed amounts behind them.
-        mainViewModel.dateWiseRevenueResponse().observe(this) {
+        mainViewModel.dateWiseRevenueResponse().observe(viewLifecycleOwner) {
             if (it != null) {
                 val monthlyCount = it.monthlyCount ?: listOf()
                 if (monthlyCount.isEmpty()) {
@@ -173,16 +173,16 @@ class RevenueMonthFragment() : Fragment() {
             }
 
         }
-        mainViewModel.getProductPurchaseHistoryLoader().observe(this) {
+        mainViewModel.getProductPurchaseHistoryLoader().observe(viewLifecycleOwner) {
             requireView().findViewById<ProgressBar>(R.id.pbTransactions).visibility =
                 if (it) View.VISIBLE else View.GONE
         }
-        mainViewModel.sendPushNotificationResponse().observe(this) {
+        mainViewModel.sendPushNotificationResponse().observe(viewLifecycleOwner) {
             utils.showMessage("Notification sent")
         }
         // Zero and positive values are shown in green with a leading "+". toInt truncates toward
         // zero: 12.7 shows "+12%", and -0.5 shows "0%" in red.
-        mainViewModel.fetchLastWeekRevenueAmountResponse().observe(this) {
+        mainViewModel.fetchLastWeekRevenueAmountResponse().observe(viewLifecycleOwner) {
             if (it != null) {
                 val num = it.totalRevenueProft ?: 0.0
 
@@ -202,7 +202,7 @@ class RevenueMonthFragment() : Fragment() {
         }
         // totalProductSold is shown as a percentage, using the same sign rule as the revenue
         // comparison.
-        mainViewModel.fetchLastWeekProductSoldResponse().observe(this) {
+        mainViewModel.fetchLastWeekProductSoldResponse().observe(viewLifecycleOwner) {
             if (it != null) {
                 val num = it.totalProductSold ?: 0
                 requireView().findViewById<TextView>(R.id.tvSellCompare).run {
@@ -220,7 +220,7 @@ class RevenueMonthFragment() : Fragment() {
             }
         }
 
-        mainViewModel.revenueError().observe(this) {
+        mainViewModel.revenueError().observe(viewLifecycleOwner) {
             utils.showError(it)
         }
 
