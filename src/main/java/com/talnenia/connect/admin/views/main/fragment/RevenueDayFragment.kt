@@ -34,7 +34,7 @@ import java.util.Calendar
 
 /**
  * The type argument picks which requests fire: "fees" or "revenue". Any other value fires none,
- * but the chart still gets the placeholder data below.
+ * but the chart is still drawn, with zero bars.
  */
 class RevenueDayFragment() : Fragment() {
     constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
@@ -62,9 +62,8 @@ class RevenueDayFragment() : Fragment() {
         } else if(type.equals("revenue")) {
             callFetchProductHistoryAPI()
         }
-        // The chart is filled with placeholder hours before any response arrives, so it is never
-        // drawn empty.
-        setupBarChart(getDayDummyData())
+        // The chart is drawn with zero bars until a response fills it.
+        setupBarChart(emptyList())
         view.findViewById<TextView>(R.id.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()
         }

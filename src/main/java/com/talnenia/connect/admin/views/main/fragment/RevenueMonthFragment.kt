@@ -82,9 +82,9 @@ class RevenueMonthFragment() : Fragment() {
         }
 
 
-        // The chart shows fixed per-day amounts until dateWiseRevenueResponse replaces them, and
-        // it is drawn whichever type is set.
-        setupBarChart(getMonthDummyData())
+        // The chart shows zero bars until dateWiseRevenueResponse fills it, and it is drawn
+        // whichever type is set.
+        setupBarChart(emptyList())
 
         requireView().findViewById<TextView>(R.id.tvNotifyStudents).setOnClickListener {
             callNotifyStudentsAPI()

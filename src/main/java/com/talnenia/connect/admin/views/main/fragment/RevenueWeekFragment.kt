@@ -37,7 +37,7 @@ import org.koin.android.ext.android.inject
 /**
  * The type decides which requests start. "fees" loads the weekly fee figures, and "revenue" loads
  * product purchase data for a seven-day range. Any other value fetches nothing, and only the
- * sample chart is shown.
+ * chart's zero bars are shown.
  */
 class RevenueWeekFragment() : Fragment() {
     constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
@@ -68,9 +68,9 @@ class RevenueWeekFragment() : Fragment() {
         } else if (type == "revenue") {
             callFetchProductHistoryAPI()
         }
-        // The chart is drawn with sample data before any response arrives, so the view is never
-        // empty. dateWiseRevenueResponse redraws it when data comes in.
-        setupBarChart(getWeekDummyData())
+        // The chart is drawn with zero bars before any response arrives.
+        // dateWiseRevenueResponse redraws it when data comes in.
+        setupBarChart(emptyList())
 
         requireView().findViewById<TextView>(R.id.tvNotifyStudents)
             .setOnClickListener {
@@ -137,8 +137,7 @@ class RevenueWeekFragment() : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.llChart).visibility = View.GONE
                     requireView().findViewById<MaterialButton>(R.id.btnDownloadStatement).visibility =
                         View.GONE
-                    // The sample data is still drawn even though the chart container is hidden, so
-                    // the chart keeps the same content as before the request.
+                    // The sample data is still drawn even though the chart container is hidden.
                     setupBarChart(getWeekDummyData())
                 } else {
                     requireView().findViewById<TextView>(R.id.textView7).visibility = View.VISIBLE

@@ -30,7 +30,7 @@ import java.util.Calendar
 
 /**
  * type selects which data is fetched: "fees" or "revenue". Any other value fetches nothing, so
- * only the placeholder chart is drawn.
+ * only the chart's zero bars are drawn.
  */
 class RevenueYearFragment() : Fragment() {
     constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
@@ -59,9 +59,9 @@ class RevenueYearFragment() : Fragment() {
         }else if(type == "revenue"){
             callFetchProductHistoryAPI()
         }
-        // Draws placeholder bars straight away. The real data replaces them when
+        // Draws zero bars straight away. The real data replaces them when
         // dateWiseRevenueResponse emits.
-        setupBarChart(getYearDummyData())
+        setupBarChart(emptyList())
         tvNotifyStudents.setOnClickListener{
             callNotifyStudentsAPI()
         }
