@@ -88,8 +88,8 @@ class RevenueDayFragment() : Fragment() {
             // Only the text before the first dot is kept, so any fraction in the formatted amount
             // is dropped.
             tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?:0).split(".")[0]
-            tvProductSold.text = it?.totalProductCount.toString()
-            tvNumCartItems.text = it?.totalItemsInStudentCart.toString()
+            tvProductSold.text = (it?.totalProductCount ?: 0).toString()
+            tvNumCartItems.text = (it?.totalItemsInStudentCart ?: 0).toString()
         })
 
         // The View All listener reads start and end when tapped. In "fees" mode they stay empty

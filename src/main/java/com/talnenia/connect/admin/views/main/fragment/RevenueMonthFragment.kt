@@ -115,9 +115,9 @@ class RevenueMonthFragment() : Fragment() {
             requireView().findViewById<TextView>(R.id.tvTotalRevenue).text =
                 TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".")[0]
             requireView().findViewById<TextView>(R.id.tvProductSold).text =
-                "${it?.totalProductCount}"
+                "${it?.totalProductCount ?: 0}"
             requireView().findViewById<TextView>(R.id.tvNumCartItems).text =
-                "${it?.totalItemsInStudentCart}"
+                "${it?.totalItemsInStudentCart ?: 0}"
         }
 
         // A null response leaves the list as it was. An empty history shows the empty-state layout

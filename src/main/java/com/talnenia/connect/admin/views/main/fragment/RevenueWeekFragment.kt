@@ -90,9 +90,9 @@ class RevenueWeekFragment() : Fragment() {
             // A null response shows 0. The text is cut at the first "." so only the whole-rupee
             // part of the formatted amount is displayed.
             requireView().findViewById<TextView>(R.id.tvTotalRevenue).text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".").get(0)
-            requireView().findViewById<TextView>(R.id.tvProductSold).text = it?.totalProductCount.toString()
+            requireView().findViewById<TextView>(R.id.tvProductSold).text = (it?.totalProductCount ?: 0).toString()
             requireView().findViewById<TextView>(R.id.tvNumCartItems).text =
-                it?.totalItemsInStudentCart.toString()
+                (it?.totalItemsInStudentCart ?: 0).toString()
         }
 
         mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner) {

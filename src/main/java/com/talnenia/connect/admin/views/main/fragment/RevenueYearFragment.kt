@@ -71,8 +71,8 @@ class RevenueYearFragment() : Fragment() {
             // Keeps only the text before the first dot, so any fractional part of the formatted
             // amount is dropped.
             tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".")[0]
-            tvProductSold.text = it?.totalProductCount.toString()
-            tvNumCartItems.text = it?.totalItemsInStudentCart.toString()
+            tvProductSold.text = (it?.totalProductCount ?: 0).toString()
+            tvNumCartItems.text = (it?.totalItemsInStudentCart ?: 0).toString()
         }
 
         mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner){
