@@ -1,5 +1,6 @@
 package com.talnenia.connect.revenue
 
+import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.talnenia.connect.admin.views.main.activity.ProductRevenueActivity
 import com.talnenia.connect.admin.views.main.activity.TransactionsListActivity
 import com.talnenia.connect.admin.views.main.fragment.PersonalInfoFragment
 import com.talnenia.connect.admin.views.main.fragment.RevenueDayFragment
+import com.talnenia.connect.admin.views.main.fragment.RevenueMonthFragment
 import com.talnenia.connect.ui.parent.profile.ChangePasswordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -69,7 +71,8 @@ class RevenueTest : AppTest() {
         assertEquals(listOf(500f, 1200f, 250f, 1950f), listOf(9, 10, 14).map { hours.getEntryForIndex(it).y } + listOf((0 until 24).sumOf { hours.getEntryForIndex(it).y.toDouble() }.toFloat()))
 
         day.requireView().findViewById<View>(R.id.btnViewAll).performClick()
-        val list = Robolectric.buildActivity(TransactionsListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val listing = Robolectric.buildActivity(TransactionsListActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val list = listing.get()
         val rows = list.findViewById<RecyclerView>(R.id.rvTransactions)
         idleUntil("the full list") { rows.adapter?.itemCount == 3 }
         rows.row(1).performClick()
@@ -78,6 +81,70 @@ class RevenueTest : AppTest() {
         assertEquals(listOf("Meera Nair", "MN", "₹1,200.00", "Physics Video Course"),
             listOf(R.id.tvStudentName, R.id.tvStudentInitials, R.id.tvTransactionAmount, R.id.tvProductName).map { sheet.text(it) })
         assertEquals(Color.parseColor("#1C3385"), sheet.requireView().findViewById<TextView>(R.id.tvStudentInitials).currentTextColor)
+        // the sheet comes back with the same sale when the screen is recreated
+        listing.recreate()
+        idleUntil("the restored sheet") { listing.get().supportFragmentManager.findFragmentByTag("transaction")?.view != null }
+        assertEquals("Meera Nair", listing.get().supportFragmentManager.findFragmentByTag("transaction")!!.text(R.id.tvStudentName))
+    }
+
+    @Test
+    fun eachTabAndProductPageComesBackWithItsFiguresWhenItsScreenIsRecreated() {
+        server.col("tutorFees").removeAll { true } // no subscription due, so no payment sheet over the tabs
+        signIn("admin@example.com", "admin123")
+        val home = Robolectric.buildActivity(AdminHomeActivity::class.java).setup()
+        listOf(R.id.barChartRevenueDay, R.id.barChartRevenueWeek, R.id.barChartRevenueMonth, R.id.barChartRevenueYear).forEachIndexed { i, chartId ->
+            fun total() = home.get().supportFragmentManager.fragments.firstOrNull { it.view?.findViewById<View>(chartId) != null }?.text(R.id.tvTotalRevenue).orEmpty()
+            home.get().findViewById<TabLayout>(R.id.tlAdminHome).getTabAt(i)!!.select()
+            idleUntil("tab $i's total") { total().isNotEmpty() }
+            val before = total()
+            home.recreate()
+            idleUntil("tab $i showing $before again") { total() == before }
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductRevenueActivity::class.java).putExtra("productId", "p-1")
+        val product = Robolectric.buildActivity(ProductRevenueActivity::class.java, intent).setup()
+        listOf("this week", "this year", "today").forEachIndexed { i, span ->
+            fun units() = product.get().findViewById<TextView>(R.id.tvUnitsSold).text.toString()
+            product.get().findViewById<ViewPager2>(R.id.vpProductRevenue).currentItem = i
+            idleUntil("the units sold $span") { units().endsWith(span) }
+            val before = units()
+            product.recreate()
+            idleUntil("$before again") { units() == before }
+        }
+    }
+
+    @Test
+    fun theDayTabHandlesEachAnswerOnceAfterItsViewIsRecreated() {
+        val (home, day) = dayTab()
+        home.supportFragmentManager.beginTransaction().detach(day).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(day).commitNow()
+        day.requireView().findViewById<View>(R.id.tvNotifyStudents).performClick()
+        idleUntil("the confirmation") { ShadowToast.getTextOfLatestToast() == "Notification sent" }
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun aTabWhoseFiguresCantBeFetchedDrawsNoInventedBars() {
+        signIn("admin@example.com", "admin123")
+        server.tokens.clear() // the session has ended on the server
+        val home = Robolectric.buildActivity(AdminHomeActivity::class.java).setup().get()
+        listOf(R.id.barChartRevenueDay, R.id.barChartRevenueWeek, R.id.barChartRevenueMonth, R.id.barChartRevenueYear).forEachIndexed { i, chartId ->
+            home.findViewById<TabLayout>(R.id.tlAdminHome).getTabAt(i)!!.select()
+            fun tab() = home.supportFragmentManager.fragments.firstOrNull { it.view?.findViewById<View>(chartId) != null }
+            idleUntil("tab $i and the refusal") { tab() != null && ShadowToast.getTextOfLatestToast() == "Unauthorised" }
+            val bars = tab()!!.requireView().findViewById<BarChart>(chartId).data.getDataSetByIndex(0)
+            assertEquals(List(bars.entryCount) { 0f }, (0 until bars.entryCount).map { bars.getEntryForIndex(it).y })
+        }
+    }
+
+    @Test
+    fun theMonthPageInFeesModeShowsThePendingFeesApartFromTheTotal() {
+        // only today's fees, so that this month's figures don't depend on the date
+        server.col("feePayments").removeAll { it.asJsonObject.get("daysAgo").asInt != 0 }
+        server.col("feesDue").removeAll { it.asJsonObject.get("dueInDays").asInt != 0 }
+        val (home, _) = dayTab()
+        val month = RevenueMonthFragment("fees")
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, month).commitNow()
+        idleUntil("the month's fee totals") { month.text(R.id.tvProductSold) == "₹2,500" && month.text(R.id.tvTotalRevenue) == "₹7,500" }
     }
 
     @Test
