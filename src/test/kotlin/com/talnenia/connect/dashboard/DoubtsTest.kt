@@ -17,6 +17,7 @@ import katex.hourglass.`in`.mathlib.MathView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,5 +135,24 @@ class DoubtsTest : AppTest() {
         assertEquals(View.VISIBLE, web.visibility)
         activity.findViewById<View>(R.id.button_back_toolbar).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aReusedRowShowsItsOwnDoubtsBookmarkAndAvatar() {
+        synchronized(server) { server.find("users", "u-student1")!!.getAsJsonObject("extras").remove("avatar") }
+        signIn("ravi@example.com", "student123")
+        open(SubjectDoubtsActivity::class.java)
+        idleUntil("both lists") { titles(R.id.rvAllDoubts).size == 3 && titles(R.id.rvMyDoubts).size == 2 }
+        for ((id, mark) in listOf(R.id.rvAllDoubts to R.id.markBookmark_one, R.id.rvMyDoubts to R.id.markBookmark)) {
+            val list = activity.findViewById<RecyclerView>(id)
+            val row = rows(list)[1]
+            row.findViewById<View>(mark).performClick()
+            row.findViewById<ImageView>(R.id.userImage).setImageResource(R.drawable.ic_bookmarked) // the avatar it showed
+            // the holder is reused for the student's own doubt, not bookmarked, asked with no avatar
+            @Suppress("UNCHECKED_CAST")
+            (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(list.getChildViewHolder(row), 0)
+            assertEquals(R.drawable.ic_bookmark, shadowOf(row.findViewById<ImageView>(mark).drawable).createdFromResId)
+            assertNull(row.findViewById<ImageView>(R.id.userImage).drawable)
+        }
     }
 }

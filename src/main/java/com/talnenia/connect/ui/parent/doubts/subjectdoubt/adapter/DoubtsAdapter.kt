@@ -59,8 +59,9 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>,
                 // Fallback avatar when the user has none
                 Picasso.get().load("https://cdn.example/1553536502721.png").into(containerView.userImage)
             }
-            // The listener is reset on every bind so it captures the doubt now shown, not an
-            // earlier one.
+            // The icon and the listener are reset on every bind so they show the doubt now shown,
+            // not an earlier one.
+            containerView.markBookmark_one.setImageResource(R.drawable.ic_bookmark)
             containerView.markBookmark_one.setOnClickListener {
 
                 // Bookmark payload: doubt id, the fixed "doubt" category, and the title as the

@@ -51,16 +51,15 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,
             containerView.doubt_desc.text =repository.description
             containerView.userName.text = repository.askedBy.name
             containerView.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(repository.created_at))
-            if(repository.askedBy.avatar!=null)
-
             if (repository.askedBy.avatar != null&& repository.askedBy.avatar!="") {
                 Picasso.get().load(repository.askedBy.avatar).into(containerView.userImage)
             } else {
-                // Fallback avatar when the user has an empty one
+                // Fallback avatar when the user has none
                 Picasso.get().load("https://cdn.example/1553536502721.png").into(containerView.userImage)
             }
-            // Each bind replaces the listener, so a reused holder bookmarks the doubt it now
-            // shows.
+            // Each bind resets the icon and replaces the listener, so a reused holder shows and
+            // bookmarks the doubt it now shows.
+            containerView.markBookmark.setImageResource(R.drawable.ic_bookmark)
             containerView.markBookmark.setOnClickListener {
                 // The server gets the doubt id, the "doubt" category and the title as the comment.
                 val map = HashMap<String, Any?>()
