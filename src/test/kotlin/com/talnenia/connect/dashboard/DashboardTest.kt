@@ -1,5 +1,6 @@
 package com.talnenia.connect.dashboard
 
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -67,5 +68,14 @@ class DashboardTest : AppTest() {
             listOf(R.id.tvAttempt, R.id.tvFees, R.id.tvAttendancepercent, R.id.tvDoubts_one, R.id.tvDoubts_two, R.id.tvLessonName).map { text(it) })
         assertNull(activity.findViewById<LineChart>(R.id.chart1).data)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.continueButton).visibility)
+    }
+
+    @Test
+    fun leavingTheDashboardBeforeItsFiguresComeIsFine() {
+        signIn("ravi@example.com", "student123")
+        synchronized(server) { // the figures come once the student has left
+            Robolectric.buildActivity(StudentHomeActivity::class.java).setup().pause().stop().destroy()
+        }
+        repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
     }
 }

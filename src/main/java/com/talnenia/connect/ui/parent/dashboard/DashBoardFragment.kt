@@ -29,6 +29,7 @@ import com.talnenia.connect.utils.Utils
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class DashBoardFragment : Fragment() {
@@ -70,15 +71,18 @@ class DashBoardFragment : Fragment() {
         userService.getDashboardDetails(token, reqDasboardDetails)
             .enqueue(object : Callback<RespDashboardDetails> {
                 override fun onFailure(call: Call<RespDashboardDetails>, t: Throwable) {
+                    utils.showError(t.message)
                 }
 
                 override fun onResponse(
                     call: Call<RespDashboardDetails>,
                     response: Response<RespDashboardDetails>
                 ) {
+                    // The user may have left the dashboard before the answer came; its view is gone.
+                    if (view == null) return
                     if (response.code() == 200) {
                         // Only a 200 response updates the dashboard; any other status leaves every
-                        // view as the layout set it.
+                        // view as the layout set it and shows the server's message.
                         respDashboardDetails = response.body()!!
                         // The chart is built only when scores exist, because setData reads
                         // quizScores and the toggles walk chart.data, which would be unset
@@ -151,6 +155,8 @@ class DashBoardFragment : Fragment() {
                         requireView().findViewById<TextView>(com.connect.talnenia.R.id.tvLessonName).text =
                             Prefs.getString("subject_studied", "Start Practicing")
 
+                    } else {
+                        utils.showError(utils.errorMessage(HttpException(response)))
                     }
 
                 }
