@@ -47,6 +47,8 @@ class QuizTest : AppTest() {
     private fun at(no: String) = idleUntil("question $no") { activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString() == no }
     private fun type(text: String) = view<EditText>(R.id.user_answer).setText(text)
     private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadData.data
+    private fun page() = activity.supportFragmentManager.findFragmentById(R.id.flQuizQuestion)!!
+    private fun quizQuestion(id: String) = server.find("quizzes", "quiz-1")!!.getAsJsonArray("questions").map { it.asJsonObject }.first { it.str("_id") == id }
     private fun status(id: String) = get<ApplicationDao>().queStatus(id)
     private fun answer(id: String) = synchronized(server) {
         server.col("quizAttempts").flatMap { it.asJsonObject.getAsJsonArray("responses") }.map { it.asJsonObject }.firstOrNull { it.str("questionId") == id }
@@ -154,5 +156,24 @@ class QuizTest : AppTest() {
         click(R.id.btnQuizStatus)
         idleUntil("grid") { activity.findViewById<View>(R.id.number_que) != null }
         assertEquals(listOf(color(R.color.attempted), color(R.color.unattempted), color(R.color.unattempted)), grid().map { it.second })
+    }
+
+    @Test
+    fun thePassagePageMadeAgainAsAPagerDoesKeepsItsSubQuestions() {
+        // the first sub-question has three options
+        synchronized(server) { quizQuestion("qz-pas1").getAsJsonArray("questions")[0].asJsonObject.getAsJsonArray("options").remove(3) }
+        signIn("ravi@example.com", "student123")
+        open()
+        click(R.id.que_next)
+        at("2")
+        click(R.id.que_next)
+        at("3")
+        val passage = page()
+        repeat(2) {
+            activity.supportFragmentManager.beginTransaction().detach(passage).commitNow()
+            activity.supportFragmentManager.beginTransaction().attach(passage).commitNow()
+        }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.first_mcq, R.id.second_mcq, R.id.third_mcq).map { view<View>(it).visibility })
+        assertEquals("<html><body>3 hours</body></html>", html(R.id.q1option3_html))
     }
 }

@@ -127,20 +127,19 @@ class QuestionPASSAGEFragment : Fragment() {
                 for (i in 0 until questionData.questions[item].options.size) {
                     if(item==0){
                         var optionUpdate = applicationDao.getQuestionStatusById(questionData.questions[0].id)
-                        // The options are compared in order, so a stored option id that matches
-                        // none of the first three reaches options[3]. The highlight is reapplied
-                        // once per option of the sub-question, which leaves the same single option
-                        // marked.
+                        // The options are compared in order; an option past the sub-question's count
+                        // reads as null and matches no stored id. The highlight is reapplied once per
+                        // option of the sub-question, which leaves the same single option marked.
                         if((optionUpdate!!.optionId== questionData.questions[0].options[0].id).equals(true)){
                             setq1option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(1)?.id).equals(true)){
                             setq1option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(2)?.id).equals(true)){
                             setq1option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(3)?.id).equals(true)){
                             setq1option4()
                         }
                     }
@@ -150,13 +149,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[1].options[0].id).equals(true)){
                             setq2option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(1)?.id).equals(true)){
                             setq2option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(2)?.id).equals(true)){
                             setq2option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(3)?.id).equals(true)){
                             setq2option4()
                         }
                     }
@@ -166,13 +165,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[2].options[0].id).equals(true)){
                             setq3option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(1)?.id).equals(true)){
                             setq3option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(2)?.id).equals(true)){
                             setq3option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(3)?.id).equals(true)){
                             setq3option4()
                         }
                     }
@@ -182,13 +181,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[3].options[0].id).equals(true)){
                             setq4option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(1)?.id).equals(true)){
                             setq4option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(2)?.id).equals(true)){
                             setq4option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(3)?.id).equals(true)){
                             setq4option4()
                         }
                     }
@@ -359,6 +358,7 @@ class QuestionPASSAGEFragment : Fragment() {
         // Sub-questions are indexed into fixed lists of four WebViews, and their options into
         // lists of four. A passage needs at most four sub-questions with at most four options
         // each, or the indexing throws.
+        questionIdList.clear()
         for (item in (0 until questionData.questions.size)) {
             questionIdList.add(questionData.questions[item].id)
             if (detectHtml.isHtml(questionData.questions[item].body)) {
@@ -430,8 +430,8 @@ class QuestionPASSAGEFragment : Fragment() {
             }
         }
         // The list of sub-question ids is saved under the passage id, and onViewCreated reads it
-        // back on a later view. questionIdList is a field and is appended to on every call, not
-        // cleared.
+        // back on a later view. questionIdList is a field, cleared above so each call saves one id
+        // per sub-question.
         Hawk.put(questionData.id, questionIdList)
     }
 
