@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
+import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity
@@ -156,6 +157,25 @@ class QuizTest : AppTest() {
         click(R.id.btnQuizStatus)
         idleUntil("grid") { activity.findViewById<View>(R.id.number_que) != null }
         assertEquals(listOf(color(R.color.attempted), color(R.color.unattempted), color(R.color.unattempted)), grid().map { it.second })
+    }
+
+    @Test
+    fun aFailedSendShowsNextOrPreviousAgainForAnotherTry() {
+        signIn("ravi@example.com", "student123")
+        open()
+        fun attemptOpen(open: Boolean) = synchronized(server) { server.find("quizAttempts", Prefs.getString("attemptId", ""))!!.addProperty("submitted", !open) }
+        type("36")
+        attemptOpen(false)
+        click(R.id.que_next)
+        idleUntil("answer kept") { status("qz-num1") == 5 }
+        assertEquals(View.VISIBLE, view<View>(R.id.que_next).visibility)
+        attemptOpen(true)
+        click(R.id.que_next)
+        at("2")
+        attemptOpen(false)
+        click(R.id.que_prev)
+        idleUntil("answer kept") { status("qz-num2") == 5 }
+        assertEquals(View.VISIBLE, view<View>(R.id.que_prev).visibility)
     }
 
     @Test

@@ -171,8 +171,8 @@ class QuestionNUMERICFragment : Fragment() {
                     }
 
                 })
-            // Hidden until the send succeeds or the answer is queued offline, so a second tap
-            // cannot start another submission. clickCount is reset so that sendNextResp posts one
+            // Hidden until the send succeeds or fails or the answer is queued offline, so a second
+            // tap cannot start another submission. clickCount is reset so that sendNextResp posts one
             // NextQueEvent for this tap.
             requireView().findViewById<RelativeLayout>(R.id.que_next).setOnClickListener {
                 requireView().findViewById<RelativeLayout>(R.id.que_next).visibility =
@@ -318,13 +318,14 @@ class QuestionNUMERICFragment : Fragment() {
                     }
                 }
                 // On a send error the answer is kept locally with status 5 and the page does not
-                // advance.
+                // advance; Next shows again for another try.
                 quizFetchViewModel.attemptIdError().observe(this@QuestionNUMERICFragment) { error ->
                     val userResponse = QuizUserResponse()
                     userResponse.ques_id = question_data.id
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    view?.findViewById<RelativeLayout>(R.id.que_next)?.visibility = View.VISIBLE
                 }
             } else {
                 quizFetchViewModel.sendResponseToServer(map)
@@ -354,6 +355,7 @@ class QuestionNUMERICFragment : Fragment() {
                         userResponse.optionId = optionData
                         userResponse.ques_status = 5
                         applicationDao.updateUserResponse(userResponse)
+                        view?.findViewById<RelativeLayout>(R.id.que_next)?.visibility = View.VISIBLE
                     }
             }
         } else {
@@ -438,6 +440,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    view?.findViewById<RelativeLayout>(R.id.que_prev)?.visibility = View.VISIBLE
                 }
             } else {
                 quizFetchViewModel.sendResponseToServer(map)
@@ -467,6 +470,7 @@ class QuestionNUMERICFragment : Fragment() {
                         userResponse.optionId = optionData
                         userResponse.ques_status = 5
                         applicationDao.updateUserResponse(userResponse)
+                        view?.findViewById<RelativeLayout>(R.id.que_prev)?.visibility = View.VISIBLE
                     }
             }
         } else {
