@@ -2,6 +2,8 @@ package com.talnenia.connect.quiz
 
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -47,7 +49,8 @@ class QuizTest : AppTest() {
     private fun click(id: Int) = view<View>(id).performClick()
     private fun at(no: String) = idleUntil("question $no") { activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString() == no }
     private fun type(text: String) = view<EditText>(R.id.user_answer).setText(text)
-    private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadData.data
+    /** The page's HTML as the web view reads it: base64, or else URL-encoded up to a '#'. */
+    private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadData.let { if (it.encoding == "base64") String(Base64.decode(it.data, Base64.DEFAULT)) else Uri.decode(it.data.substringBefore('#')) }
     private fun page() = activity.supportFragmentManager.findFragmentById(R.id.flQuizQuestion)!!
     private fun quizQuestion(id: String) = server.find("quizzes", "quiz-1")!!.getAsJsonArray("questions").map { it.asJsonObject }.first { it.str("_id") == id }
     private fun status(id: String) = get<ApplicationDao>().queStatus(id)
@@ -195,5 +198,21 @@ class QuizTest : AppTest() {
         }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.first_mcq, R.id.second_mcq, R.id.third_mcq).map { view<View>(it).visibility })
         assertEquals("<html><body>3 hours</body></html>", html(R.id.q1option3_html))
+    }
+
+    @Test
+    fun percentAndHashSignsReachThePageAsTheyAre() {
+        synchronized(server) {
+            quizQuestion("qz-num1").addProperty("body", "What is 25% of 80?")
+            quizQuestion("qz-pas1").addProperty("body", "Ravi's train covers 100% of the 120 km.")
+        }
+        signIn("ravi@example.com", "student123")
+        open()
+        assertEquals("<html><body>What is 25% of 80?</body></html>", html(R.id.question_html))
+        click(R.id.que_next)
+        at("2")
+        click(R.id.que_next)
+        at("3")
+        assertEquals("<html><body>Ravi&#39;s train covers 100% of the 120 km.</body></html>", html(R.id.passage_html))
     }
 }

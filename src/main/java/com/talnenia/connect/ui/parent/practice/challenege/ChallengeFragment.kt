@@ -2,6 +2,7 @@ package com.talnenia.connect.ui.parent.practice.challenege
 
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -105,49 +106,49 @@ class ChallengeFragment : Fragment() {
         // HTML is loaded as it is.
         if (detectHtml.isHtml(apiQue.options!![0]!!.value)) {
             requireView().findViewById<WebView>(R.id.option1_html).loadData(
-                    apiQue.options!![0]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![0]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option1_html).loadData(
-                    utils.getHtmlString(apiQue.options!![0]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![0]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![1]!!.value)) {
             requireView().findViewById<WebView>(R.id.option2_html).loadData(
-                    apiQue.options!![1]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![1]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option2_html).loadData(
-                    utils.getHtmlString(apiQue.options!![1]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![1]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![2]!!.value)) {
             requireView().findViewById<WebView>(R.id.option3_html).loadData(
-                    apiQue.options!![2]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![2]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option3_html).loadData(
-                    utils.getHtmlString(apiQue.options!![2]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![2]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![3]!!.value)) {
             requireView().findViewById<WebView>(R.id.option4_html).loadData(
-                    apiQue.options!![3]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![3]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option4_html).loadData(
-                    utils.getHtmlString(apiQue.options!![3]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![3]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
@@ -155,13 +156,13 @@ class ChallengeFragment : Fragment() {
         // with !!.
         if (detectHtml.isHtml(apiQue.body)) {
             requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    apiQue.body!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.body!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    utils.getHtmlString(apiQue.body!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.body!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
@@ -186,8 +187,8 @@ class ChallengeFragment : Fragment() {
                 // The solution must be non-null. It is loaded only on the first press.
                 requireView().findViewById<RegularTextView>(R.id.solution_textView).visibility = View.VISIBLE
                 requireView().findViewById<WebView>(R.id.load_answer).loadData(
-                        question_data.questionId!!.solution!!,
-                        "text/html; charset=UTF-8", null
+                        Base64.encodeToString(question_data.questionId!!.solution!!.toByteArray(), Base64.NO_WRAP),
+                        "text/html; charset=UTF-8", "base64"
                 )
                 // Every correct option is marked first. The picked option is then marked wrong
                 // only if its flag is false, so a correct pick is never coloured as incorrect.

@@ -1,6 +1,7 @@
 package com.talnenia.connect.ui.parent.instructions.quiz.fragments
 
 import android.os.Bundle
+import android.util.Base64
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -188,18 +189,18 @@ class QuestionNUMERICFragment : Fragment() {
                 prepPrevResponse(requireView().findViewById<EditText>(R.id.user_answer).text.toString())
             }
             // HTML bodies are loaded as they are, and plain text is wrapped by utils.getHtmlString
-            // first.
+            // first. Both go in as base64, so a % or # in the text stays as it is.
             if (detectHtml.isHtml(question_data.body)) {
                 requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    question_data.body,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(question_data.body.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
                 )
             } else {
                 requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    utils.getHtmlString(
+                    Base64.encodeToString(utils.getHtmlString(
                         input = question_data.body
-                    ),
-                    "text/html; charset=UTF-8", null
+                    ).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
                 )
             }
             if (applicationDao.queStatus(question_data.id) == 2) {

@@ -1,6 +1,7 @@
 package com.talnenia.connect.ui.parent.instructions.quiz.fragments
 
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -344,11 +345,11 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         // Bodies that DetectHtml does not see as HTML are wrapped with utils.getHtmlString before
-        // loading. Both paths load UTF-8 HTML with a null encoding.
+        // loading. Both paths load UTF-8 HTML as base64, so a % or # in the text stays as it is.
         if (detectHtml.isHtml(questionData.body)) {
-            requireView().findViewById<WebView>(R.id.passage_html).loadData(questionData.body, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(R.id.passage_html).loadData(Base64.encodeToString(questionData.body.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
         } else {
-            requireView().findViewById<WebView>(R.id.passage_html).loadData(utils.getHtmlString(questionData.body), "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(R.id.passage_html).loadData(Base64.encodeToString(utils.getHtmlString(questionData.body).toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
 
 
         }
@@ -362,21 +363,21 @@ class QuestionPASSAGEFragment : Fragment() {
         for (item in (0 until questionData.questions.size)) {
             questionIdList.add(questionData.questions[item].id)
             if (detectHtml.isHtml(questionData.questions[item].body)) {
-                questionWebView[item].loadData(questionData.questions[item].body, "text/html; charset=UTF-8", null)
+                questionWebView[item].loadData(Base64.encodeToString(questionData.questions[item].body.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
             }
             else {
-                questionWebView[item].loadData(utils.getHtmlString(questionData.questions[item].body), "text/html; charset=UTF-8", null)
+                questionWebView[item].loadData(Base64.encodeToString(utils.getHtmlString(questionData.questions[item].body).toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
             }
             for (i in 0 until questionData.questions[item].options.size) {
                 if (item == 0) {
                     val option = questionData.questions[0].options[i].value
                     if (detectHtml.isHtml(questionData.questions[0].options[i].value)) {
-                        optionList1[i].loadData(questionData.questions[0].options[i].value, "text/html; charset=UTF-8", null)
+                        optionList1[i].loadData(Base64.encodeToString(questionData.questions[0].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }   else {
                         optionList1[i].loadData(
-                            utils.getHtmlString(questionData.questions[0].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[0].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                     // A section stays hidden until its sub-question has at least one option, so
@@ -386,13 +387,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 1) {
                     val option = questionData.questions[1].options[i].value
                     if (detectHtml.isHtml(questionData.questions[1].options[i].value)) {
-                       optionList2[i].loadData(questionData.questions[1].options[i].value, "text/html; charset=UTF-8", null)
+                       optionList2[i].loadData(Base64.encodeToString(questionData.questions[1].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                        optionList2[i].loadData(
-                            utils.getHtmlString(questionData.questions[1].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[1].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                      requireView().findViewById<LinearLayout>(R.id.second_mcq).visibility = View.VISIBLE
@@ -401,13 +402,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 2) {
                     val option = questionData.questions[2].options[i].value
                     if (detectHtml.isHtml(questionData.questions[2].options[i].value)) {
-                        optionList3[i].loadData(questionData.questions[2].options[i].value, "text/html; charset=UTF-8", null)
+                        optionList3[i].loadData(Base64.encodeToString(questionData.questions[2].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                         optionList3[i].loadData(
-                            utils.getHtmlString(questionData.questions[2].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[2].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                      requireView().findViewById<LinearLayout>(R.id.third_mcq).visibility = View.VISIBLE
@@ -415,13 +416,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 3) {
                     val option = questionData.questions[3].options[i].value
                     if (detectHtml.isHtml(questionData.questions[3].options[i].value)) {
-                       optionList4[i].loadData(questionData.questions[3].options[i].value, "text/html; charset=UTF-8", null)
+                       optionList4[i].loadData(Base64.encodeToString(questionData.questions[3].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                         optionList4[i].loadData(
-                            utils.getHtmlString(questionData.questions[3].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[3].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                     requireView().findViewById<LinearLayout>(R.id.fourth_mcq).visibility = View.VISIBLE
