@@ -1,6 +1,7 @@
 package com.talnenia.connect.practice
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -12,6 +13,8 @@ import com.talnenia.connect.AppTest
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity
 import com.talnenia.connect.utils.Constants
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import katex.hourglass.`in`.mathlib.MathView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import server.str
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PracticeTest : AppTest() {
@@ -45,11 +49,19 @@ class PracticeTest : AppTest() {
         controller?.pause()?.stop()?.destroy()
     }
 
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
     private fun click(id: Int) = view<View>(id).performClick()
     private fun number() = activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString()
     private fun answers(): List<JsonObject> = synchronized(server) { server.col("practiceAnswers").map { it.asJsonObject } }
     private fun color(id: Int) = ContextCompat.getColor(activity, id)
+    private val fragments get() = (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager
+    private fun page() = fragments.findFragmentById(R.id.flPracticeQuestion)!!
+    private val clock = TestScheduler()
+    private fun tick(seconds: Long) = clock.advanceTimeBy(seconds, TimeUnit.SECONDS).also { shadowOf(Looper.getMainLooper()).idle() }
+    private fun seconds(page: androidx.fragment.app.Fragment) = page.javaClass.getDeclaredField("timeTaken").run { isAccessible = true; getInt(page) }
     private fun background(id: Int) = view<View>(id).let {
         if (it is android.webkit.WebView) shadowOf(it).backgroundColor else (it.background as android.graphics.drawable.ColorDrawable).color
     }
@@ -152,5 +164,24 @@ class PracticeTest : AppTest() {
         open(PracticeActivity::class.java, "subjectid" to "sub-sci")
         idleUntil("refusal") { view<TextView>(R.id.tvPracticeMessage).text.isNotEmpty() }
         assertEquals("No challenge for this subject", view<TextView>(R.id.tvPracticeMessage).text.toString())
+    }
+
+    @Test
+    fun aQuestionCountsOnlyTheSecondsItIsShownAndStopsWhenItGoes() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        open(PracticeActivity::class.java, "subtopicId" to "st-lin")
+        idleUntil("first question") { number() == "1" }
+        val first = page()
+        // as a pager does: swiped away for 5 s, then back for 2 s
+        first.setMenuVisibility(false); tick(5); first.setMenuVisibility(true); tick(2)
+        click(R.id.option1_click_web)
+        click(R.id.submit_answer)
+        idleUntil("stored answer") { answers().size == 1 }
+        assertEquals(3, answers()[0].get("responseTime").asInt)
+        click(R.id.submit_answer)
+        idleUntil("second question") { number() == "2" }
+        val counted = seconds(first)
+        tick(3)
+        assertEquals(counted, seconds(first))
     }
 }

@@ -3,6 +3,7 @@ package com.talnenia.connect.quiz
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
@@ -16,6 +17,9 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.str
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class QuizTest : AppTest() {
@@ -45,6 +50,9 @@ class QuizTest : AppTest() {
         controller?.pause()?.stop()?.destroy()
     }
 
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
     private fun click(id: Int) = view<View>(id).performClick()
     private fun at(no: String) = idleUntil("question $no") { activity.findViewById<TextView>(R.id.tv_queNo)?.text?.toString() == no }
@@ -52,6 +60,9 @@ class QuizTest : AppTest() {
     /** The page's HTML as the web view reads it: base64, or else URL-encoded up to a '#'. */
     private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadData.let { if (it.encoding == "base64") String(Base64.decode(it.data, Base64.DEFAULT)) else Uri.decode(it.data.substringBefore('#')) }
     private fun page() = activity.supportFragmentManager.findFragmentById(R.id.flQuizQuestion)!!
+    private val clock = TestScheduler()
+    private fun tick(seconds: Long) = clock.advanceTimeBy(seconds, TimeUnit.SECONDS).also { shadowOf(Looper.getMainLooper()).idle() }
+    private fun seconds(page: androidx.fragment.app.Fragment) = page.javaClass.getDeclaredField("timeTaken").run { isAccessible = true; getInt(page) }
     private fun quizQuestion(id: String) = server.find("quizzes", "quiz-1")!!.getAsJsonArray("questions").map { it.asJsonObject }.first { it.str("_id") == id }
     private fun status(id: String) = get<ApplicationDao>().queStatus(id)
     private fun answer(id: String) = synchronized(server) {
@@ -179,6 +190,40 @@ class QuizTest : AppTest() {
         click(R.id.que_prev)
         idleUntil("answer kept") { status("qz-num2") == 5 }
         assertEquals(View.VISIBLE, view<View>(R.id.que_prev).visibility)
+    }
+
+    @Test
+    fun aPageCountsOnlyTheSecondsItIsShownAndStopsWhenItGoes() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        signIn("ravi@example.com", "student123")
+        open()
+        // as a pager does: swiped away for 5 s, then back for 2 s
+        page().setMenuVisibility(false); tick(5); page().setMenuVisibility(true); tick(2)
+        type("36")
+        click(R.id.que_next)
+        at("2")
+        click(R.id.que_next)
+        at("3")
+        val passage = page()
+        passage.setMenuVisibility(false); tick(5); passage.setMenuVisibility(true); tick(2)
+        click(R.id.q1option2_click_web)
+        // a pager keeps the page after Next; shown again, it counts again
+        EventBus.getDefault().unregister(activity)
+        click(R.id.que_next)
+        passage.setMenuVisibility(false); passage.setMenuVisibility(true); tick(4)
+        click(R.id.q2option3_click_web)
+        EventBus.getDefault().register(activity)
+        idleUntil("answers") { listOf("qz-num1", "qz-pas1-1", "qz-pas1-2").all { answer(it) != null } }
+        assertEquals(listOf(3, 3, 4), listOf("qz-num1", "qz-pas1-1", "qz-pas1-2").map { answer(it)!!.get("responseTime").asInt })
+        // pages left without Next count no more
+        click(R.id.que_prev)
+        at("2")
+        val numeric = page()
+        close()
+        controller = null
+        val counted = listOf(seconds(passage), seconds(numeric))
+        tick(3)
+        assertEquals(counted, listOf(seconds(passage), seconds(numeric)))
     }
 
     @Test

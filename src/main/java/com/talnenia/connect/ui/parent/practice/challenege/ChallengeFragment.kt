@@ -250,11 +250,12 @@ class ChallengeFragment : Fragment() {
     }
 
     /**
-     * This callback is used as the signal that the page is on screen. Each visible call adds a
+     * This callback is used as the signal that the page is on screen. A visible call adds a
      * one-second ticker on the main thread that increments timeTaken, which starts at 1 rather
-     * than 0.
+     * than 0; any call stops the ticker before, so only shown seconds count.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         // count the seconds spent on this question once it becomes visible
         if (menuVisible) {
             compositeDisposable.add(
@@ -266,6 +267,11 @@ class ChallengeFragment : Fragment() {
             )
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**

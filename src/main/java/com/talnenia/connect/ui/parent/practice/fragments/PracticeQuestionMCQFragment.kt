@@ -224,10 +224,12 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Each call with menuVisible true subscribes a new one-second interval on the main thread.
-     * timeTaken starts at 1, so after 5 seconds under one subscription it reads 6.
+     * A call with menuVisible true subscribes a one-second interval on the main thread, and any
+     * call stops the one before, so only shown seconds count. timeTaken starts at 1, so after 5
+     * shown seconds it reads 6.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,6 +237,11 @@ class PracticeQuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun prepResponse(id: String?) {

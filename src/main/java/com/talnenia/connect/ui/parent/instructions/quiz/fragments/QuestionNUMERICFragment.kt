@@ -253,11 +253,11 @@ class QuestionNUMERICFragment : Fragment() {
     }
 
     /**
-     * Starts a one-second tick that adds to timeTaken while this page is the visible one. Once
-     * compositeDisposable has been disposed, RxJava disposes any later add() at once, so after the
-     * first Next or Previous tap this fragment's timer stops counting.
+     * Starts a one-second tick that adds to timeTaken while this page is the visible one; hiding
+     * the page stops it. A Next or Previous tap also stops it, until the page is shown again.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable =
                 Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
@@ -267,6 +267,11 @@ class QuestionNUMERICFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun prepNextResponse(optionData: String) {
@@ -314,7 +319,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -345,7 +350,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -387,7 +392,7 @@ class QuestionNUMERICFragment : Fragment() {
         // Also runs when no server reply has arrived yet, so the timer stops at the tap rather
         // than at the reply.
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 
@@ -431,7 +436,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -460,7 +465,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -505,7 +510,7 @@ class QuestionNUMERICFragment : Fragment() {
             }
         }
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 

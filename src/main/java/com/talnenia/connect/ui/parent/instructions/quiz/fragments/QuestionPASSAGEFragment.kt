@@ -97,10 +97,9 @@ class QuestionPASSAGEFragment : Fragment() {
             EventBus.getDefault().post(NextQueEvent())
 
             if (!compositeDisposable.isDisposed) {
-                // Once disposed, a CompositeDisposable also disposes anything added to it later.
-                // Timers started by a later setMenuVisibility call on this instance therefore stop
-                // at once after Next has been tapped.
-                compositeDisposable.dispose()
+                // Cleared, not disposed: the timer stops at the tap, and a later setMenuVisibility
+                // call on this instance starts it again.
+                compositeDisposable.clear()
             }
         }
 
@@ -495,10 +494,12 @@ class QuestionPASSAGEFragment : Fragment() {
     }
 
     override fun setMenuVisibility(menuVisible: Boolean) {
+        // Any running interval stops here, so the page counts only while it is shown, with one
+        // interval at a time.
+        compositeDisposable.clear()
         if (menuVisible) {
-            // Each call with menuVisible true adds its own one-second interval. The ticks are
-            // delivered on the main thread, the same thread as the click handlers, so timeTaken is
-            // read and reset without crossing threads.
+            // The ticks are delivered on the main thread, the same thread as the click handlers,
+            // so timeTaken is read and reset without crossing threads.
             val disposable: Disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -508,6 +509,11 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     companion object {
