@@ -10,6 +10,8 @@ import com.degust.connect.R
 import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.data.model.quiz.QuizUserResponse
+import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity
 import com.talnenia.connect.utils.Constants
@@ -183,5 +185,20 @@ class PracticeTest : AppTest() {
         val counted = seconds(first)
         tick(3)
         assertEquals(counted, seconds(first))
+    }
+
+    @Test
+    fun aStoredChoiceShownAgainIsSubmittedAsChosen() {
+        signIn("ravi@example.com", "student123")
+        synchronized(server) { // the questions come once the choice kept on the device is stored
+            controller = Robolectric.buildActivity(PracticeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PracticeActivity::class.java).putExtra("subtopicId", "st-lin")).setup()
+            get<ApplicationDao>().updateUserResponse(QuizUserResponse().apply { ques_id = "q-lin1"; ques_status = 1; optionId = "q-lin1-b" })
+        }
+        idleUntil("first question") { number() == "1" }
+        click(R.id.submit_answer)
+        idleUntil("stored answer") { answers().size == 1 }
+        assertEquals("q-lin1-b", answers()[0].getAsJsonArray("options")[0].asString)
+        assertEquals(color(R.color.correct_color), background(R.id.practiceMathViewOption2))
+        assertEquals(1, Constants.RIGHT_COUNT)
     }
 }

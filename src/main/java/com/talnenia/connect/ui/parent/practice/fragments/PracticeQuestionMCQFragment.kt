@@ -119,8 +119,8 @@ class PracticeQuestionMCQFragment : Fragment() {
         view.findViewById<WebView>(R.id.option4_html).settings.javaScriptEnabled = true
         view.findViewById<WebView>(R.id.option4_html).webViewClient = object : WebViewClient() {}
 
-        // Only the highlight of a stored choice is restored. selectedPos and userResponseId keep
-        // their defaults until an option is tapped again.
+        // A stored choice is restored as a tap restores it: highlight, selectedPos and the
+        // response.
         val queStatus = applicationDao.getQuestionStatusById(questionData.id)
         if (queStatus != null) {
             if (queStatus.ques_status == 1) {
@@ -128,16 +128,24 @@ class PracticeQuestionMCQFragment : Fragment() {
                 // IndexOutOfBoundsException.
                 when (queStatus.optionId) {
                     questionData.options[0].id -> {
+                        selectedPos = 1
                         setOption1()
+                        prepResponse(questionData.options[0].id)
                     }
                     questionData.options[1].id -> {
+                        selectedPos = 2
                         setOption2()
+                        prepResponse(questionData.options[1].id)
                     }
                     questionData.options[2].id -> {
+                        selectedPos = 3
                         setOption3()
+                        prepResponse(questionData.options[2].id)
                     }
                     questionData.options[3].id -> {
+                        selectedPos = 4
                         setOption4()
+                        prepResponse(questionData.options[3].id)
                     }
                 }
             }
