@@ -11,15 +11,18 @@ import com.google.gson.JsonObject
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.AppTest
 import com.talnenia.connect.data.model.quiz.QuizUserResponse
+import com.talnenia.connect.model.practice.QuestionsItem
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.ui.parent.practice.PracticeActivity
 import com.talnenia.connect.ui.parent.practice.PracticeDetailsActivity
+import com.talnenia.connect.ui.parent.practice.challenege.ChallengeFragment
 import com.talnenia.connect.utils.Constants
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import katex.hourglass.`in`.mathlib.MathView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -200,5 +203,34 @@ class PracticeTest : AppTest() {
         assertEquals("q-lin1-b", answers()[0].getAsJsonArray("options")[0].asString)
         assertEquals(color(R.color.correct_color), background(R.id.practiceMathViewOption2))
         assertEquals(1, Constants.RIGHT_COUNT)
+    }
+
+    @Test
+    fun aChallengeAnswerIsStoredForItsOwnQuestionAndOnce() {
+        open(PracticeActivity::class.java, "subjectid" to "sub-math")
+        idleUntil("first question") { number() == "1" }
+        click(R.id.option2_click_web)
+        click(R.id.challenge_submit_answer)
+        // a pager makes the next page ahead of time
+        val item = page().requireArguments().getSerializable("question_key") as QuestionsItem
+        fragments.beginTransaction().add(ChallengeFragment.newInstance(item.copy(questionId = item.questionId!!.copy(_id = "q-quad1")), 2, 3), null).commitNow()
+        click(R.id.challenge_submit_answer)
+        idleUntil("second question") { number() == "2" && answers().size == 1 }
+        assertEquals("q-lin1", answers()[0].str("questionId"))
+        click(R.id.challenge_submit_answer)
+        click(R.id.challenge_submit_answer)
+        click(R.id.challenge_submit_answer)
+        idleUntil("third question") { number() == "3" && answers().size == 2 }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aRefusedChallengeAnswerIsReported() {
+        open(PracticeActivity::class.java, "subjectid" to "sub-math")
+        idleUntil("first question") { number() == "1" }
+        synchronized(server) { server.col("practiceAttempts").apply { while (size() > 0) remove(0) } }
+        click(R.id.challenge_submit_answer)
+        click(R.id.challenge_submit_answer)
+        idleUntil("refusal") { ShadowToast.getTextOfLatestToast() == "No such challenge attempt" }
     }
 }

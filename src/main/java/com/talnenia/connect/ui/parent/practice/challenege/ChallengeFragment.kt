@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ChallengeFragment : Fragment() {
@@ -93,8 +94,6 @@ class ChallengeFragment : Fragment() {
         pos = bundle.getInt("no")
         tot = bundle.getInt("total")
 
-        // callSetChallengeApi and prepResponse read this key rather than question_data. Keep them
-        // in step if either side changes.
         Prefs.putString("questionid", question_data.questionId!!._id)
         val apiQue = question_data.questionId!!
 
@@ -173,6 +172,9 @@ class ChallengeFragment : Fragment() {
         requireView().findViewById<Button>(R.id.challenge_submit_answer).setOnClickListener {
 
             if (loadNextQue) {
+                // One press moves on; the listener goes so that a second press neither posts
+                // another event nor submits again.
+                requireView().findViewById<Button>(R.id.challenge_submit_answer).setOnClickListener(null)
                 // This compares against the label set in the reveal branch below, so both strings
                 // must stay identical for the finish path to be taken.
                 if (requireView().findViewById<Button>(R.id.challenge_submit_answer).text == "Finish") {
@@ -402,7 +404,7 @@ class ChallengeFragment : Fragment() {
         val js = gson.toJsonTree(options).asJsonArray
         val practiceAttemptId = Prefs.getString("practiceattemptid", "")
         map["practiceAttemptId"] = practiceAttemptId
-        val qid = Prefs.getString("questionid", "")
+        val qid = question_data.questionId!!._id!!
         map["questionId"] = qid
         map["responseTime"] = timeTaken
         map["options"] = js
@@ -427,14 +429,15 @@ class ChallengeFragment : Fragment() {
         responseArray.add(optId)
         reqStoreanswer.practiceAttemptId = Prefs.getString("practiceattemptid", "")
         reqStoreanswer.options = responseArray
-        // The question id comes back from Prefs, not from question_data. So the request carries
-        // the id saved by whichever instance last ran onViewCreated.
-        reqStoreanswer.questionId = Prefs.getString("questionid", "")
+        // This page's own question, not the id a neighbouring page created since has put in Prefs.
+        reqStoreanswer.questionId = question_data.questionId!!._id
         reqStoreanswer.responseTime = lastTym
         reqStoreanswer.questionType = "SCQ"
         userService.setChallengeAnswers(token, reqStoreanswer).enqueue(object : retrofit2.Callback<RespStoreAnswer> {
-            override fun onFailure(call: Call<RespStoreAnswer>, t: Throwable) {}
-            override fun onResponse(call: Call<RespStoreAnswer>, response: Response<RespStoreAnswer>) {}
+            override fun onFailure(call: Call<RespStoreAnswer>, t: Throwable) = utils.showError(t.message)
+            override fun onResponse(call: Call<RespStoreAnswer>, response: Response<RespStoreAnswer>) {
+                if (!response.isSuccessful) utils.showError(utils.errorMessage(HttpException(response)))
+            }
         })
     }
 
