@@ -7,10 +7,17 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.degust.connect.R
 import com.github.mikephil.charting.charts.BarChart
 import com.talnenia.connect.AppTest
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
+import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart.RangedData
+import com.talnenia.connect.admin.views.feedashboard.fragment.FeeWeekFragment
+import com.talnenia.connect.admin.views.feedashboard.fragment.FeeYearFragment
+import com.talnenia.connect.admin.views.feedashboard.viewmodel.FeeDashboardViewModel
 import com.talnenia.connect.admin.views.feedashboard.activity.FeeDashboardActivity
 import com.talnenia.connect.admin.views.feedashboard.activity.LatestTransactionListActivity
 import com.talnenia.connect.admin.views.fees.activity.InstallmentBatchActivity
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class FeesTest : AppTest() {
@@ -67,6 +75,40 @@ class FeesTest : AppTest() {
         view.findViewById<View>(R.id.btnViewAll).performClick()
         val all = Robolectric.buildActivity(LatestTransactionListActivity::class.java, shadowOf(month.requireActivity()).nextStartedActivity).setup().get()
         idleUntil("all of the month") { all.window.decorView.list(R.id.rvTransactions).adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun weekAndYearChartsOfFewerPointsDrawTheOtherPointsAsNothing() {
+        val dashboard = open(FeeDashboardActivity::class.java)
+        listOf(Triple(1, FeeWeekFragment::class.java, R.id.barChartFeeWeek), Triple(3, FeeYearFragment::class.java, R.id.barChartFeeYear)).forEach { (page, type, id) ->
+            dashboard.findViewById<ViewPager2>(R.id.viewPagerFee).currentItem = page
+            idleUntil("page $page") { dashboard.supportFragmentManager.findFragmentByTag("f$page")?.view != null }
+            val fragment = dashboard.supportFragmentManager.findFragmentByTag("f$page")!!
+            val lazy = type.getDeclaredField("feeDashboardViewModel\$delegate").apply { isAccessible = true }
+            val chart = ((lazy.get(fragment) as Lazy<*>).value as FeeDashboardViewModel).fetchFeeTransChartResponse()
+            (chart as MutableLiveData).value = RespFetchFeeTransChart(listOf(RangedData("Sun", 500.0), RangedData("Mon", 700.0)))
+            val bars = fragment.requireView().findViewById<BarChart>(id).data.getDataSetByIndex(0)
+            assertEquals(listOf(500f, 700f, 0f, 0f, 0f), (0 until 5).map { bars.getEntryForIndex(it).y })
+        }
+    }
+
+    @Test
+    fun theDetailsAndBankSheetsComeBackAfterARecreate() {
+        signIn("admin@example.com", "admin123")
+        val transactions = Robolectric.buildActivity(LatestTransactionListActivity::class.java, android.content.Intent().putExtra("date_range", "thisMonth")).setup()
+        val rows = transactions.get().window.decorView.list(R.id.rvTransactions)
+        idleUntil("transactions") { rows.adapter?.itemCount ?: 0 > 0 }
+        val row = rows.rows()[0].apply { performClick() }
+        idleUntil("details") { transactions.get().sheet("feeTransaction")?.view != null }
+        val details = transactions.recreate().get().sheet("feeTransaction")!!.requireView()
+        assertEquals(listOf(R.id.tvStudentName, R.id.tvPaymentDate).map { row.text(it) }, listOf(R.id.tvStudentName, R.id.tvPaymentDate).map { details.text(it) })
+
+        val installments = Robolectric.buildActivity(InstallmentBatchActivity::class.java).setup()
+        idleUntil("bank details sheet") { installments.get().sheet("paymentInfo")?.view != null }
+        val form = installments.recreate().get().sheet("paymentInfo")!!.requireView()
+        idleUntil("layout") { true }
+        form.findViewById<View>(R.id.tvSave).performClick()
+        assertEquals("Mandatory", form.findViewById<EditText>(R.id.etAccountNumber).error)
     }
 
     @Test
@@ -115,6 +157,41 @@ class FeesTest : AppTest() {
         assertEquals(listOf(order, "tf-1"), listOf("razorpayOrderId", "tutorfeeId").map { intent.getStringExtra(it) })
         val payment = Robolectric.buildActivity(TutorPaymentActivity::class.java, intent).setup().get()
         assertEquals("Payment not completed for order $order", payment.window.decorView.text(R.id.tvPaymentStatus))
+    }
+
+    @Test
+    fun aStudentsSheetShowsCentsUnderACommaLocaleAndClosedBeforeThePayAnswerStaysClosed() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            set("feesDue", "fd-2", "dueInDays", 3)
+            server.find("feesDue", "fd-2")!!.apply { addProperty("isStudentPayable", true); addProperty("charges", 2.95) }
+            val home = open(StudentHomeActivity::class.java, "ravi@example.com", "student123")
+            idleUntil("payment-due sheet") { home.sheet("paymentDue")?.view != null }
+            val sheet = home.sheet("paymentDue")!!.requireView()
+            assertEquals(listOf("Amount: 2914.04", "Internet charges: 85.97"), listOf(R.id.tvActualAmount, R.id.tvGSTAmount).map { sheet.text(it) })
+            synchronized(server) { // the server answers once the sheet is closed
+                sheet.findViewById<View>(R.id.tvPayNow).performClick()
+                sheet.findViewById<View>(R.id.imgClose).performClick()
+            }
+            idleUntil("the order") { server.col("paymentOrders").size() == 1 }
+            val answered = System.currentTimeMillis() + 500
+            idleUntil("the answer") { System.currentTimeMillis() > answered }
+            assertEquals(null, shadowOf(home).nextStartedActivity)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun anOverdueSheetComesBackAfterARecreateStillNotClosable() {
+        set("feesDue", "fd-2", "dueInDays", -2)
+        signIn("ravi@example.com", "student123")
+        val home = Robolectric.buildActivity(StudentHomeActivity::class.java).setup()
+        idleUntil("payment-due sheet") { home.get().sheet("paymentDue")?.view != null }
+        val restored = home.recreate().get().sheet("paymentDue")!!
+        assertEquals("Please resume the service after your payment\nHappy Learning!", restored.requireView().text(R.id.tvTitle))
+        assertEquals(false, restored.isCancelable)
     }
 
     @Test

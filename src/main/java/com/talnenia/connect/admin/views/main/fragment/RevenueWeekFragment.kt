@@ -37,9 +37,11 @@ import org.koin.android.ext.android.inject
 /**
  * The type decides which requests start. "fees" loads the weekly fee figures, and "revenue" loads
  * product purchase data for a seven-day range. Any other value fetches nothing, and only the
- * sample chart is shown.
+ * chart's zero bars are shown.
  */
-class RevenueWeekFragment(val type: String) : Fragment() {
+class RevenueWeekFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
 
     private val mainViewModel: MainViewModel by inject()
     private val utils: Utils by inject()
@@ -66,9 +68,9 @@ class RevenueWeekFragment(val type: String) : Fragment() {
         } else if (type == "revenue") {
             callFetchProductHistoryAPI()
         }
-        // The chart is drawn with sample data before any response arrives, so the view is never
-        // empty. dateWiseRevenueResponse redraws it when data comes in.
-        setupBarChart(getWeekDummyData())
+        // The chart is drawn with zero bars before any response arrives.
+        // dateWiseRevenueResponse redraws it when data comes in.
+        setupBarChart(emptyList())
 
         requireView().findViewById<TextView>(R.id.tvNotifyStudents)
             .setOnClickListener {
@@ -88,9 +90,9 @@ class RevenueWeekFragment(val type: String) : Fragment() {
             // A null response shows 0. The text is cut at the first "." so only the whole-rupee
             // part of the formatted amount is displayed.
             requireView().findViewById<TextView>(R.id.tvTotalRevenue).text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".").get(0)
-            requireView().findViewById<TextView>(R.id.tvProductSold).text = it?.totalProductCount.toString()
+            requireView().findViewById<TextView>(R.id.tvProductSold).text = (it?.totalProductCount ?: 0).toString()
             requireView().findViewById<TextView>(R.id.tvNumCartItems).text =
-                it?.totalItemsInStudentCart.toString()
+                (it?.totalItemsInStudentCart ?: 0).toString()
         }
 
         mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner) {
@@ -135,8 +137,7 @@ class RevenueWeekFragment(val type: String) : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.llChart).visibility = View.GONE
                     requireView().findViewById<MaterialButton>(R.id.btnDownloadStatement).visibility =
                         View.GONE
-                    // The sample data is still drawn even though the chart container is hidden, so
-                    // the chart keeps the same content as before the request.
+                    // The sample data is still drawn even though the chart container is hidden.
                     setupBarChart(getWeekDummyData())
                 } else {
                     requireView().findViewById<TextView>(R.id.textView7).visibility = View.VISIBLE

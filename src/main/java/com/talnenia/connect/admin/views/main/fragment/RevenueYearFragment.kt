@@ -30,9 +30,11 @@ import java.util.Calendar
 
 /**
  * type selects which data is fetched: "fees" or "revenue". Any other value fetches nothing, so
- * only the placeholder chart is drawn.
+ * only the chart's zero bars are drawn.
  */
-class RevenueYearFragment(val type:String) : Fragment() {
+class RevenueYearFragment() : Fragment() {
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
 
     private val mainViewModel:MainViewModel by inject()
     private val utils:Utils by inject()
@@ -57,9 +59,9 @@ class RevenueYearFragment(val type:String) : Fragment() {
         }else if(type == "revenue"){
             callFetchProductHistoryAPI()
         }
-        // Draws placeholder bars straight away. The real data replaces them when
+        // Draws zero bars straight away. The real data replaces them when
         // dateWiseRevenueResponse emits.
-        setupBarChart(getYearDummyData())
+        setupBarChart(emptyList())
         tvNotifyStudents.setOnClickListener{
             callNotifyStudentsAPI()
         }
@@ -69,8 +71,8 @@ class RevenueYearFragment(val type:String) : Fragment() {
             // Keeps only the text before the first dot, so any fractional part of the formatted
             // amount is dropped.
             tvTotalRevenue.text = TextUtils.getIndianCurrencyFormat(it?.totalAmount ?: 0).split(".")[0]
-            tvProductSold.text = it?.totalProductCount.toString()
-            tvNumCartItems.text = it?.totalItemsInStudentCart.toString()
+            tvProductSold.text = (it?.totalProductCount ?: 0).toString()
+            tvNumCartItems.text = (it?.totalItemsInStudentCart ?: 0).toString()
         }
 
         mainViewModel.fetchStudentTransactionHistoryResponse().observe(viewLifecycleOwner){

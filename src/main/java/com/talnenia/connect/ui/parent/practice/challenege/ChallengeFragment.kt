@@ -2,6 +2,7 @@ package com.talnenia.connect.ui.parent.practice.challenege
 
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ChallengeFragment : Fragment() {
@@ -92,8 +94,6 @@ class ChallengeFragment : Fragment() {
         pos = bundle.getInt("no")
         tot = bundle.getInt("total")
 
-        // callSetChallengeApi and prepResponse read this key rather than question_data. Keep them
-        // in step if either side changes.
         Prefs.putString("questionid", question_data.questionId!!._id)
         val apiQue = question_data.questionId!!
 
@@ -105,49 +105,49 @@ class ChallengeFragment : Fragment() {
         // HTML is loaded as it is.
         if (detectHtml.isHtml(apiQue.options!![0]!!.value)) {
             requireView().findViewById<WebView>(R.id.option1_html).loadData(
-                    apiQue.options!![0]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![0]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option1_html).loadData(
-                    utils.getHtmlString(apiQue.options!![0]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![0]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![1]!!.value)) {
             requireView().findViewById<WebView>(R.id.option2_html).loadData(
-                    apiQue.options!![1]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![1]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option2_html).loadData(
-                    utils.getHtmlString(apiQue.options!![1]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![1]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![2]!!.value)) {
             requireView().findViewById<WebView>(R.id.option3_html).loadData(
-                    apiQue.options!![2]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![2]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option3_html).loadData(
-                    utils.getHtmlString(apiQue.options!![2]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![2]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
         if (detectHtml.isHtml(apiQue.options!![3]!!.value)) {
             requireView().findViewById<WebView>(R.id.option4_html).loadData(
-                    apiQue.options!![3]!!.value!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.options!![3]!!.value!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.option4_html).loadData(
-                    utils.getHtmlString(apiQue.options!![3]!!.value!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.options!![3]!!.value!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
@@ -155,13 +155,13 @@ class ChallengeFragment : Fragment() {
         // with !!.
         if (detectHtml.isHtml(apiQue.body)) {
             requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    apiQue.body!!,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(apiQue.body!!.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         } else {
             requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    utils.getHtmlString(apiQue.body!!),
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(utils.getHtmlString(apiQue.body!!).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
             )
         }
 
@@ -172,6 +172,9 @@ class ChallengeFragment : Fragment() {
         requireView().findViewById<Button>(R.id.challenge_submit_answer).setOnClickListener {
 
             if (loadNextQue) {
+                // One press moves on; the listener goes so that a second press neither posts
+                // another event nor submits again.
+                requireView().findViewById<Button>(R.id.challenge_submit_answer).setOnClickListener(null)
                 // This compares against the label set in the reveal branch below, so both strings
                 // must stay identical for the finish path to be taken.
                 if (requireView().findViewById<Button>(R.id.challenge_submit_answer).text == "Finish") {
@@ -186,8 +189,8 @@ class ChallengeFragment : Fragment() {
                 // The solution must be non-null. It is loaded only on the first press.
                 requireView().findViewById<RegularTextView>(R.id.solution_textView).visibility = View.VISIBLE
                 requireView().findViewById<WebView>(R.id.load_answer).loadData(
-                        question_data.questionId!!.solution!!,
-                        "text/html; charset=UTF-8", null
+                        Base64.encodeToString(question_data.questionId!!.solution!!.toByteArray(), Base64.NO_WRAP),
+                        "text/html; charset=UTF-8", "base64"
                 )
                 // Every correct option is marked first. The picked option is then marked wrong
                 // only if its flag is false, so a correct pick is never coloured as incorrect.
@@ -249,11 +252,12 @@ class ChallengeFragment : Fragment() {
     }
 
     /**
-     * This callback is used as the signal that the page is on screen. Each visible call adds a
+     * This callback is used as the signal that the page is on screen. A visible call adds a
      * one-second ticker on the main thread that increments timeTaken, which starts at 1 rather
-     * than 0.
+     * than 0; any call stops the ticker before, so only shown seconds count.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         // count the seconds spent on this question once it becomes visible
         if (menuVisible) {
             compositeDisposable.add(
@@ -265,6 +269,11 @@ class ChallengeFragment : Fragment() {
             )
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
@@ -395,7 +404,7 @@ class ChallengeFragment : Fragment() {
         val js = gson.toJsonTree(options).asJsonArray
         val practiceAttemptId = Prefs.getString("practiceattemptid", "")
         map["practiceAttemptId"] = practiceAttemptId
-        val qid = Prefs.getString("questionid", "")
+        val qid = question_data.questionId!!._id!!
         map["questionId"] = qid
         map["responseTime"] = timeTaken
         map["options"] = js
@@ -420,14 +429,15 @@ class ChallengeFragment : Fragment() {
         responseArray.add(optId)
         reqStoreanswer.practiceAttemptId = Prefs.getString("practiceattemptid", "")
         reqStoreanswer.options = responseArray
-        // The question id comes back from Prefs, not from question_data. So the request carries
-        // the id saved by whichever instance last ran onViewCreated.
-        reqStoreanswer.questionId = Prefs.getString("questionid", "")
+        // This page's own question, not the id a neighbouring page created since has put in Prefs.
+        reqStoreanswer.questionId = question_data.questionId!!._id
         reqStoreanswer.responseTime = lastTym
         reqStoreanswer.questionType = "SCQ"
         userService.setChallengeAnswers(token, reqStoreanswer).enqueue(object : retrofit2.Callback<RespStoreAnswer> {
-            override fun onFailure(call: Call<RespStoreAnswer>, t: Throwable) {}
-            override fun onResponse(call: Call<RespStoreAnswer>, response: Response<RespStoreAnswer>) {}
+            override fun onFailure(call: Call<RespStoreAnswer>, t: Throwable) = utils.showError(t.message)
+            override fun onResponse(call: Call<RespStoreAnswer>, response: Response<RespStoreAnswer>) {
+                if (!response.isSuccessful) utils.showError(utils.errorMessage(HttpException(response)))
+            }
         })
     }
 

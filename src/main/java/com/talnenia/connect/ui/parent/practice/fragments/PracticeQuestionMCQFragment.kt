@@ -119,8 +119,8 @@ class PracticeQuestionMCQFragment : Fragment() {
         view.findViewById<WebView>(R.id.option4_html).settings.javaScriptEnabled = true
         view.findViewById<WebView>(R.id.option4_html).webViewClient = object : WebViewClient() {}
 
-        // Only the highlight of a stored choice is restored. selectedPos and userResponseId keep
-        // their defaults until an option is tapped again.
+        // A stored choice is restored as a tap restores it: highlight, selectedPos and the
+        // response.
         val queStatus = applicationDao.getQuestionStatusById(questionData.id)
         if (queStatus != null) {
             if (queStatus.ques_status == 1) {
@@ -128,16 +128,24 @@ class PracticeQuestionMCQFragment : Fragment() {
                 // IndexOutOfBoundsException.
                 when (queStatus.optionId) {
                     questionData.options[0].id -> {
+                        selectedPos = 1
                         setOption1()
+                        prepResponse(questionData.options[0].id)
                     }
                     questionData.options[1].id -> {
+                        selectedPos = 2
                         setOption2()
+                        prepResponse(questionData.options[1].id)
                     }
                     questionData.options[2].id -> {
+                        selectedPos = 3
                         setOption3()
+                        prepResponse(questionData.options[2].id)
                     }
                     questionData.options[3].id -> {
+                        selectedPos = 4
                         setOption4()
+                        prepResponse(questionData.options[3].id)
                     }
                 }
             }
@@ -224,10 +232,12 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Each call with menuVisible true subscribes a new one-second interval on the main thread.
-     * timeTaken starts at 1, so after 5 seconds under one subscription it reads 6.
+     * A call with menuVisible true subscribes a one-second interval on the main thread, and any
+     * call stops the one before, so only shown seconds count. timeTaken starts at 1, so after 5
+     * shown seconds it reads 6.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,6 +245,11 @@ class PracticeQuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun prepResponse(id: String?) {

@@ -1,6 +1,7 @@
 package com.talnenia.connect.ui.parent.instructions.quiz.fragments
 
 import android.os.Bundle
+import android.util.Base64
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -171,8 +172,8 @@ class QuestionNUMERICFragment : Fragment() {
                     }
 
                 })
-            // Hidden until the send succeeds or the answer is queued offline, so a second tap
-            // cannot start another submission. clickCount is reset so that sendNextResp posts one
+            // Hidden until the send succeeds or fails or the answer is queued offline, so a second
+            // tap cannot start another submission. clickCount is reset so that sendNextResp posts one
             // NextQueEvent for this tap.
             requireView().findViewById<RelativeLayout>(R.id.que_next).setOnClickListener {
                 requireView().findViewById<RelativeLayout>(R.id.que_next).visibility =
@@ -188,18 +189,18 @@ class QuestionNUMERICFragment : Fragment() {
                 prepPrevResponse(requireView().findViewById<EditText>(R.id.user_answer).text.toString())
             }
             // HTML bodies are loaded as they are, and plain text is wrapped by utils.getHtmlString
-            // first.
+            // first. Both go in as base64, so a % or # in the text stays as it is.
             if (detectHtml.isHtml(question_data.body)) {
                 requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    question_data.body,
-                    "text/html; charset=UTF-8", null
+                    Base64.encodeToString(question_data.body.toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
                 )
             } else {
                 requireView().findViewById<WebView>(R.id.question_html).loadData(
-                    utils.getHtmlString(
+                    Base64.encodeToString(utils.getHtmlString(
                         input = question_data.body
-                    ),
-                    "text/html; charset=UTF-8", null
+                    ).toByteArray(), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64"
                 )
             }
             if (applicationDao.queStatus(question_data.id) == 2) {
@@ -252,11 +253,11 @@ class QuestionNUMERICFragment : Fragment() {
     }
 
     /**
-     * Starts a one-second tick that adds to timeTaken while this page is the visible one. Once
-     * compositeDisposable has been disposed, RxJava disposes any later add() at once, so after the
-     * first Next or Previous tap this fragment's timer stops counting.
+     * Starts a one-second tick that adds to timeTaken while this page is the visible one; hiding
+     * the page stops it. A Next or Previous tap also stops it, until the page is shown again.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable =
                 Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
@@ -266,6 +267,11 @@ class QuestionNUMERICFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun prepNextResponse(optionData: String) {
@@ -313,18 +319,19 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
                 // On a send error the answer is kept locally with status 5 and the page does not
-                // advance.
+                // advance; Next shows again for another try.
                 quizFetchViewModel.attemptIdError().observe(this@QuestionNUMERICFragment) { error ->
                     val userResponse = QuizUserResponse()
                     userResponse.ques_id = question_data.id
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    view?.findViewById<RelativeLayout>(R.id.que_next)?.visibility = View.VISIBLE
                 }
             } else {
                 quizFetchViewModel.sendResponseToServer(map)
@@ -343,7 +350,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -354,6 +361,7 @@ class QuestionNUMERICFragment : Fragment() {
                         userResponse.optionId = optionData
                         userResponse.ques_status = 5
                         applicationDao.updateUserResponse(userResponse)
+                        view?.findViewById<RelativeLayout>(R.id.que_next)?.visibility = View.VISIBLE
                     }
             }
         } else {
@@ -384,7 +392,7 @@ class QuestionNUMERICFragment : Fragment() {
         // Also runs when no server reply has arrived yet, so the timer stops at the tap rather
         // than at the reply.
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 
@@ -428,7 +436,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -438,6 +446,7 @@ class QuestionNUMERICFragment : Fragment() {
                     userResponse.optionId = optionData
                     userResponse.ques_status = 5
                     applicationDao.updateUserResponse(userResponse)
+                    view?.findViewById<RelativeLayout>(R.id.que_prev)?.visibility = View.VISIBLE
                 }
             } else {
                 quizFetchViewModel.sendResponseToServer(map)
@@ -456,7 +465,7 @@ class QuestionNUMERICFragment : Fragment() {
                                 View.VISIBLE
                         }
                         if (!compositeDisposable.isDisposed) {
-                            compositeDisposable.dispose()
+                            compositeDisposable.clear()
                         }
                     }
                 }
@@ -467,6 +476,7 @@ class QuestionNUMERICFragment : Fragment() {
                         userResponse.optionId = optionData
                         userResponse.ques_status = 5
                         applicationDao.updateUserResponse(userResponse)
+                        view?.findViewById<RelativeLayout>(R.id.que_prev)?.visibility = View.VISIBLE
                     }
             }
         } else {
@@ -500,7 +510,7 @@ class QuestionNUMERICFragment : Fragment() {
             }
         }
         if (!compositeDisposable.isDisposed) {
-            compositeDisposable.dispose()
+            compositeDisposable.clear()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.talnenia.connect.ui.parent.instructions.quiz.fragments
 
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -96,10 +97,9 @@ class QuestionPASSAGEFragment : Fragment() {
             EventBus.getDefault().post(NextQueEvent())
 
             if (!compositeDisposable.isDisposed) {
-                // Once disposed, a CompositeDisposable also disposes anything added to it later.
-                // Timers started by a later setMenuVisibility call on this instance therefore stop
-                // at once after Next has been tapped.
-                compositeDisposable.dispose()
+                // Cleared, not disposed: the timer stops at the tap, and a later setMenuVisibility
+                // call on this instance starts it again.
+                compositeDisposable.clear()
             }
         }
 
@@ -127,20 +127,19 @@ class QuestionPASSAGEFragment : Fragment() {
                 for (i in 0 until questionData.questions[item].options.size) {
                     if(item==0){
                         var optionUpdate = applicationDao.getQuestionStatusById(questionData.questions[0].id)
-                        // The options are compared in order, so a stored option id that matches
-                        // none of the first three reaches options[3]. The highlight is reapplied
-                        // once per option of the sub-question, which leaves the same single option
-                        // marked.
+                        // The options are compared in order; an option past the sub-question's count
+                        // reads as null and matches no stored id. The highlight is reapplied once per
+                        // option of the sub-question, which leaves the same single option marked.
                         if((optionUpdate!!.optionId== questionData.questions[0].options[0].id).equals(true)){
                             setq1option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(1)?.id).equals(true)){
                             setq1option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(2)?.id).equals(true)){
                             setq1option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[0].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[0].options.getOrNull(3)?.id).equals(true)){
                             setq1option4()
                         }
                     }
@@ -150,13 +149,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[1].options[0].id).equals(true)){
                             setq2option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(1)?.id).equals(true)){
                             setq2option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(2)?.id).equals(true)){
                             setq2option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[1].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[1].options.getOrNull(3)?.id).equals(true)){
                             setq2option4()
                         }
                     }
@@ -166,13 +165,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[2].options[0].id).equals(true)){
                             setq3option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(1)?.id).equals(true)){
                             setq3option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(2)?.id).equals(true)){
                             setq3option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[2].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[2].options.getOrNull(3)?.id).equals(true)){
                             setq3option4()
                         }
                     }
@@ -182,13 +181,13 @@ class QuestionPASSAGEFragment : Fragment() {
                         if((optionUpdate!!.optionId== questionData.questions[3].options[0].id).equals(true)){
                             setq4option1()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[1].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(1)?.id).equals(true)){
                             setq4option2()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[2].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(2)?.id).equals(true)){
                             setq4option3()
                         }
-                        else if((optionUpdate!!.optionId== questionData.questions[3].options[3].id).equals(true)){
+                        else if((optionUpdate!!.optionId== questionData.questions[3].options.getOrNull(3)?.id).equals(true)){
                             setq4option4()
                         }
                     }
@@ -345,11 +344,11 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         // Bodies that DetectHtml does not see as HTML are wrapped with utils.getHtmlString before
-        // loading. Both paths load UTF-8 HTML with a null encoding.
+        // loading. Both paths load UTF-8 HTML as base64, so a % or # in the text stays as it is.
         if (detectHtml.isHtml(questionData.body)) {
-            requireView().findViewById<WebView>(R.id.passage_html).loadData(questionData.body, "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(R.id.passage_html).loadData(Base64.encodeToString(questionData.body.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
         } else {
-            requireView().findViewById<WebView>(R.id.passage_html).loadData(utils.getHtmlString(questionData.body), "text/html; charset=UTF-8", null)
+            requireView().findViewById<WebView>(R.id.passage_html).loadData(Base64.encodeToString(utils.getHtmlString(questionData.body).toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
 
 
         }
@@ -359,24 +358,25 @@ class QuestionPASSAGEFragment : Fragment() {
         // Sub-questions are indexed into fixed lists of four WebViews, and their options into
         // lists of four. A passage needs at most four sub-questions with at most four options
         // each, or the indexing throws.
+        questionIdList.clear()
         for (item in (0 until questionData.questions.size)) {
             questionIdList.add(questionData.questions[item].id)
             if (detectHtml.isHtml(questionData.questions[item].body)) {
-                questionWebView[item].loadData(questionData.questions[item].body, "text/html; charset=UTF-8", null)
+                questionWebView[item].loadData(Base64.encodeToString(questionData.questions[item].body.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
             }
             else {
-                questionWebView[item].loadData(utils.getHtmlString(questionData.questions[item].body), "text/html; charset=UTF-8", null)
+                questionWebView[item].loadData(Base64.encodeToString(utils.getHtmlString(questionData.questions[item].body).toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
             }
             for (i in 0 until questionData.questions[item].options.size) {
                 if (item == 0) {
                     val option = questionData.questions[0].options[i].value
                     if (detectHtml.isHtml(questionData.questions[0].options[i].value)) {
-                        optionList1[i].loadData(questionData.questions[0].options[i].value, "text/html; charset=UTF-8", null)
+                        optionList1[i].loadData(Base64.encodeToString(questionData.questions[0].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }   else {
                         optionList1[i].loadData(
-                            utils.getHtmlString(questionData.questions[0].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[0].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                     // A section stays hidden until its sub-question has at least one option, so
@@ -386,13 +386,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 1) {
                     val option = questionData.questions[1].options[i].value
                     if (detectHtml.isHtml(questionData.questions[1].options[i].value)) {
-                       optionList2[i].loadData(questionData.questions[1].options[i].value, "text/html; charset=UTF-8", null)
+                       optionList2[i].loadData(Base64.encodeToString(questionData.questions[1].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                        optionList2[i].loadData(
-                            utils.getHtmlString(questionData.questions[1].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[1].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                      requireView().findViewById<LinearLayout>(R.id.second_mcq).visibility = View.VISIBLE
@@ -401,13 +401,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 2) {
                     val option = questionData.questions[2].options[i].value
                     if (detectHtml.isHtml(questionData.questions[2].options[i].value)) {
-                        optionList3[i].loadData(questionData.questions[2].options[i].value, "text/html; charset=UTF-8", null)
+                        optionList3[i].loadData(Base64.encodeToString(questionData.questions[2].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                         optionList3[i].loadData(
-                            utils.getHtmlString(questionData.questions[2].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[2].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                      requireView().findViewById<LinearLayout>(R.id.third_mcq).visibility = View.VISIBLE
@@ -415,13 +415,13 @@ class QuestionPASSAGEFragment : Fragment() {
                 if (item == 3) {
                     val option = questionData.questions[3].options[i].value
                     if (detectHtml.isHtml(questionData.questions[3].options[i].value)) {
-                       optionList4[i].loadData(questionData.questions[3].options[i].value, "text/html; charset=UTF-8", null)
+                       optionList4[i].loadData(Base64.encodeToString(questionData.questions[3].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
                     else {
                         optionList4[i].loadData(
-                            utils.getHtmlString(questionData.questions[3].options[i].value),
+                            Base64.encodeToString(utils.getHtmlString(questionData.questions[3].options[i].value).toByteArray(), Base64.NO_WRAP),
                             "text/html; charset=UTF-8",
-                            null
+                            "base64"
                         )
                     }
                     requireView().findViewById<LinearLayout>(R.id.fourth_mcq).visibility = View.VISIBLE
@@ -430,8 +430,8 @@ class QuestionPASSAGEFragment : Fragment() {
             }
         }
         // The list of sub-question ids is saved under the passage id, and onViewCreated reads it
-        // back on a later view. questionIdList is a field and is appended to on every call, not
-        // cleared.
+        // back on a later view. questionIdList is a field, cleared above so each call saves one id
+        // per sub-question.
         Hawk.put(questionData.id, questionIdList)
     }
 
@@ -494,10 +494,12 @@ class QuestionPASSAGEFragment : Fragment() {
     }
 
     override fun setMenuVisibility(menuVisible: Boolean) {
+        // Any running interval stops here, so the page counts only while it is shown, with one
+        // interval at a time.
+        compositeDisposable.clear()
         if (menuVisible) {
-            // Each call with menuVisible true adds its own one-second interval. The ticks are
-            // delivered on the main thread, the same thread as the click handlers, so timeTaken is
-            // read and reset without crossing threads.
+            // The ticks are delivered on the main thread, the same thread as the click handlers,
+            // so timeTaken is read and reset without crossing threads.
             val disposable: Disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -507,6 +509,11 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     companion object {
