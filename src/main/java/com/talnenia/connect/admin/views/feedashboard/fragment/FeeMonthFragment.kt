@@ -17,9 +17,6 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
-import com.github.mikephil.charting.renderer.DataRenderer
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransChart
 import com.talnenia.connect.admin.model.feedashboard.RespFetchFeeTransactions
 import com.talnenia.connect.admin.views.feedashboard.activity.LatestTransactionListActivity
@@ -167,23 +164,23 @@ class FeeMonthFragment : Fragment() {
     private fun setupBarChart(dataList: List<RespFetchFeeTransChart.RangedData?>) {
         val chart: BarChart = barChartFeeMonth
         val barChartRender = CustomBarChartRender(
-            chart as BarDataProvider?,
+            chart,
             chart.animator,
             chart.viewPortHandler
         )
         barChartRender.setRadius(8)
-        chart.renderer = barChartRender as DataRenderer?
+        chart.renderer = barChartRender
 
         chart.animateY(500, Easing.EaseInOutCubic)
 
         val month: String
-        val intMonths: java.util.ArrayList<String>
+        val monthDays: ArrayList<String>
         val maxX: Float
         month = getMonthName(System.currentTimeMillis())
 
         // The bar count follows the current month. Any name not in the two lists below, including
         // one in an unexpected format, is treated as February.
-        intMonths = when {
+        monthDays = when {
             ("Jan" == month || "Mar" == month || "May" == month || "Jul" == month || "Aug" == month || "Oct" == month || "Dec" == month) -> {
                 maxX = 31f
                 arrayListOf(
@@ -238,16 +235,16 @@ class FeeMonthFragment : Fragment() {
             } else customValues[index?.x?.substringBefore(" ") ?: ""] = (index?.y ?: 0).toDouble().toFloat()
         }
 
-        val entries: java.util.ArrayList<BarEntry> = java.util.ArrayList()
+        val entries = ArrayList<BarEntry>()
 
-        for (value in 0 until intMonths.size) {
+        for (value in 0 until monthDays.size) {
             // Entry i holds the total for day i+1 at x = i + 0.5, centring each bar in its slot to
             // match the centred axis labels. Days with no data get 0, and keys with no matching
             // day (such as "" or "31" in a 30-day month) are dropped.
-            entries.add(BarEntry(value + 0.5f, customValues[(intMonths[value])] ?: 0f))
+            entries.add(BarEntry(value + 0.5f, customValues[(monthDays[value])] ?: 0f))
         }
 
-        val xAxisLabels: java.util.ArrayList<String>
+        val xAxisLabels: ArrayList<String>
         // Labels every third day, with blanks so that each label index lines up with its bar
         // index. Every list has exactly as many items as the day list above.
         if ("Jan" == month || "Mar" == month || "May" == month || "Jul" == month || "Aug" == month || "Oct" == month || "Dec" == month) {
@@ -278,9 +275,9 @@ class FeeMonthFragment : Fragment() {
         }
 
         val set = BarDataSet(entries, "")
-        val data1 = BarData(set as IBarDataSet?)
-        data1.setValueTextSize(12f)
-        chart.data = data1 as BarData?
+        val data = BarData(set)
+        data.setValueTextSize(12f)
+        chart.data = data
 
 
         chart.description.isEnabled = false
@@ -288,7 +285,7 @@ class FeeMonthFragment : Fragment() {
 
         // ----------- Below code is set the Border --------------
         chart.setDrawBorders(false)
-        (chart.data as BarData).highlightEnabled = false
+        chart.data.highlightEnabled = false
 
         chart.setPinchZoom(true)
         chart.setDrawGridBackground(false)
@@ -308,7 +305,7 @@ class FeeMonthFragment : Fragment() {
         xAxis.isGranularityEnabled = true
         xAxis.setCenterAxisLabels(true)
         xAxis.labelCount = xAxisLabels.size
-        xAxis.axisMinimum = (0).toFloat()
+        xAxis.axisMinimum = 0f
         xAxis.textColor = resources.getColor(R.color.text_color_chart)
 
         xAxis.setDrawGridLines(false)
@@ -319,7 +316,7 @@ class FeeMonthFragment : Fragment() {
 
         // This loop variable shadows the outer set; the colour assigned further down applies to
         // the data set built above.
-        for (set in (chart.data as BarData).dataSets) {
+        for (set in chart.data.dataSets) {
             set.setDrawValues(false)
         }
 
@@ -336,7 +333,7 @@ class FeeMonthFragment : Fragment() {
         leftAxis.textColor = resources.getColor(R.color.text_color_chart)
         leftAxis.enableGridDashedLine(10f, 10f, 0f)
         leftAxis.setDrawAxisLine(false)
-        leftAxis.axisMinimum = (0).toFloat()
+        leftAxis.axisMinimum = 0f
         chart.legend.isEnabled = false
         // Set after the data is attached, which is why the chart is invalidated afterwards to
         // redraw.

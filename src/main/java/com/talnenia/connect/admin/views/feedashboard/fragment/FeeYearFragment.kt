@@ -210,7 +210,7 @@ class FeeYearFragment : Fragment() {
         barChartFeeYear.isDragEnabled = true
         barChartFeeYear.setDrawBorders(false)
 
-        (barChartFeeYear.data as BarData).isHighlightEnabled = false
+        barChartFeeYear.data.isHighlightEnabled = false
         barChartFeeYear.setPinchZoom(true)
         barChartFeeYear.setDrawGridBackground(false)
         barChartFeeYear.setDrawValueAboveBar(false)
@@ -236,7 +236,7 @@ class FeeYearFragment : Fragment() {
         xAxis.setDrawAxisLine(false)
 
         // Value labels are turned off, so the text size set above has no visible effect.
-        for (set in (barChartFeeYear.data as BarData).dataSets)
+        for (set in barChartFeeYear.data.dataSets)
             set.setDrawValues(false)
         barChartFeeYear.axisRight.isEnabled = false
 

@@ -106,7 +106,7 @@ class RevenueDayFragment() : Fragment() {
                     setupRV(list)
                     btnViewAll.setOnClickListener {
                         val intent = Intent(context, TransactionsListActivity::class.java)
-                        intent?.apply {
+                        intent.apply {
                             putExtra("start", start)
                             putExtra("end", end)
                             startActivity(this)
@@ -225,15 +225,15 @@ class RevenueDayFragment() : Fragment() {
         // index still matches its bar.
         val xAxisLabels = arrayListOf("12 AM","","","","","","6 AM","","","","","","12 PM","","","","","","6 PM","","","","","")
 
-        val dataSet1 = BarDataSet(values, "")
-        val set: BarData = BarData(dataSet1)
-        set.setValueTextSize(12f)
-        barChartRevenueDay.data = set
+        val dataSet = BarDataSet(values, "")
+        val data = BarData(dataSet)
+        data.setValueTextSize(12f)
+        barChartRevenueDay.data = data
 
         barChartRevenueDay.description.isEnabled = false
         barChartRevenueDay.setDragEnabled(true)
         barChartRevenueDay.setDrawBorders(false)
-        (barChartRevenueDay.data as BarData).setHighlightEnabled(false)
+        data.setHighlightEnabled(false)
         barChartRevenueDay.setPinchZoom(true)
         barChartRevenueDay.setDrawGridBackground(false)
         barChartRevenueDay.setDrawValueAboveBar(false)
@@ -257,10 +257,9 @@ class RevenueDayFragment() : Fragment() {
         xAxis.gridColor = resources.getColor(R.color.revenue_bar_chart_color)
         xAxis.setDrawAxisLine(false)
 
-        val data = barChartRevenueDay.data as BarData
         // Value labels on top of the bars are turned off for every data set.
-        for (t in data.dataSets){
-            t.setDrawValues(false)
+        for (set in data.dataSets){
+            set.setDrawValues(false)
         }
 
         barChartRevenueDay.axisRight.isEnabled = false
@@ -276,7 +275,7 @@ class RevenueDayFragment() : Fragment() {
 
 
         barChartRevenueDay.legend.isEnabled = false
-        dataSet1.color = resources.getColor(R.color.mainblue)
+        dataSet.color = resources.getColor(R.color.mainblue)
         barChartRevenueDay.invalidate()
     }
 

@@ -242,14 +242,14 @@ class RevenueMonthFragment() : Fragment() {
 
 
         var bottomLabelLastPosition = 0f
-        var Xindexs: ArrayList<String> = arrayListOf()
+        var monthDays: ArrayList<String> = arrayListOf()
 
 
         // The month length is chosen by comparing against three-letter month names.
         val monthNowString = getMonthName(System.currentTimeMillis())
 
         if (monthNowString == "Jan" || monthNowString == "Mar" || monthNowString == "May" || monthNowString == "Jul" || monthNowString == "Aug" || monthNowString == "Oct" || monthNowString == "Dec") {
-            Xindexs = arrayListOf(
+            monthDays = arrayListOf(
                 "1",
                 "2",
                 "3",
@@ -284,7 +284,7 @@ class RevenueMonthFragment() : Fragment() {
             )
             bottomLabelLastPosition = 31f
         } else if (monthNowString == "Apr" || monthNowString == "Jun" || monthNowString == "Sep" || monthNowString == "Nov") {
-            Xindexs = arrayListOf(
+            monthDays = arrayListOf(
                 "1",
                 "2",
                 "3",
@@ -320,12 +320,12 @@ class RevenueMonthFragment() : Fragment() {
         } else {
             // Any month name not matched above is treated as February. A year with more than 365
             // days is a leap year and gets 29 days.
-            val cstartYear = getYear(System.currentTimeMillis())
+            val currentYear = getYear(System.currentTimeMillis())
             val cal = Calendar.getInstance()
-            cal[Calendar.YEAR] = cstartYear.toInt()
+            cal[Calendar.YEAR] = currentYear.toInt()
             val days = cal.getActualMaximum(Calendar.DAY_OF_YEAR)
             if (days > 365) {
-                Xindexs = arrayListOf(
+                monthDays = arrayListOf(
                     "1",
                     "2",
                     "3",
@@ -358,7 +358,7 @@ class RevenueMonthFragment() : Fragment() {
                 )
                 bottomLabelLastPosition = 29f
             } else {
-                Xindexs = arrayListOf(
+                monthDays = arrayListOf(
                     "1",
                     "2",
                     "3",
@@ -395,7 +395,7 @@ class RevenueMonthFragment() : Fragment() {
         // sum the amounts per day
         val sumDataEntry: MutableMap<String, Float?> = mutableMapOf()
         // Days are keyed by their string, so they must be unpadded ("3", not "03") to match
-        // Xindexs. A null day becomes "", which matches no label and is dropped. Repeated days are
+        // monthDays. A null day becomes "", which matches no label and is dropped. Repeated days are
         // summed: two entries for "3" with 15000 and 20100 give one bar of 35100.
         dataList.forEach {
             val id = it?.day ?: ""
@@ -410,16 +410,16 @@ class RevenueMonthFragment() : Fragment() {
 
         // Bar i sits at x = i + 0.5, so day 1 is at 0.5 and day 31 at 30.5. With axisMinimum 0 and
         // centred labels, each bar falls between whole-number positions.
-        val modifiedRange = 0f to Xindexs.size - 1f
+        val modifiedRange = 0f to monthDays.size - 1f
         for (i in modifiedRange.first.toInt()..modifiedRange.second.toInt()) {
             values.add(
                 BarEntry(
                     (i.toFloat() + 0.5f),
-                    sumDataEntry[Xindexs[i]] ?: 0f
+                    sumDataEntry[monthDays[i]] ?: 0f
                 )
             )
         }
-        // There must be exactly one label per day, the same count as Xindexs, so that label
+        // There must be exactly one label per day, the same count as monthDays, so that label
         // indexes line up with bar positions. Only every third day is printed, for example 1, 4,
         // 7, and the rest are blank.
         var bottomBarLabels: ArrayList<String> = arrayListOf()
@@ -438,9 +438,9 @@ class RevenueMonthFragment() : Fragment() {
         } else {
             // This repeats the leap-year test from above. Both tests must agree, or the label
             // count and bar count will differ.
-            val cstartYear = getYear(System.currentTimeMillis())
+            val currentYear = getYear(System.currentTimeMillis())
             val cal = Calendar.getInstance()
-            cal[Calendar.YEAR] = cstartYear.toInt()
+            cal[Calendar.YEAR] = currentYear.toInt()
             val days = cal.getActualMaximum(Calendar.DAY_OF_YEAR)
             if (days > 365) {
                 bottomBarLabels = arrayListOf(

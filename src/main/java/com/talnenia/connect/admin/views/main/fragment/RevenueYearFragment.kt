@@ -249,8 +249,8 @@ class RevenueYearFragment() : Fragment() {
         xAxis.setGridColor(resources.getColor(R.color.revenue_bar_chart_color))
         xAxis.setDrawAxisLine(false)
 
-        for (data in barChartRevenueYear.data.dataSets) {
-            data.setDrawValues(false)
+        for (set in barChartRevenueYear.data.dataSets) {
+            set.setDrawValues(false)
         }
 
         barChartRevenueYear.axisRight.isEnabled = false
@@ -266,10 +266,9 @@ class RevenueYearFragment() : Fragment() {
         leftAxis.setDrawAxisLine(false)
         barChartRevenueYear.legend.isEnabled = false
 
-        val colors = resources.getColor(R.color.mainblue)
         // The colour is set on the data set already attached to the chart. The invalidate() that
         // follows redraws with it.
-        dataSet.color = colors
+        dataSet.color = resources.getColor(R.color.mainblue)
         barChartRevenueYear.invalidate()
     }
 
