@@ -30,10 +30,10 @@ class LeadsAdapter(
          * must hold at least 4 entries because colorIndex is position % 4.
          */
         private val bgColors = listOf(
-            com.degust.connect.R.drawable.admin_red_circle_bg,
-            com.degust.connect.R.drawable.admin_blue_circle_bg,
-            com.degust.connect.R.drawable.admin_green_circle_bg,
-            com.degust.connect.R.drawable.admin_yellow_circle_bg
+            R.drawable.admin_red_circle_bg,
+            R.drawable.admin_blue_circle_bg,
+            R.drawable.admin_green_circle_bg,
+            R.drawable.admin_yellow_circle_bg
         )
         private val letterColors = listOf(
             "#991938",

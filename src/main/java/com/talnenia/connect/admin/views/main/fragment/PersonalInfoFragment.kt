@@ -38,8 +38,7 @@ class PersonalInfoFragment : Fragment() {
             // Fall back to a default avatar when none is set or it is blank
             profile.extras.avatar?.also {
                 if (it.isNotBlank()) {
-                    val creator = Picasso.get().load(it)
-                    creator.into(imgProfile)
+                    Picasso.get().load(it).into(imgProfile)
                 } else {
                     Picasso.get()
                         .load("https://files.example/1553536502721.png")

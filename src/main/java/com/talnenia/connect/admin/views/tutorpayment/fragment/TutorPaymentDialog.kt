@@ -82,10 +82,10 @@ class TutorPaymentDialog() : BottomSheetDialogFragment() {
                 View.VISIBLE
             // The amount already includes the charges. This is the base part that remains after
             // the charge is taken out.
-            val gstamount = amount - getGSTAmount(amount)
+            val actualAmount = amount - getGSTAmount(amount)
             val gst = getGSTAmount(amount)
             requireView().findViewById<TextView>(R.id.tvActualAmount).text =
-                "Amount: ${roundOffDecimal(gstamount)}"
+                "Amount: ${roundOffDecimal(actualAmount)}"
             requireView().findViewById<TextView>(R.id.tvGSTAmount).text =
                 "Internet charges: ${roundOffDecimal(gst)}"
         }
