@@ -15,9 +15,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.degust.connect.R
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.customviews.RegularTextView
 import com.talnenia.connect.data.model.quiz.QuestionPractice
@@ -152,11 +149,6 @@ class PracticeQuestionMCQFragment : Fragment() {
         }
         view.findViewById<Button>(R.id.submit_answer).typeface = utils.getRegularFont();
 
-        val optionWebView = arrayOf(
-            view.findViewById<WebView>(R.id.option1_html), view.findViewById<WebView>(R.id.option2_html),
-            view.findViewById<WebView>(R.id.option3_html), view.findViewById<WebView>(R.id.option4_html)
-        )
-
         val optionHtml = arrayOf(
             view.findViewById<MathView>(R.id.practiceMathViewOption1),
             view.findViewById<MathView>(R.id.practiceMathViewOption2),
@@ -260,8 +252,6 @@ class PracticeQuestionMCQFragment : Fragment() {
         if (id != null) {
             listOfId.add(id) // set array id of option.
         }
-        val element: JsonElement = GsonBuilder().create().toJsonTree(listOfId)
-        val userResp: JsonArray = element.asJsonArray
         // Map all data
         map["practiceAttemptId"] = utils.getCurrentAttemptId()
         map["questionId"] = questionData.id

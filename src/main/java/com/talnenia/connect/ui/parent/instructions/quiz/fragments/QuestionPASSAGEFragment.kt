@@ -369,7 +369,6 @@ class QuestionPASSAGEFragment : Fragment() {
             }
             for (i in 0 until questionData.questions[item].options.size) {
                 if (item == 0) {
-                    val option = questionData.questions[0].options[i].value
                     if (detectHtml.isHtml(questionData.questions[0].options[i].value)) {
                         optionList1[i].loadData(Base64.encodeToString(questionData.questions[0].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }   else {
@@ -384,7 +383,6 @@ class QuestionPASSAGEFragment : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.first_mcq).visibility = View.VISIBLE
                 }
                 if (item == 1) {
-                    val option = questionData.questions[1].options[i].value
                     if (detectHtml.isHtml(questionData.questions[1].options[i].value)) {
                        optionList2[i].loadData(Base64.encodeToString(questionData.questions[1].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
@@ -399,7 +397,6 @@ class QuestionPASSAGEFragment : Fragment() {
                 }
 
                 if (item == 2) {
-                    val option = questionData.questions[2].options[i].value
                     if (detectHtml.isHtml(questionData.questions[2].options[i].value)) {
                         optionList3[i].loadData(Base64.encodeToString(questionData.questions[2].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }
@@ -413,7 +410,6 @@ class QuestionPASSAGEFragment : Fragment() {
                      requireView().findViewById<LinearLayout>(R.id.third_mcq).visibility = View.VISIBLE
                 }
                 if (item == 3) {
-                    val option = questionData.questions[3].options[i].value
                     if (detectHtml.isHtml(questionData.questions[3].options[i].value)) {
                        optionList4[i].loadData(Base64.encodeToString(questionData.questions[3].options[i].value.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
                     }

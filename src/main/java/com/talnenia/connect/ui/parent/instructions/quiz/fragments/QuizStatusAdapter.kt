@@ -15,13 +15,12 @@ import com.talnenia.connect.customviews.CircularTextView
 import com.talnenia.connect.data.model.quiz.QuestionNumber
 import com.talnenia.connect.model.RespResumeQuiz
 import com.talnenia.connect.persistance.dao.ApplicationDao
-import com.talnenia.connect.ui.parent.instructions.quiz.QuizActivity
 
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_number.view.*
 
 class QuizStatusAdapter(
-    private val organisations: List<QuestionNumber>,
+    private val questionNumbers: List<QuestionNumber>,
     private val applicationDao: ApplicationDao,
     private val list: List<RespResumeQuiz>,
     private val context: Context,
@@ -46,7 +45,6 @@ class QuizStatusAdapter(
             val paddingLeft = containerView.numberView.paddingLeft
             val paddingRight = containerView.numberView.paddingRight
             val paddingTop = containerView.numberView.paddingTop
-            QuizActivity()
 
             // With the resume flag set, list must hold at least one element whose responses is
             // non-null, or the loop below throws; the fragment passes an empty list only when the
@@ -235,11 +233,11 @@ class QuizStatusAdapter(
 
     // Only the question at this position is bound; the full resume list goes to every holder.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindData(context, organisations[position], applicationDao, list)
+        holder.bindData(context, questionNumbers[position], applicationDao, list)
     }
 
     // One cell per question number, in the order given to the adapter.
-    override fun getItemCount() = organisations.size
+    override fun getItemCount() = questionNumbers.size
 
     // attachToRoot is false because RecyclerView attaches the item view itself.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -45,10 +45,9 @@ class QuizStatusFragment : Fragment() {
         // Resume data is read only under the same flag that the adapter checks, so the empty list
         // is never indexed.
         if (Prefs.getBoolean("resumebar", false)) {
-            var unknown : Any = Hawk.get<Any>("resume_data")
             // The cast checks only for ArrayList; element types are not checked until the adapter
             // reads them.
-            resumeData = unknown as java.util.ArrayList<RespResumeQuiz>
+            resumeData = Hawk.get<Any>("resume_data") as ArrayList<RespResumeQuiz>
         }
         for (element in quizData) {
             val questionNumber = QuestionNumber()
