@@ -30,8 +30,8 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>,
     override fun getItemCount(): Int = doubtsList.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val doubts = doubtsList[position]
-        holder.bindData(doubts,doubtViewModel,imageHelper)
+        val doubt = doubtsList[position]
+        holder.bindData(doubt,doubtViewModel,imageHelper)
 
     }
 
@@ -39,22 +39,22 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>,
     // bind.
     class ViewHolder(override val containerView: View,private val onClick: (Doubt) -> Unit):
             RecyclerView.ViewHolder(containerView),LayoutContainer {
-        fun bindData(repository: Doubt, doubtViewModel: DoubtsViewModel,imageHelper: ImageHelper) {
+        fun bindData(doubt: Doubt, doubtViewModel: DoubtsViewModel,imageHelper: ImageHelper) {
             // The image shows only when the string has more than two characters; null and shorter
             // values hide it. Both branches set visibility because a recycled row may still carry
             // the last row's state.
-            if (repository.image == null || !(repository.image!!.length>2)) {
+            if (doubt.image == null || !(doubt.image!!.length>2)) {
                 containerView.doubt_image.visibility = View.GONE
             } else {
-                imageHelper.loadDoubtImage(containerView.doubt_image,repository.image)
+                imageHelper.loadDoubtImage(containerView.doubt_image,doubt.image)
                 containerView.doubt_image.visibility = View.VISIBLE
             }
-            containerView.doubt_title.text = repository.title
-            containerView.doubt_desc.text =repository.description
-            containerView.userName.text = repository.askedBy.name
-            containerView.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(repository.created_at))
-            if (repository.askedBy.avatar != null&& repository.askedBy.avatar!="") {
-                Picasso.get().load(repository.askedBy.avatar).into(containerView.userImage)
+            containerView.doubt_title.text = doubt.title
+            containerView.doubt_desc.text =doubt.description
+            containerView.userName.text = doubt.askedBy.name
+            containerView.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(doubt.created_at))
+            if (doubt.askedBy.avatar != null&& doubt.askedBy.avatar!="") {
+                Picasso.get().load(doubt.askedBy.avatar).into(containerView.userImage)
             } else {
                 // Fallback avatar when the user has none
                 Picasso.get().load("https://cdn.example/1553536502721.png").into(containerView.userImage)
@@ -67,16 +67,16 @@ class DoubtsAdapter(private val doubtsList: MutableList<Doubt>,
                 // Bookmark payload: doubt id, the fixed "doubt" category, and the title as the
                 // comment.
                 val map = HashMap<String, Any?>()
-                map["bookmarkId"] = repository.id
+                map["bookmarkId"] = doubt.id
                 map["category"] = "doubt"
-                map["comments"] = repository.title
+                map["comments"] = doubt.title
 
                 doubtViewModel.storeBookMarkOnServer(map)
                 // The icon changes as soon as the call returns; no result is checked here.
                 containerView.markBookmark_one.setImageResource(R.drawable.ic_bookmarked)
             }
 
-            containerView.setOnClickListener{onClick(repository)}
+            containerView.setOnClickListener{onClick(doubt)}
 
         }
         

@@ -38,21 +38,21 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,
 
     // Same binding as DoubtsAdapter, on the personal layout whose bookmark view is markBookmark.
     class ViewHolder(override val containerView: View, private val onClick: (Doubt) -> Unit): RecyclerView.ViewHolder(containerView), LayoutContainer {
-        fun bindData(repository: Doubt, doubtsViewModel: DoubtsViewModel,imageHelper: ImageHelper) {
+        fun bindData(doubt: Doubt, doubtsViewModel: DoubtsViewModel,imageHelper: ImageHelper) {
             // Strings of two characters or fewer, and null, hide the image. Visibility is set on
             // both branches because this holder may have shown another doubt before.
-            if (repository.image == null || !(repository.image!!.length>2)) {
+            if (doubt.image == null || !(doubt.image!!.length>2)) {
                 containerView.doubt_image.visibility = View.GONE
             } else {
-                imageHelper.loadDoubtImage(containerView.doubt_image,repository.image)
+                imageHelper.loadDoubtImage(containerView.doubt_image,doubt.image)
                 containerView.doubt_image.visibility = View.VISIBLE
             }
-            containerView.doubt_title.text = repository.title
-            containerView.doubt_desc.text =repository.description
-            containerView.userName.text = repository.askedBy.name
-            containerView.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(repository.created_at))
-            if (repository.askedBy.avatar != null&& repository.askedBy.avatar!="") {
-                Picasso.get().load(repository.askedBy.avatar).into(containerView.userImage)
+            containerView.doubt_title.text = doubt.title
+            containerView.doubt_desc.text =doubt.description
+            containerView.userName.text = doubt.askedBy.name
+            containerView.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(doubt.created_at))
+            if (doubt.askedBy.avatar != null&& doubt.askedBy.avatar!="") {
+                Picasso.get().load(doubt.askedBy.avatar).into(containerView.userImage)
             } else {
                 // Fallback avatar when the user has none
                 Picasso.get().load("https://cdn.example/1553536502721.png").into(containerView.userImage)
@@ -63,9 +63,9 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,
             containerView.markBookmark.setOnClickListener {
                 // The server gets the doubt id, the "doubt" category and the title as the comment.
                 val map = HashMap<String, Any?>()
-                map["bookmarkId"] = repository.id
+                map["bookmarkId"] = doubt.id
                 map["category"] = "doubt"
-                map["comments"] = repository.title
+                map["comments"] = doubt.title
 
                 doubtsViewModel.storeBookMarkOnServer(map)
                 // The bookmarked icon is set right after the call returns; nothing here checks
@@ -73,7 +73,7 @@ class PersonalDoubtsAdapter(private val doubtsList: MutableList<Doubt>,
                 containerView.markBookmark.setImageResource(R.drawable.ic_bookmarked)
             }
             // The whole row reports this bind's doubt; the old listener is replaced.
-            containerView.setOnClickListener{onClick(repository)}
+            containerView.setOnClickListener{onClick(doubt)}
         }
     }
 }
