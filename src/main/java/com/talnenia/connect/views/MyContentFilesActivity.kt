@@ -73,10 +73,9 @@ class MyContentFilesActivity : AppCompatActivity() {
         val subInfo = ReqFolderWiseContent()
         subInfo.folderId = f
         subInfo.folderFilter = folderFilter
-        var callApiForAllContent: Call<List<RespFolderWiseContent>?>? = null
         // The same request body goes to one of two endpoints. The "subfolder" extra picks which
         // one, and it is read once in onCreate.
-        callApiForAllContent = if (subfolder) {
+        val callApiForAllContent = if (subfolder) {
             userService.fetchSubFolderContent(bearerToken, subInfo)
         } else {
             userService.fetchFolderWiseContent(bearerToken, subInfo)
@@ -132,7 +131,6 @@ class MyContentFilesActivity : AppCompatActivity() {
                                     Uri.parse(folderwiseContent[0].files!![pos].url!!)
                                 val extension =
                                     getMimeType(this@MyContentFilesActivity, fileUri)
-                                val url = folderwiseContent[0].files!![pos].url!!
                                 // getMimeType returns an extension, not a MIME type. Only "pdf"
                                 // opens a viewer; tapping any other file does nothing.
                                 if (extension == "pdf") {
@@ -200,7 +198,6 @@ class MyContentFilesActivity : AppCompatActivity() {
                                         this@MyContentFilesActivity,
                                         fileUri
                                     )
-                                val url = folderwiseContent[0].subFolder!![pos].url!!
                                 if (extension == "pdf") {
                                     Log.d("morgan", "Opening pdf...")
                                     val intent = Intent(
