@@ -211,11 +211,11 @@ class ChangeBatchFragment() : RoundedBottomSheetDialogFragment() {
      * Picker ids are list positions. For example, ["A", "B"] becomes (0, "A") and (1, "B").
      */
     private fun getMultiSelectModelList(list: ArrayList<String>): ArrayList<MultiSelectModel> {
-        val list1: ArrayList<MultiSelectModel> = arrayListOf()
+        val modelList: ArrayList<MultiSelectModel> = arrayListOf()
         for (i in list.indices) {
-            list1.add(MultiSelectModel(i, list[i]))
+            modelList.add(MultiSelectModel(i, list[i]))
         }
-        return list1
+        return modelList
     }
 
 
